@@ -23,7 +23,7 @@ public class AboutWebAction extends EPWebActionHandler {
             if (urn == null)
                 return;
             if (urn.equals("urn:norbera:all:webview:action:ep_email_log")) {
-                EmailLog.EmailLogHiddenClick(epWebActivity);
+                ExceptionHandler.EmailLogHiddenClick(epWebActivity);
             }
         }
     };
@@ -150,7 +150,7 @@ public class AboutWebAction extends EPWebActionHandler {
 
         String debug = "";
         if (ApplicationData.EP_DEBUG) {
-            AlertDataManager alertDataManager = ApplicationData.GetAlertDataManager(activity);
+            AlertDataMgr alertDataManager = ApplicationData.GetAlertDataManager(activity);
             debug += alertDataManager.PrintCurrentAlarms(activity);
         }
         html = html.replace("##DEBUG##", debug);

@@ -74,6 +74,12 @@ public class AgendaCategoriesActivity extends NorbeRaActivity implements Defines
 
             for (int i = 0; i < numCategories; i++) {
 
+                if (i == 0) {
+                    key = ApplicationData.GetDefine(this, "EP_SCHEDULEGLANCE_TITLE");
+                } else {
+                    key = catXml.GetElement(i - 1).GetAttribute("s").trim();
+                }
+
                 // Stays -1 in large data mode, where counting is skipped.
                 int numItemsAllTypes = -1;
                 if (!ApplicationData.GetDefine(this, "EP_LARGE_DATA_MODE").equals("true")) {
@@ -84,21 +90,13 @@ public class AgendaCategoriesActivity extends NorbeRaActivity implements Defines
                     if (i == 0) {
                         numItemsAllTypes = agendaTable.GetNumItems();
                     } else {
-                        // key here still holds the title from the previous iteration, not category
-                        // i's own value, because key is assigned only after counting; the
-                        // categoryid selector is cleared right after so later queries aren't
+                        // The categoryid selector is cleared right after so later queries aren't
                         // filtered.
                         agendaTable.AddSelector("categoryid", key);
                         numItemsAllTypes = agendaTable.GetNumItems();
                         agendaTable.ClearSelector("categoryid");
                     }
                 }
-                if (i == 0) {
-                    key = ApplicationData.GetDefine(this, "EP_SCHEDULEGLANCE_TITLE");
-                } else {
-                    key = catXml.GetElement(i - 1).GetAttribute("s").trim();
-                }
-
                 CategoriesXml catXml = ApplicationData.GetCategoriesXml(this);
 
                 String imageFile = "";

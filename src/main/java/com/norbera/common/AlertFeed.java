@@ -46,7 +46,7 @@ public class AlertFeed extends NowFeedClass implements Observer, NowFeedInterfac
 
 		alertMgr.GetAlertData().addObserver(AlertFeed.this);
 		// Poll alerts every 15 seconds while the feed is visible; Pause drops this to 15 minutes.
-		alertMgr.SetRunTimer(activity, 15 * 1000);
+		alertMgr.SetRunTimer(activity, 15 * 1000L);
 
 		DownloadLibrary dlLibrary = ApplicationData.Get(activity).GetImageLibrary(activity);
 		dlLibrary.Register(AlertFeed.this);
@@ -61,7 +61,7 @@ public class AlertFeed extends NowFeedClass implements Observer, NowFeedInterfac
 		// Must mirror Resume: leaving the observer attached keeps a paused feed rebuilding
 		// itemList and calling its handler.
 		alertMgr.GetAlertData().deleteObserver(AlertFeed.this);
-		alertMgr.SetRunTimer(activity, 15 * 60 * 1000);
+		alertMgr.SetRunTimer(activity, 15 * 60 * 1000L);
 		
 		DownloadLibrary dlLibrary = ApplicationData.Get(activity).GetImageLibrary(activity);
 		dlLibrary.UnRegister(AlertFeed.this);

@@ -194,7 +194,7 @@ public abstract class NorbeRaBaseMain2 extends NorbeRaActivity implements Manife
         // The whole process ends when this activity is destroyed, so no state remains in memory
         // for the next launch.
         ApplicationData.Exit();
-        System.runFinalizersOnExit(true);
+        System.runFinalization();
         System.exit(0);
     }
 

@@ -700,7 +700,7 @@ public class NorbeRaLaunchFactory
 
 	public static Intent CreateNowIntent(Context context)
 	{
-		Intent intent = new Intent(context, ShareActivity.class);
+		Intent intent = new Intent(context, NowActivity.class);
 		intent.putExtra("define", true);
 		intent.putExtra("activityName", "Now");
 		return intent;
@@ -1151,7 +1151,7 @@ public class NorbeRaLaunchFactory
 						if (valueList.size() == 1)
 						{
 							// Bring up the HTML information for the alert
-							AlertDataManager alertDataMgr = ApplicationData.GetAlertDataManager(context);
+							AlertDataMgr alertDataMgr = ApplicationData.GetAlertDataManager(context);
 							AlertXml alertXml = alertDataMgr.GetAlertData().GetAlertXml();
 
 							// Scans every alert for the requested id. Only the first match is used
@@ -1522,7 +1522,7 @@ public class NorbeRaLaunchFactory
 						if (valueList.size() == 1)
 						{
 							// Bring up the HTML information for the alert
-							AlertDataManager alertDataMgr = ApplicationData.GetAlertDataManager(activity);
+							AlertDataMgr alertDataMgr = ApplicationData.GetAlertDataManager(activity);
 							AlertXml alertXml = alertDataMgr.GetAlertData().GetAlertXml();
 
 							// There is no break here, so every alert whose id matches starts its
@@ -2803,7 +2803,7 @@ public class NorbeRaLaunchFactory
 	
 	public static boolean LaunchNowActivity(Activity activity)
 	{
-		Intent intent = new Intent(activity, ShareActivity.class);
+		Intent intent = new Intent(activity, NowActivity.class);
 		intent.putExtra("define", true);
 		intent.putExtra("activityName", "Now");
 		activity.startActivityForResult(intent, 0);

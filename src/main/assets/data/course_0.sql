@@ -1,0 +1,114 @@
+-- The sample event's course database (course_0.jet is made from this file with sqlite3).
+-- Every row carries confid = the event id (define EP_PROJECT_NAME).
+CREATE TABLE agenda (confid TEXT, agendaid TEXT, title TEXT, date TEXT, start TEXT, stop TEXT, location TEXT,
+  description TEXT, categoryid TEXT, parent TEXT DEFAULT '', sessnum TEXT, PRIMARY KEY (confid, agendaid));
+CREATE TABLE agenda_metadata1_index (confid TEXT, agendaid TEXT, metaid1 TEXT);
+CREATE TABLE agenda_metadata2_index (confid TEXT, agendaid TEXT, metaid2 TEXT);
+CREATE TABLE agenda_metadata3_index (confid TEXT, agendaid TEXT, metaid3 TEXT);
+CREATE TABLE agenda_person_index (confid TEXT, agendaid TEXT, personid TEXT);
+CREATE TABLE agenda_media_index (confid TEXT, agendaid TEXT, mediaid TEXT);
+CREATE TABLE agenda_org_index (confid TEXT, agendaid TEXT, orgid TEXT);
+CREATE TABLE speakers (confid TEXT, personid TEXT, firstname TEXT, lastname TEXT, title TEXT, org TEXT, image TEXT,
+  url TEXT, email TEXT, description TEXT, PRIMARY KEY (confid, personid));
+CREATE TABLE speakers_metadata1_index (confid TEXT, personid TEXT, metaid1 TEXT);
+CREATE TABLE speakers_metadata2_index (confid TEXT, personid TEXT, metaid2 TEXT);
+CREATE TABLE speakers_media_index (confid TEXT, personid TEXT, mediaid TEXT);
+CREATE TABLE members (confid TEXT, personid TEXT, firstname TEXT, lastname TEXT, title TEXT, org TEXT, image TEXT,
+  url TEXT, email TEXT, description TEXT, PRIMARY KEY (confid, personid));
+CREATE TABLE members_metadata1_index (confid TEXT, personid TEXT, metaid1 TEXT);
+CREATE TABLE members_metadata2_index (confid TEXT, personid TEXT, metaid2 TEXT);
+CREATE TABLE members_media_index (confid TEXT, personid TEXT, mediaid TEXT);
+CREATE TABLE exhibitors (confid TEXT, exhibitorid TEXT, title TEXT, description TEXT, location TEXT, image TEXT,
+  type TEXT, PRIMARY KEY (confid, exhibitorid));
+CREATE TABLE exhibitors_metadata1_index (confid TEXT, exhibitorid TEXT, metaid1 TEXT);
+CREATE TABLE exhibitors_metadata2_index (confid TEXT, exhibitorid TEXT, metaid2 TEXT);
+CREATE TABLE exhibitors_metadata3_index (confid TEXT, exhibitorid TEXT, metaid3 TEXT);
+CREATE TABLE exhibitors_metadata4_index (confid TEXT, exhibitorid TEXT, metaid4 TEXT);
+CREATE TABLE exhibitors_booth_index (confid TEXT, exhibitorid TEXT, booth TEXT);
+CREATE TABLE org (confid TEXT, orgid TEXT, title TEXT, image TEXT, location TEXT, PRIMARY KEY (confid, orgid));
+CREATE TABLE maps (confid TEXT, location TEXT, mapid TEXT);
+CREATE TABLE mapfiles (confid TEXT, mapid TEXT, name TEXT, path TEXT, position INTEGER);
+CREATE TABLE media (confid TEXT, mediaid TEXT, name TEXT, starttime TEXT, endtime TEXT, description TEXT,
+  mediatype TEXT, mediaurl TEXT, mediaimg TEXT, mediaicon TEXT, position INTEGER DEFAULT 0, active TEXT DEFAULT '1',
+  color TEXT, width TEXT, height TEXT, edited INTEGER DEFAULT 0, added INTEGER DEFAULT 0, PRIMARY KEY (confid, mediaid));
+CREATE TABLE media_metadata1_index (confid TEXT, mediaid TEXT, metaid1 TEXT);
+CREATE TABLE media_metadata2_index (confid TEXT, mediaid TEXT, metaid2 TEXT);
+CREATE TABLE media_metadata3_index (confid TEXT, mediaid TEXT, metaid3 TEXT);
+CREATE TABLE custom (confid TEXT, mediaid TEXT, name TEXT, starttime TEXT, endtime TEXT, description TEXT,
+  mediatype TEXT, mediaurl TEXT, mediaimg TEXT, mediaicon TEXT, position INTEGER DEFAULT 0, active TEXT DEFAULT '1',
+  color TEXT, width TEXT, height TEXT, edited INTEGER DEFAULT 0, added INTEGER DEFAULT 0, PRIMARY KEY (confid, mediaid));
+CREATE TABLE custom_metadata1_index (confid TEXT, mediaid TEXT, metaid1 TEXT);
+CREATE TABLE custom_metadata2_index (confid TEXT, mediaid TEXT, metaid2 TEXT);
+CREATE TABLE custom_metadata3_index (confid TEXT, mediaid TEXT, metaid3 TEXT);
+CREATE TABLE mediaext (confid TEXT, mediaid TEXT, name TEXT, starttime TEXT, endtime TEXT, description TEXT,
+  mediatype TEXT, mediaurl TEXT, mediaimg TEXT, mediaicon TEXT, position INTEGER DEFAULT 0, active TEXT DEFAULT '1',
+  color TEXT, width TEXT, height TEXT, edited INTEGER DEFAULT 0, added INTEGER DEFAULT 0, PRIMARY KEY (confid, mediaid, mediaicon));
+CREATE TABLE mediaext_metadata1_index (confid TEXT, mediaid TEXT, metaid1 TEXT);
+CREATE TABLE mediaext_metadata2_index (confid TEXT, mediaid TEXT, metaid2 TEXT);
+CREATE TABLE mediaext_metadata3_index (confid TEXT, mediaid TEXT, metaid3 TEXT);
+CREATE TABLE timeblock (confid TEXT, timeblockid TEXT, name TEXT, type TEXT, starttime TEXT, endtime TEXT, date TEXT,
+  colpos INTEGER, numcol INTEGER, edited TEXT, active TEXT, color TEXT, subtitle TEXT, PRIMARY KEY (confid, timeblockid));
+CREATE TABLE timeblock_category_index (confid TEXT, timeblockid TEXT, category TEXT);
+CREATE TABLE user (confid TEXT, userid TEXT, name TEXT, firstname TEXT, lastname TEXT, image TEXT, state TEXT,
+  PRIMARY KEY (confid, userid));
+
+INSERT INTO agenda VALUES
+ ('ash14','s101','Opening Keynote: Ash Trees in a Changing Climate','2014-05-12','09:00','10:00','Hall A',
+  'The meeting opens with a look at how ash forests respond to warmer, drier summers.','Ecology','','101'),
+ ('ash14','s102','Emerald Ash Borer: Ten Years On','2014-05-12','10:30','11:30','Room 201',
+  'Spread, monitoring and what has worked to slow the borer.','Pest Management','','102'),
+ ('ash14','s103','Seed Banking for Ash Species','2014-05-12','10:30','11:30','Room 202',
+  'Collecting and storing seed from surviving populations.','Ecology','','103'),
+ ('ash14','s104','Biological Control Field Trials','2014-05-13','09:00','10:00','Room 201',
+  'Results from three seasons of parasitoid releases.','Pest Management','','104'),
+ ('ash14','s105','Urban Canopy Replacement','2014-05-13','10:30','11:30','Room 202',
+  'Planning street-tree replacement where ash dominated.','Ecology','','105'),
+ ('ash14','s105a','Case Study: Riverside Park','2014-05-13','10:30','11:00','Room 202',
+  'One city''s replanting plan, year by year.','Ecology','s105','105a');
+INSERT INTO agenda_metadata1_index VALUES ('ash14','s101','Plenary'),('ash14','s102','Workshop'),
+ ('ash14','s103','Workshop'),('ash14','s104','Workshop'),('ash14','s105','Panel');
+INSERT INTO agenda_metadata3_index VALUES ('ash14','s102','1.0'),('ash14','s104','1.0');
+INSERT INTO agenda_person_index VALUES ('ash14','s101','p1'),('ash14','s102','p2'),('ash14','s103','p3'),
+ ('ash14','s104','p2'),('ash14','s105','p1'),('ash14','s105','p3');
+INSERT INTO agenda_media_index VALUES ('ash14','s101','m1'),('ash14','s102','m2');
+INSERT INTO agenda_org_index VALUES ('ash14','s102','o1');
+
+INSERT INTO speakers VALUES
+ ('ash14','p1','Maria','Lindqvist','Professor of Forest Ecology','Northern University','','','maria.lindqvist@example.org',
+  'Maria studies how ash woodlands recover after disturbance.'),
+ ('ash14','p2','David','Okafor','Entomologist','State Forestry Service','','','david.okafor@example.org',
+  'David leads the state''s borer monitoring program.'),
+ ('ash14','p3','Helen','Park','Seed Conservation Officer','National Seed Bank','','','helen.park@example.org',
+  'Helen runs collection trips for threatened tree species.');
+INSERT INTO speakers_metadata1_index VALUES ('ash14','p1','Academia'),('ash14','p2','Government'),('ash14','p3','Government');
+INSERT INTO speakers_media_index VALUES ('ash14','p1','m1');
+
+INSERT INTO members VALUES
+ ('ash14','u1','Anna','Berg','Arborist','Green City Trees','','','anna.berg@example.org','Member since 2009.'),
+ ('ash14','u2','Tom','Reyes','Park Manager','Riverside Parks','','','tom.reyes@example.org','Member since 2012.');
+
+INSERT INTO exhibitors VALUES
+ ('ash14','e1','TreeScan Instruments','Canopy imaging and tree health sensors.','Booth 12','','Equipment'),
+ ('ash14','e2','Forest Seed Supply','Certified native tree seed.','Booth 14','','Nurseries'),
+ ('ash14','e3','Arbor Care Tools','Pruning and injection equipment.','Booth 20','','Equipment');
+INSERT INTO exhibitors_booth_index VALUES ('ash14','e1','Booth 12'),('ash14','e2','Booth 14'),('ash14','e3','Booth 20');
+
+INSERT INTO org VALUES ('ash14','o1','State Forestry Service','','Booth 5');
+
+INSERT INTO maps VALUES ('ash14','Hall A','map1'),('ash14','Room 201','map1'),('ash14','Room 202','map1');
+INSERT INTO mapfiles VALUES ('ash14','map1','Conference Center','images/map_center.png',0);
+
+INSERT INTO media (confid, mediaid, name, description, mediatype, mediaurl, position) VALUES
+ ('ash14','m1','Keynote Slides','Slides from the opening keynote.','pdf','http://127.0.0.1:8090/media/keynote.pdf',0),
+ ('ash14','m2','Borer Field Guide','Identification guide for the emerald ash borer.','pdf','http://127.0.0.1:8090/media/borer_guide.pdf',1),
+ ('ash14','m3','Meeting Welcome Video','A short welcome from the program chair.','video','http://127.0.0.1:8090/media/welcome.mp4',2);
+
+INSERT INTO timeblock VALUES
+ ('ash14','t1','Morning Plenary','session','09:00','10:00','2014-05-12',0,1,'0','1','#2E5C8A',''),
+ ('ash14','t2','Morning Workshops','session','10:30','11:30','2014-05-12',0,1,'0','1','#4A8A2E',''),
+ ('ash14','t3','Field Reports','session','09:00','10:00','2014-05-13',0,1,'0','1','#8A4A2E',''),
+ ('ash14','t4','Urban Forestry','session','10:30','11:30','2014-05-13',0,1,'0','1','#4A8A2E','');
+INSERT INTO timeblock_category_index VALUES ('ash14','t1','Ecology'),('ash14','t2','Pest Management'),
+ ('ash14','t2','Ecology'),('ash14','t3','Pest Management'),('ash14','t4','Ecology');
+
+INSERT INTO user VALUES ('ash14','u1','Berg Anna','Anna','Berg','',''),('ash14','u2','Reyes Tom','Tom','Reyes','','');

@@ -1,0 +1,8 @@
+package com.norbera.common;
+
+/**
+ * Horizontal position callback of a slide/scroll view.
+ */
+public interface DefinesSlideViewHandler {
+    void PositionUpdate(int xPos);
+}

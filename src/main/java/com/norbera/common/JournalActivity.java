@@ -1,0 +1,155 @@
+package com.norbera.common;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Journal issues, latest first. The issues are those named by the articles ("mediaext" rows,
+ * via JournalManager.FindIssue on the media icon); a tap opens the issue's table of contents.
+ */
+public class JournalActivity extends NorbeRaActivity implements DefinesListViewHandler {
+
+	private String title = "";
+	/** {volume, issue} pairs, latest first. */
+	private ArrayList<int[]> issueList = new ArrayList<int[]>();
+	private ArrayList<String> issueTitles = new ArrayList<String>();
+
+	private DefinesListView definesListView = null;
+	private BaseAdapter listViewAdapter = null;
+
+	@Override
+	protected boolean HasHandler() {
+		return true;
+	}
+
+	@Override
+	public void CallDidYouKnow(Context context, int index) {
+	}
+
+	@Override
+	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
+		Bundle extras = getIntent().getExtras();
+		if (extras != null && extras.getString("title") != null) {
+			title = extras.getString("title");
+		}
+		if (title.equals("")) {
+			title = ApplicationData.GetLayoutTitle(this, "Journal");
+		}
+		if (title.equals("")) {
+			title = "Journal";
+		}
+
+		// Opens the journal library so issue files can be fetched.
+		ApplicationData.Get(this).GetJournalLibrary(this);
+		JournalManager jMgr = ApplicationData.Get(this).GetJournalManager(this, null);
+
+		FindIssues(this, issueList);
+		for (int[] volIssue : issueList) {
+			String[] info = new String[1];
+			String[] url = new String[1];
+			String[] img = new String[1];
+			if (jMgr.GetIssue(volIssue[0], volIssue[1], info, url, img) && info[0] != null && info[0].length() > 0) {
+				issueTitles.add(info[0]);
+			}
+			else {
+				issueTitles.add("Vol. " + volIssue[0] + ", No. " + volIssue[1]);
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Fills issues with the distinct {volume, issue} pairs of the journal articles, latest first.
+	 */
+	static void FindIssues(NorbeRaActivity activity, ArrayList<int[]> issues) {
+		issues.clear();
+		JournalManager jMgr = ApplicationData.Get(activity).GetJournalManager(activity, null);
+		MediaTable mediaTable = (MediaTable)ApplicationData.GetTable(activity, "mediaext");
+		if (mediaTable == null) {
+			return;
+		}
+		int count = mediaTable.GetMediaListCount();
+		for (int row = 0; row < count; ++row) {
+			MediaData mediaData = new MediaData();
+			if (!mediaTable.GetTableDataMainOnly(mediaTable.GetMediaListItem(row), mediaData)) {
+				continue;
+			}
+			int[] volume = new int[1];
+			int[] issue = new int[1];
+			if (!jMgr.FindIssue(mediaData.GetIcon(), volume, issue)) {
+				continue;
+			}
+			int pos = 0;
+			boolean bFound = false;
+			while (pos < issues.size()) {
+				int[] cur = issues.get(pos);
+				if (cur[0] == volume[0] && cur[1] == issue[0]) {
+					bFound = true;
+					break;
+				}
+				if (cur[0] < volume[0] || (cur[0] == volume[0] && cur[1] < issue[0])) {
+					break;
+				}
+				++pos;
+			}
+			if (!bFound) {
+				issues.add(pos, new int[] { volume[0], issue[0] });
+			}
+		}
+		mediaTable.ClearHandle();
+	}
+
+	@Override
+	protected DefinesView SetHandler(DefinesView definesView) {
+		DefinesLinearView verLayout = new DefinesLinearView(this, false);
+		verLayout.SetWidthWrap(false);
+
+		resultsHeaderView = new DefinesTitleButtonHeaderView(this, this, IsRoot());
+		resultsHeaderView.SetTitle(title);
+		verLayout.AddDefinesView(resultsHeaderView, this);
+
+		if (definesView instanceof DefinesListView) {
+			definesListView = (DefinesListView)definesView;
+		}
+		else {
+			definesListView = new DefinesListView(this);
+		}
+		definesListView.SetHandler(this);
+		verLayout.AddDefinesView(definesListView, this);
+		return verLayout;
+	}
+
+	@Override
+	protected boolean BuildActivityAfterViewsCreated() {
+		return true;
+	}
+
+	@Override
+	public int NumDefinesListViewItems() {
+		return issueList.size();
+	}
+
+	@Override
+	public View DefinesListViewItemView(View convertView, int position) {
+		int[] volIssue = issueList.get(position);
+		return SelectionsActivity.CreateRow(this, issueTitles.get(position), "Vol. " + volIssue[0] + ", No. " + volIssue[1]);
+	}
+
+	@Override
+	public void DefinesListViewOnItemClick(View view, int position) {
+		int[] volIssue = issueList.get(position);
+		NorbeRaLaunchFactory.LaunchIssueActivity(this, this, volIssue[0], volIssue[1]);
+	}
+
+	@Override
+	public BaseAdapter GetListViewAdapter() {
+		if (listViewAdapter == null) {
+			listViewAdapter = new CustomViewAdapter(this);
+		}
+		return listViewAdapter;
+	}
+}

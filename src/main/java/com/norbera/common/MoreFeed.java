@@ -1,0 +1,53 @@
+package com.norbera.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+/**
+ * First entry of the Now screen (left out when EP_HIDE_MORE_FEED_ON_NOW is set): a row leading
+ * to more content.
+ */
+public class MoreFeed extends NowFeedClass implements NowFeedInterface {
+
+	MoreFeed(Activity activity, NowFeedHandler nowFeedHandler) {
+		super(activity, nowFeedHandler);
+	}
+
+	@Override
+	protected void TimerUpdate(Context context) {
+		// does nothing
+	}
+
+	@Override
+	public boolean RespondsToQueryType(NowFeedQueryType queryType) {
+		return (queryType == NowFeedQueryType.NowFeedQueryDateTime);
+	}
+
+	@Override
+	public void setHandler(NowFeedHandler nowHandler) {
+		this.nowFeedHandler = nowHandler;
+	}
+
+	@Override
+	public int GetNumItems(Context context) {
+		// GAP: J3
+		return 0;
+	}
+
+	@Override
+	public void Selected(Activity activity, Context context, int pos, String id) {
+		// GAP: J3
+	}
+
+	@Override
+	public View GetView(NowActivity nowActivity, Context context, int nPos, String id) {
+		// GAP: J3
+		return null;
+	}
+
+	@Override
+	public void SetSearchTerm(Context context, String term) {
+		// no search term
+	}
+}

@@ -1,0 +1,23 @@
+package com.norbera.common;
+
+/**
+ * The org table: organisations linked to sessions (AgendaData.GetOrg).
+ */
+public class OrgTable extends NorbeRaTable
+{
+	OrgTable(NorbeRaDatabase pepd, String tblName)
+	{
+		super(pepd, tblName);
+		
+		tablePrimaryKey = "orgid";
+		tableOrderField = "title";
+		
+		AddTable("org");
+		tablePrimaryDataFieldList.add("orgid");
+		tableAlternateNameFieldList.add("");
+		tableOrderByFieldList.add("");
+		
+		for (int idx = 0; idx < searchMaxRowsToStore; idx++)
+			searchTableDataList.add(new OrgData());
+	}
+}

@@ -1,0 +1,154 @@
+package com.norbera.common;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Contact cards received by QR code, with buttons to scan another card and to show one's own
+ * code. A tap shows the card; its phone, e-mail and web lines can be tapped.
+ */
+public class QRHistoryActivity extends NorbeRaActivity implements DefinesListViewHandler, View.OnClickListener {
+
+	private String title = "";
+	private ArrayList<String> cardList = new ArrayList<String>();
+	private AlertDialog cardDialog = null;
+
+	private DefinesListView definesListView = null;
+	private BaseAdapter listViewAdapter = null;
+
+	@Override
+	protected boolean HasHandler() {
+		return true;
+	}
+
+	@Override
+	public void CallDidYouKnow(Context context, int index) {
+	}
+
+	@Override
+	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
+		Bundle extras = getIntent().getExtras();
+		if (extras != null && extras.getString("title") != null) {
+			title = extras.getString("title");
+		}
+		if (title.equals("")) {
+			title = ApplicationData.GetLayoutTitle(this, "QR");
+		}
+		if (title.equals("")) {
+			title = "QR";
+		}
+		QRActivity.GetReceivedContacts(this, cardList);
+		return true;
+	}
+
+	@Override
+	protected DefinesView SetHandler(DefinesView definesView) {
+		DefinesLinearView verLayout = new DefinesLinearView(this, false);
+		verLayout.SetWidthWrap(false);
+
+		resultsHeaderView = new DefinesTitleButtonHeaderView(this, this, IsRoot());
+		resultsHeaderView.SetTitle(title);
+		verLayout.AddDefinesView(resultsHeaderView, this);
+
+		DefinesLinearView buttonLayout = new DefinesLinearView(this, true);
+		buttonLayout.SetWidthWrap(false);
+		buttonLayout.SetHeightWrap(true);
+		buttonLayout.SetGravity(Gravity.CENTER_HORIZONTAL);
+		buttonLayout.AddDefinesView(new DefinesButtonView(this, "Scan", "qr:scan", this), this);
+		buttonLayout.AddDefinesView(new DefinesButtonView(this, "QR", "qr:send", this), this);
+		verLayout.AddDefinesView(buttonLayout, this);
+
+		if (definesView instanceof DefinesListView) {
+			definesListView = (DefinesListView)definesView;
+		}
+		else {
+			definesListView = new DefinesListView(this);
+		}
+		definesListView.SetHandler(this);
+		verLayout.AddDefinesView(definesListView, this);
+		return verLayout;
+	}
+
+	@Override
+	protected boolean BuildActivityAfterViewsCreated() {
+		return true;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		QRActivity.GetReceivedContacts(this, cardList);
+		GetListViewAdapter().notifyDataSetChanged();
+	}
+
+	@Override
+	public int NumDefinesListViewItems() {
+		return cardList.size();
+	}
+
+	@Override
+	public View DefinesListViewItemView(View convertView, int position) {
+		MECard mecard = new MECard();
+		mecard.Decode(cardList.get(position));
+		String sub = mecard.GetOrg();
+		if (sub.length() == 0) {
+			sub = mecard.GetEmail();
+		}
+		return SelectionsActivity.CreateRow(this, mecard.GetName(), sub);
+	}
+
+	@Override
+	public void DefinesListViewOnItemClick(View view, int position) {
+		MECard mecard = new MECard();
+		mecard.Decode(cardList.get(position));
+		// Index above 0: a received card, not the user's own.
+		DefinesContactCardView cardView = new DefinesContactCardView(this, mecard, position + 1, false, this);
+		cardDialog = new AlertDialog.Builder(this).setView(cardView.BuildView(this)).create();
+		cardDialog.show();
+	}
+
+	@Override
+	public BaseAdapter GetListViewAdapter() {
+		if (listViewAdapter == null) {
+			listViewAdapter = new CustomViewAdapter(this);
+		}
+		return listViewAdapter;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Object tag = v.getTag();
+		if (tag == null) {
+			super.onClick(v);
+		}
+		else if (tag.equals("qr:scan")) {
+			NorbeRaLaunchFactory.LaunchQRReceiveActivity(this, this);
+		}
+		else if (tag.equals("qr:send")) {
+			NorbeRaLaunchFactory.LaunchQRSendActivity(this, this);
+		}
+		else if (tag.equals("phone")) {
+			NorbeRaLaunchFactory.LaunchPhone(this, ((TextView)v).getText().toString());
+		}
+		else if (tag.equals("email")) {
+			NorbeRaLaunchFactory.LaunchEmailActivity(this, this, ((TextView)v).getText().toString(), "", "");
+		}
+		else if (tag.equals("url")) {
+			String url = ((TextView)v).getText().toString();
+			if (!EPUtility.IsHTTP(url)) {
+				url = "http://" + url;
+			}
+			NorbeRaLaunchFactory.LaunchWebActivity(this, this, url);
+		}
+		else {
+			super.onClick(v);
+		}
+	}
+}
