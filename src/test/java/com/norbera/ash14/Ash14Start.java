@@ -14,7 +14,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,9 +41,10 @@ import java.util.List;
 
 /**
  * The app's start under Robolectric, its host here (not a test): builds NorbeRaMain as the launcher would,
- * gets past the splash, starts the current tab's screen the way a TabHost would, optionally follows the URN
- * given as -Durn=..., then prints what the screen shows and writes target/screen.png.
- * Run: mvn -B test -Dtest=Ash14Start -Dsurefire.failIfNoSpecifiedTests=false [-Durn=urn:norbera:all:...]
+ * gets past the splash, starts the current tab's screen the way a TabHost would, optionally opens the tab or More
+ * item titled -Dtab=... and follows the URN given as -Durn=..., then prints what the screen shows and writes
+ * target/screen.png.
+ * Run: mvn -B test -Dtest=Ash14Start -Dsurefire.failIfNoSpecifiedTests=false [-Dtab=About] [-Durn=urn:norbera:all:...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,10 +53,15 @@ public class Ash14Start {
     @Test
     public void start() throws Exception {
         Activity screen = StartApp();
+        String tab = System.getProperty("tab", "");
+        if (!tab.isEmpty()) {
+            screen = OpenTab(screen, tab);
+        }
         String urn = System.getProperty("urn", "");
         if (!urn.isEmpty()) {
             NorbeRaLaunchFactory.LaunchURN(screen, urn);
-            screen = StartNext(screen, screen);
+            Idle(5);
+            screen = StartNext(screen);
         }
         System.out.println("==== " + screen.getClass().getSimpleName());
         StringBuilder texts = new StringBuilder();
@@ -60,6 +69,38 @@ public class Ash14Start {
         System.out.print(texts);
         SavePng(screen, new File("target/screen.png"));
         System.out.println("==== screenshot: target/screen.png");
+    }
+
+    /**
+     * Opens the tab whose label is title as a tap on it would; a title in the More list is tapped there.
+     * Returns the activity that shows it.
+     */
+    public static Activity OpenTab(Activity main, String title) throws Exception {
+        TabHost tabHost = FindTabHost(main.getWindow().getDecorView());
+        TabWidget tabWidget = tabHost.findViewById(android.R.id.tabs);
+        for (int idx = 0; idx < tabWidget.getChildCount(); idx++) {
+            if (title.equals(((TextView) tabWidget.getChildAt(idx)).getText().toString())) {
+                tabWidget.getChildAt(idx).performClick();
+                StartTab(main, tabHost, tabHost.getCurrentTabTag(),
+                        shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent());
+                return main;
+            }
+        }
+        tabWidget.getChildAt(tabWidget.getChildCount() - 1).performClick();
+        Activity more = StartTab(main, tabHost, tabHost.getCurrentTabTag(),
+                shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent());
+        ListView list = FindView(more.getWindow().getDecorView(), ListView.class);
+        for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
+            View row = list.getAdapter().getView(pos, null, list);
+            StringBuilder text = new StringBuilder();
+            CollectTexts(row, text);
+            if (text.toString().trim().equals(title)) {
+                list.performItemClick(row, pos, pos);
+                Idle(5);
+                return StartNext(more);
+            }
+        }
+        throw new IllegalArgumentException("No tab or More item titled " + title);
     }
 
     /** Builds the launcher activity, idles past the splash and starts the current tab's screen. */
@@ -72,7 +113,7 @@ public class Ash14Start {
         Idle(60);
         TabHost tabHost = FindTabHost(main.getWindow().getDecorView());
         if (tabHost == null) {
-            return StartNext(main, main);
+            return StartNext(main);
         }
         ShowTabIndicators(main, tabHost);
         ShadowTabHost.ShadowTabSpec spec = shadowOf(shadowOf(tabHost).getCurrentTabSpec());
@@ -118,12 +159,9 @@ public class Ash14Start {
         return lam.getActivity(tag);
     }
 
-    /** Follows the next activity that from started, if any, and returns it (else returns current). */
-    public static Activity StartNext(Activity from, Activity current) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null && from.getParent() != null) {
-            next = shadowOf(from.getParent()).getNextStartedActivity();
-        }
+    /** Builds the next activity that the app started, if any, and returns it (else returns current). */
+    public static Activity StartNext(Activity current) {
+        Intent next = shadowOf(current).getNextStartedActivity();
         if (next == null) {
             return current;
         }
@@ -154,13 +192,18 @@ public class Ash14Start {
     }
 
     public static TabHost FindTabHost(View view) {
-        if (view instanceof TabHost) {
-            return (TabHost) view;
+        return FindView(view, TabHost.class);
+    }
+
+    /** The first view of the given class at or below view, depth first. */
+    public static <T extends View> T FindView(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                TabHost found = FindTabHost(group.getChildAt(i));
+                T found = FindView(group.getChildAt(i), cls);
                 if (found != null) {
                     return found;
                 }
@@ -173,6 +216,14 @@ public class Ash14Start {
     public static void CollectTexts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof WebView) {
+            ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
+            String html = page != null ? page.data : ((WebView) view).getUrl();
+            if (html != null) {
+                out.append(html.replaceAll("(?s)<(script|style).*?</\\1>", "").replaceAll("<[^>]*>", "\n")
+                        .replaceAll("[ \t]*\n\\s*", "\n").trim()).append('\n');
+            }
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
