@@ -18,21 +18,13 @@ public class AgendaTable extends NorbeRaTable
 		tableOrderField = "date";
 		maxRowsToStore = 50;
 		
-		AddTable("agenda");
-		AddTable("agenda_metadata1_index");
-		AddTable("agenda_metadata2_index");
-		AddTable("agenda_metadata3_index");
-		AddTable("agenda_person_index");
-		AddTable("agenda_media_index");
-		AddTable("agenda_org_index");
-		
-		String[] fields = { "agendaid", "metaid1", "metaid2", "metaid3", "personid", "mediaid", "orgid" };
-		for (String field : fields)
-		{
-			tablePrimaryDataFieldList.add(field);
-			tableAlternateNameFieldList.add("");
-			tableOrderByFieldList.add("");
-		}
+		AddTable("agenda", "agendaid");
+		AddTable("agenda_metadata1_index", "metaid1");
+		AddTable("agenda_metadata2_index", "metaid2");
+		AddTable("agenda_metadata3_index", "metaid3");
+		AddTable("agenda_person_index", "personid");
+		AddTable("agenda_media_index", "mediaid");
+		AddTable("agenda_org_index", "orgid");
 		
 		tablePrioritySearchFieldList.add("title");
 		tableSearchFieldList.add("title");

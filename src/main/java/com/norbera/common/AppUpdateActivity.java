@@ -18,7 +18,7 @@ import android.widget.TextView;
  * version (DataRequiresUpdating): downloads the current data package with progress, then restarts
  * the app. Failing that, Retry or Exit.
  */
-public class AppUpdateActivity extends NorbeRaActivity implements ManifestDownloadHandler {
+public class AppUpdateActivity extends NorbeRaSimpleActivity implements ManifestDownloadHandler {
 
 	private String title = "";
 	private ManifestDownload manifestDownload = null;
@@ -29,20 +29,6 @@ public class AppUpdateActivity extends NorbeRaActivity implements ManifestDownlo
 	/** True when the local data needs a download from the server before the app can run. */
 	public static boolean DataRequiresUpdating(Activity activity) {
 		return ManifestDownload.ManifestRequiresRemoteUpdate(activity, ApplicationData.GetCurrentConfid(activity));
-	}
-
-	@Override
-	protected boolean HasHandler() {
-		return false;
-	}
-
-	@Override
-	protected DefinesView SetHandler(DefinesView v) {
-		return v;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
 	}
 
 	@Override
@@ -79,18 +65,9 @@ public class AppUpdateActivity extends NorbeRaActivity implements ManifestDownlo
 		statusView.setGravity(Gravity.CENTER);
 		layout.addView(statusView, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
-		retryButton = new Button(this);
-		retryButton.setText("Retry");
-		retryButton.setTag("update:retry");
-		retryButton.setOnClickListener(this);
+		retryButton = AddButton(layout, "Retry", "update:retry", new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		retryButton.setVisibility(View.GONE);
-		layout.addView(retryButton, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-
-		Button exitButton = new Button(this);
-		exitButton.setText(EPLocal.GetString(13));
-		exitButton.setTag("update:exit");
-		exitButton.setOnClickListener(this);
-		layout.addView(exitButton, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+		AddButton(layout, EPLocal.GetString(13), "update:exit", new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		return layout;
 	}
 

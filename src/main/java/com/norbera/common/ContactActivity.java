@@ -1,12 +1,10 @@
 package com.norbera.common;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -19,7 +17,7 @@ import java.util.Map;
  * Editor of the user's own contact card (name, title, organisation, phone, e-mail, web, address),
  * kept in the user profile as a MECARD (table "user", type "contact", tid "mecard").
  */
-public class ContactActivity extends NorbeRaActivity {
+public class ContactActivity extends NorbeRaSimpleActivity {
 
 	private String contactId = "0";
 	private MECard mecard = new MECard();
@@ -33,20 +31,6 @@ public class ContactActivity extends NorbeRaActivity {
 	private EditText urlEdit = null;
 	private EditText adrEdit = null;
 	private LinearLayout formLayout = null;
-
-	@Override
-	protected boolean HasHandler() {
-		return false;
-	}
-
-	@Override
-	protected DefinesView SetHandler(DefinesView v) {
-		return v;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
 
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
@@ -79,8 +63,8 @@ public class ContactActivity extends NorbeRaActivity {
 
 		LinearLayout buttons = new LinearLayout(this);
 		buttons.setOrientation(LinearLayout.HORIZONTAL);
-		AddButton(buttons, EPLocal.GetString(82), "contact:save");
-		AddButton(buttons, EPLocal.GetString(13), "contact:cancel");
+		AddButton(buttons, EPLocal.GetString(82), "contact:save", new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
+		AddButton(buttons, EPLocal.GetString(13), "contact:cancel", new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
 		formLayout.addView(buttons, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
 		ScrollView scroll = new ScrollView(this);
@@ -100,14 +84,6 @@ public class ContactActivity extends NorbeRaActivity {
 		edit.setText(value);
 		formLayout.addView(edit, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		return edit;
-	}
-
-	private void AddButton(LinearLayout parent, String label, String tag) {
-		Button button = new Button(this);
-		button.setText(label);
-		button.setTag(tag);
-		button.setOnClickListener(this);
-		parent.addView(button, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -27,7 +26,7 @@ import java.util.Locale;
  * Save returns code 12 with extras type "datetime", date, start, stop, title; Delete (extra
  * "delete") returns code 12 with delete=true; Cancel returns nothing.
  */
-public class DateTimeActivity extends NorbeRaActivity
+public class DateTimeActivity extends NorbeRaSimpleActivity
 {
    private String date = "";
    private String startDate = "";
@@ -42,16 +41,6 @@ public class DateTimeActivity extends NorbeRaActivity
    private Spinner daySpinner = null;
    private TimePicker startPicker = null;
    private TimePicker stopPicker = null;
-
-   @Override
-   protected boolean HasHandler() {
-      return false;
-   }
-
-   @Override
-   protected DefinesView SetHandler( DefinesView defineView ) {
-      return defineView;
-   }
 
    @Override
    protected boolean BeforeActivityCreated( Bundle savedInstanceState ) {
@@ -138,11 +127,11 @@ public class DateTimeActivity extends NorbeRaActivity
 
       LinearLayout buttons = new LinearLayout( context );
       buttons.setOrientation( LinearLayout.HORIZONTAL );
-      AddButton( context, buttons, EPLocal.GetString( 82 ), "datetime:save" );
+      AddButton( buttons, EPLocal.GetString( 82 ), "datetime:save", new LinearLayout.LayoutParams( 0, LayoutParams.WRAP_CONTENT, 1.0f ) );
       if( bDelete ) {
-         AddButton( context, buttons, EPLocal.GetString( 171 ), "datetime:delete" );
+         AddButton( buttons, EPLocal.GetString( 171 ), "datetime:delete", new LinearLayout.LayoutParams( 0, LayoutParams.WRAP_CONTENT, 1.0f ) );
       }
-      AddButton( context, buttons, EPLocal.GetString( 13 ), "datetime:cancel" );
+      AddButton( buttons, EPLocal.GetString( 13 ), "datetime:cancel", new LinearLayout.LayoutParams( 0, LayoutParams.WRAP_CONTENT, 1.0f ) );
       layout.addView( buttons, new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT ) );
 
       ScrollView scroll = new ScrollView( context );
@@ -164,14 +153,6 @@ public class DateTimeActivity extends NorbeRaActivity
          picker.setCurrentMinute( 0 );
       }
       return picker;
-   }
-
-   private void AddButton( Context context, LinearLayout parent, String label, String tag ) {
-      Button button = new Button( context );
-      button.setText( label );
-      button.setTag( tag );
-      button.setOnClickListener( this );
-      parent.addView( button, new LinearLayout.LayoutParams( 0, LayoutParams.WRAP_CONTENT, 1.0f ) );
    }
 
    private static String FormatTime( TimePicker picker ) {
@@ -220,9 +201,5 @@ public class DateTimeActivity extends NorbeRaActivity
       else {
          super.onClick( v );
       }
-   }
-
-   @Override
-   public void CallDidYouKnow( Context context, int index ) {
    }
 }

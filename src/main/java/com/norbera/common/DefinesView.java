@@ -197,6 +197,11 @@ public class DefinesView {
         }
         int w = (width > 0) ? width : (widthWrap ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT);
         int h = (height > 0) ? height : (heightWrap ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT);
+        SetLayoutSize( w, h );
+    }
+
+    // sets width/height on the view's layout params, creating them when it has none
+    protected void SetLayoutSize( int w, int h ) {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         if( lp != null ) {
             lp.width = w;

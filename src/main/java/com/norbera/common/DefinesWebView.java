@@ -67,17 +67,8 @@ public class DefinesWebView extends DefinesView {
             return;
         }
         // width/height are maxima applied in onMeasure, the layout params stay match/wrap
-        ViewGroup.LayoutParams lp = view.getLayoutParams();
-        int w = widthWrap ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
-        int h = heightWrap ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
-        if( lp != null ) {
-            lp.width = w;
-            lp.height = h;
-            view.setLayoutParams( lp );
-        }
-        else {
-            view.setLayoutParams( new ViewGroup.LayoutParams( w, h ) );
-        }
+        SetLayoutSize( widthWrap ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT,
+                heightWrap ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT );
         view.requestLayout();
     }
 

@@ -1,6 +1,5 @@
 package com.norbera.common;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -10,24 +9,10 @@ import java.util.ArrayList;
  * Opens the detail screen of the record named by "urn:norbera:all:detail:&lt;table&gt;:&lt;id&gt;" (extra
  * "url") and closes itself.
  */
-public class DetailActivity extends NorbeRaActivity {
+public class DetailActivity extends NorbeRaSimpleActivity {
 
 	private String table = "";
 	private String uid = "";
-
-	@Override
-	protected boolean HasHandler() {
-		return false;
-	}
-
-	@Override
-	protected DefinesView SetHandler(DefinesView v) {
-		return v;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
 
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {

@@ -364,6 +364,16 @@ public final class EPUtility
 
 	// ------------------------------------------------------------------ files and assets
 
+	/** Copies is to os until is ends; closes neither. */
+	static void CopyAll(InputStream is, OutputStream os) throws IOException
+	{
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = is.read(buf)) > 0) {
+			os.write(buf, 0, n);
+		}
+	}
+
 	private static boolean CopyStream(InputStream is, String dstPath) throws IOException
 	{
 		File dst = new File(dstPath);
@@ -371,11 +381,7 @@ public final class EPUtility
 		if (dir != null && !dir.isDirectory()) dir.mkdirs();
 		OutputStream os = new FileOutputStream(dst);
 		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = is.read(buf)) > 0) {
-				os.write(buf, 0, n);
-			}
+			CopyAll(is, os);
 		} finally {
 			os.close();
 		}

@@ -1,7 +1,5 @@
 package com.norbera.common;
 
-import android.content.Context;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -11,28 +9,7 @@ import java.util.ArrayList;
  * "E-mail my notes": composes an HTML e-mail of the user's notes, favourites and scheduled sessions
  * (one table per kind of item, a star for favourites), hands it to the mail app and closes.
  */
-public class EmailNotesActivity extends NorbeRaActivity {
-
-	private static final String[] TABLES = { "agenda", "speakers", "members", "exhibitors", "media" };
-
-	@Override
-	protected boolean HasHandler() {
-		return false;
-	}
-
-	@Override
-	protected DefinesView SetHandler(DefinesView v) {
-		return v;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
-
-	@Override
-	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
-		return true;
-	}
+public class EmailNotesActivity extends NorbeRaSimpleActivity {
 
 	@Override
 	protected boolean BuildActivityAfterViewsCreated() {
@@ -59,7 +36,7 @@ public class EmailNotesActivity extends NorbeRaActivity {
 		email.InitEmail(TextUtils.htmlEncode(title));
 		numItems[0] = 0;
 
-		for (String table : TABLES) {
+		for (String table : FavoritesActivity.TABLES) {
 			ArrayList<String> ids = new ArrayList<String>();
 			String[] types = table.equals("agenda") ? new String[] { "schedule", "like", "note" } : new String[] { "like", "note" };
 			for (String type : types) {
@@ -74,7 +51,7 @@ public class EmailNotesActivity extends NorbeRaActivity {
 			if (ids.size() == 0)
 				continue;
 
-			email.InitTable(TextUtils.htmlEncode(TableTitle(table)));
+			email.InitTable(TextUtils.htmlEncode(FavoritesActivity.TableTitle(this, table)));
 			for (String id : ids) {
 				String[] day = { "" };
 				String itemTitle = ItemTitle(table, id, day);
@@ -112,19 +89,5 @@ public class EmailNotesActivity extends NorbeRaActivity {
 		MediaData mediaData = new MediaData();
 		((MediaTable) ApplicationData.GetTable(this, table)).GetTableData(id, mediaData);
 		return TextUtils.htmlEncode(mediaData.GetName());
-	}
-
-	private String TableTitle(String table) {
-		if (table.equals("agenda")) {
-			String t = ApplicationData.GetLayoutXml(this).GetLayout().GetLayoutTitleFromActivityName("Agenda");
-			return (t.equals("") || t.equals("Program")) ? EPLocal.GetString(91) : t;
-		}
-		if (table.equals("speakers"))
-			return ApplicationData.GetActivityTitle(this, "Speakers");
-		if (table.equals("members"))
-			return ApplicationData.GetActivityTitle(this, "Members");
-		if (table.equals("exhibitors"))
-			return ApplicationData.GetActivityTitle(this, "Expo");
-		return ApplicationData.GetActivityTitle(this, "Media");
 	}
 }

@@ -9,7 +9,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,7 +20,7 @@ import java.util.ArrayList;
  * "urn:norbera:all:event:start:&lt;confid&gt;" opens it at once. Opening downloads the event's data
  * when it is not on the device yet, makes it the current event and restarts (result 13).
  */
-public class EventDetailActivity extends NorbeRaActivity implements ManifestDownloadHandler, ProjectsDataHandler {
+public class EventDetailActivity extends NorbeRaSimpleActivity implements ManifestDownloadHandler, ProjectsDataHandler {
 
 	private String url = "";
 	private String confid = "";
@@ -31,20 +30,6 @@ public class EventDetailActivity extends NorbeRaActivity implements ManifestDown
 	private ManifestDownload manifestDownload = null;
 	private ProgressDialog downloadProgress = null;
 	private TextView nameView = null;
-
-	@Override
-	protected boolean HasHandler() {
-		return false;
-	}
-
-	@Override
-	protected DefinesView SetHandler(DefinesView v) {
-		return v;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
 
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
@@ -107,17 +92,8 @@ public class EventDetailActivity extends NorbeRaActivity implements ManifestDown
 		nameView.setGravity(Gravity.CENTER);
 		layout.addView(nameView, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
-		Button open = new Button(this);
-		open.setText(EPLocal.GetString(82));
-		open.setTag("event:open");
-		open.setOnClickListener(this);
-		layout.addView(open, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-
-		Button cancel = new Button(this);
-		cancel.setText(EPLocal.GetString(13));
-		cancel.setTag("event:cancel");
-		cancel.setOnClickListener(this);
-		layout.addView(cancel, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+		AddButton(layout, EPLocal.GetString(82), "event:open", new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+		AddButton(layout, EPLocal.GetString(13), "event:cancel", new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		return layout;
 	}
 

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -15,25 +14,13 @@ import java.util.ArrayList;
  * "urn:norbera:all:event::", or only the confids of "urn:norbera:all:event:nosearch:A|B". A tap
  * opens the event's detail; the list of all events also offers the event-code search.
  */
-public class EventSelectionActivity extends NorbeRaActivity implements DefinesListViewHandler, ProjectsDataHandler {
+public class EventSelectionActivity extends NorbeRaTitledListActivity implements ProjectsDataHandler {
 
 	private ProjectsData projectsData = null;
 	private String url = "";
 	private boolean bSearch = true;
 	private ArrayList<String> onlyConfids = new ArrayList<String>();
 	private ArrayList<Integer> projectIndexList = new ArrayList<Integer>();
-
-	private DefinesListView definesListView = null;
-	private BaseAdapter listViewAdapter = null;
-
-	@Override
-	protected boolean HasHandler() {
-		return true;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
 
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
@@ -88,18 +75,8 @@ public class EventSelectionActivity extends NorbeRaActivity implements DefinesLi
 
 	@Override
 	protected DefinesView SetHandler(DefinesView definesView) {
-		if (definesView instanceof DefinesListView)
-			definesListView = (DefinesListView) definesView;
-		else
-			definesListView = new DefinesListView(this);
-		definesListView.SetHandler(this);
-
-		DefinesLinearView verLayout = new DefinesLinearView(this, false);
-		resultsHeaderView = new DefinesTitleButtonHeaderView(this, this, IsRoot());
-		resultsHeaderView.SetTitle(EPLocal.GetString(372));
-		verLayout.AddDefinesView(resultsHeaderView, this);
-		verLayout.AddDefinesView(definesListView, this);
-		return verLayout;
+		title = EPLocal.GetString(372);
+		return super.SetHandler(definesView);
 	}
 
 	@Override
@@ -121,12 +98,6 @@ public class EventSelectionActivity extends NorbeRaActivity implements DefinesLi
 	}
 
 	// List: the search row (when offered) then one row per event
-	public BaseAdapter GetListViewAdapter() {
-		if (listViewAdapter == null)
-			listViewAdapter = new CustomViewAdapter(this);
-		return listViewAdapter;
-	}
-
 	public int NumDefinesListViewItems() {
 		return projectIndexList.size() + (bSearch ? 1 : 0);
 	}

@@ -15,20 +15,12 @@ public class ExhibitorsTable extends NorbeRaTable
 		tableOrderField = "title";
 		maxRowsToStore = 50;
 		
-		AddTable("exhibitors");
-		AddTable("exhibitors_metadata1_index");
-		AddTable("exhibitors_metadata2_index");
-		AddTable("exhibitors_metadata3_index");
-		AddTable("exhibitors_metadata4_index");
-		AddTable("exhibitors_booth_index");
-		
-		String[] fields = { "exhibitorid", "metaid1", "metaid2", "metaid3", "metaid4", "booth" };
-		for (String field : fields)
-		{
-			tablePrimaryDataFieldList.add(field);
-			tableAlternateNameFieldList.add("");
-			tableOrderByFieldList.add("");
-		}
+		AddTable("exhibitors", "exhibitorid");
+		AddTable("exhibitors_metadata1_index", "metaid1");
+		AddTable("exhibitors_metadata2_index", "metaid2");
+		AddTable("exhibitors_metadata3_index", "metaid3");
+		AddTable("exhibitors_metadata4_index", "metaid4");
+		AddTable("exhibitors_booth_index", "booth");
 		
 		tablePrioritySearchFieldList.add("title");
 		tableSearchFieldList.add("title");

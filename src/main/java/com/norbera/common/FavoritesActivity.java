@@ -13,7 +13,8 @@ import java.util.ArrayList;
  */
 public class FavoritesActivity extends NorbeRaListActivity implements DefinesSpeakerViewHandler
 {
-	private static final String[] TABLES = { "agenda", "speakers", "members", "exhibitors", "media" };
+	/** Tables whose items can be marked (also the e-mail of the notes). */
+	static final String[] TABLES = { "agenda", "speakers", "members", "exhibitors", "media" };
 
 	private ArrayList<String> tableList = new ArrayList<String>();
 	private ArrayList<String> titleList = new ArrayList<String>();
@@ -67,25 +68,26 @@ public class FavoritesActivity extends NorbeRaListActivity implements DefinesSpe
 			}
 			if (ids.size() > 0) {
 				tableList.add(table);
-				titleList.add(TableTitle(table));
+				titleList.add(TableTitle(this, table));
 				idListList.add(ids);
 			}
 		}
 	}
 
-	private String TableTitle(String table)
+	/** Section title of a table: the title of the screen listing it. */
+	static String TableTitle(Context context, String table)
 	{
 		if (table.equals("agenda")) {
-			String t = ApplicationData.GetLayoutXml(this).GetLayout().GetLayoutTitleFromActivityName("Agenda");
+			String t = ApplicationData.GetLayoutXml(context).GetLayout().GetLayoutTitleFromActivityName("Agenda");
 			return (t.equals("") || t.equals("Program")) ? EPLocal.GetString(91) : t;
 		}
 		if (table.equals("speakers"))
-			return ApplicationData.GetActivityTitle(this, "Speakers");
+			return ApplicationData.GetActivityTitle(context, "Speakers");
 		if (table.equals("members"))
-			return ApplicationData.GetActivityTitle(this, "Members");
+			return ApplicationData.GetActivityTitle(context, "Members");
 		if (table.equals("exhibitors"))
-			return ApplicationData.GetActivityTitle(this, "Expo");
-		return ApplicationData.GetActivityTitle(this, "Media");
+			return ApplicationData.GetActivityTitle(context, "Expo");
+		return ApplicationData.GetActivityTitle(context, "Media");
 	}
 
 	@Override

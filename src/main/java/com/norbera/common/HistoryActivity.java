@@ -3,7 +3,6 @@ package com.norbera.common;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 
@@ -11,40 +10,18 @@ import java.util.ArrayList;
  * Recently viewed items: the "viewed" user-profile counters of the detail screens, all tables
  * together, newest first. A tap opens the item again.
  */
-public class HistoryActivity extends NorbeRaActivity implements DefinesListViewHandler {
+public class HistoryActivity extends NorbeRaTitledListActivity {
 
 	/** Tables whose detail screens record views. */
 	private static final String[] HISTORY_TABLES = { "agenda", "speakers", "members", "exhibitors", "media", "mediaext" };
 
-	private String title = "";
 	private ArrayList<String> tableList = new ArrayList<String>();
 	private ArrayList<String> idList = new ArrayList<String>();
 	private ArrayList<Long> tsList = new ArrayList<Long>();
 
-	private DefinesListView definesListView = null;
-	private BaseAdapter listViewAdapter = null;
-
-	@Override
-	protected boolean HasHandler() {
-		return true;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
-
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
-		Bundle extras = getIntent().getExtras();
-		if (extras != null && extras.getString("title") != null) {
-			title = extras.getString("title");
-		}
-		if (title.equals("")) {
-			title = ApplicationData.GetLayoutTitle(this, "HistoryActivity");
-		}
-		if (title.equals("")) {
-			title = "History";
-		}
+		ReadTitle("HistoryActivity", "History");
 		LoadHistory();
 		return true;
 	}
@@ -85,31 +62,6 @@ public class HistoryActivity extends NorbeRaActivity implements DefinesListViewH
 	}
 
 	@Override
-	protected DefinesView SetHandler(DefinesView definesView) {
-		DefinesLinearView verLayout = new DefinesLinearView(this, false);
-		verLayout.SetWidthWrap(false);
-
-		resultsHeaderView = new DefinesTitleButtonHeaderView(this, this, IsRoot());
-		resultsHeaderView.SetTitle(title);
-		verLayout.AddDefinesView(resultsHeaderView, this);
-
-		if (definesView instanceof DefinesListView) {
-			definesListView = (DefinesListView)definesView;
-		}
-		else {
-			definesListView = new DefinesListView(this);
-		}
-		definesListView.SetHandler(this);
-		verLayout.AddDefinesView(definesListView, this);
-		return verLayout;
-	}
-
-	@Override
-	protected boolean BuildActivityAfterViewsCreated() {
-		return true;
-	}
-
-	@Override
 	public void onResume() {
 		super.onResume();
 		LoadHistory();
@@ -130,14 +82,6 @@ public class HistoryActivity extends NorbeRaActivity implements DefinesListViewH
 	@Override
 	public void DefinesListViewOnItemClick(View view, int position) {
 		OpenItem(this, tableList.get(position), idList.get(position), false);
-	}
-
-	@Override
-	public BaseAdapter GetListViewAdapter() {
-		if (listViewAdapter == null) {
-			listViewAdapter = new CustomViewAdapter(this);
-		}
-		return listViewAdapter;
 	}
 
 	/**

@@ -99,11 +99,7 @@ public class HttpPostFileUpload
 				if (status == HttpURLConnection.HTTP_OK) {
 					InputStream is = con.getInputStream();
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = is.read(buf)) > 0) {
-						bos.write(buf, 0, n);
-					}
+					EPUtility.CopyAll(is, bos);
 					is.close();
 					reply = bos.toString("UTF-8");
 				}

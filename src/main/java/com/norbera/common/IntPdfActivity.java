@@ -1,6 +1,5 @@
 package com.norbera.common;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
@@ -23,29 +22,18 @@ import java.io.IOException;
  * In-app PDF viewer: downloads the document ("url" or "urn", as PdfActivity) and shows it one
  * page at a time with back/next buttons, rendered by android.graphics.pdf.PdfRenderer.
  */
-public class IntPdfActivity extends NorbeRaActivity implements View.OnClickListener {
+public class IntPdfActivity extends NorbeRaTitledActivity implements View.OnClickListener {
 
 	private String url = "";
 	private boolean bPost = false;
 	private String localPath = "";
-	private String title = "";
 
 	private PdfRenderer renderer = null;
 	private ParcelFileDescriptor fileDescriptor = null;
 	private int curPage = 0;
 
-	private DefinesLinearView verLayout = null;
 	private ImageView pageView = null;
 	private TextView pageLabel = null;
-
-	@Override
-	protected boolean HasHandler() {
-		return true;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
 
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
@@ -54,35 +42,18 @@ public class IntPdfActivity extends NorbeRaActivity implements View.OnClickListe
 		if (extras != null) {
 			bPost = extras.getBoolean("bPost");
 			if (extras.getString("url") != null) url = extras.getString("url");
-			if (extras.getString("title") != null) title = extras.getString("title");
 			urn = extras.getString("urn");
 		}
 		if (url.equals("") && urn != null) {
 			url = PdfActivity.GetUrlFromUrn(this, urn);
 		}
-		if (title.equals("")) {
-			title = EPUtility.GetLastPathItemFromString(url);
-		}
+		ReadTitle(null, EPUtility.GetLastPathItemFromString(url));
 		return true;
 	}
 
 	@Override
-	protected DefinesView SetHandler(DefinesView definesView) {
-		verLayout = new DefinesLinearView(this, false);
-		verLayout.SetWidthWrap(false);
-
-		resultsHeaderView = new DefinesTitleButtonHeaderView(this, this, IsRoot());
-		resultsHeaderView.SetTitle(title);
-		verLayout.AddDefinesView(resultsHeaderView, this);
-
-		DefinesLinearView buttonLayout = new DefinesLinearView(this, true);
-		buttonLayout.SetWidthWrap(false);
-		buttonLayout.SetHeightWrap(true);
-		buttonLayout.SetGravity(Gravity.CENTER_HORIZONTAL);
-		buttonLayout.AddDefinesView(new DefinesButtonView(this, "<", "pdf:back", this), this);
-		buttonLayout.AddDefinesView(new DefinesButtonView(this, ">", "pdf:next", this), this);
-		verLayout.AddDefinesView(buttonLayout, this);
-		return verLayout;
+	protected void AddViews(DefinesView definesView) {
+		AddButtonBar(new String[] { "<", ">" }, new String[] { "pdf:back", "pdf:next" });
 	}
 
 	@Override
@@ -95,14 +66,9 @@ public class IntPdfActivity extends NorbeRaActivity implements View.OnClickListe
 		pageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		pageView.setAdjustViewBounds(true);
 
-		View root = verLayout != null ? verLayout.GetView() : null;
-		if (root instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup)root;
-			group.addView(pageLabel, 1);
-			group.addView(pageView, 2, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
-		}
-		else {
-			setContentView(pageView);
+		// Label, then page, between the header and the buttons; without the layout the page alone.
+		if (AddToLayout(pageView, 1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f))) {
+			AddToLayout(pageLabel, 1, null);
 		}
 
 		if (url.equals("")) {

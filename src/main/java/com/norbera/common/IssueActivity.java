@@ -1,9 +1,7 @@
 package com.norbera.common;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 
@@ -12,25 +10,12 @@ import java.util.ArrayList;
  * missing): the "mediaext" articles of that issue. A tap opens the article with the issue's
  * other articles for paging.
  */
-public class IssueActivity extends NorbeRaActivity implements DefinesListViewHandler {
+public class IssueActivity extends NorbeRaTitledListActivity {
 
 	private int vol = 0;
 	private int issue = 0;
-	private String title = "";
 	private ArrayList<String> idList = new ArrayList<String>();
 	private MediaTable mediaTable = null;
-
-	private DefinesListView definesListView = null;
-	private BaseAdapter listViewAdapter = null;
-
-	@Override
-	protected boolean HasHandler() {
-		return true;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
 
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
@@ -91,31 +76,6 @@ public class IssueActivity extends NorbeRaActivity implements DefinesListViewHan
 	}
 
 	@Override
-	protected DefinesView SetHandler(DefinesView definesView) {
-		DefinesLinearView verLayout = new DefinesLinearView(this, false);
-		verLayout.SetWidthWrap(false);
-
-		resultsHeaderView = new DefinesTitleButtonHeaderView(this, this, IsRoot());
-		resultsHeaderView.SetTitle(title);
-		verLayout.AddDefinesView(resultsHeaderView, this);
-
-		if (definesView instanceof DefinesListView) {
-			definesListView = (DefinesListView)definesView;
-		}
-		else {
-			definesListView = new DefinesListView(this);
-		}
-		definesListView.SetHandler(this);
-		verLayout.AddDefinesView(definesListView, this);
-		return verLayout;
-	}
-
-	@Override
-	protected boolean BuildActivityAfterViewsCreated() {
-		return true;
-	}
-
-	@Override
 	public void onResume() {
 		super.onResume();
 		// Likes, notes and downloads may have changed in the article screen.
@@ -156,13 +116,5 @@ public class IssueActivity extends NorbeRaActivity implements DefinesListViewHan
 		MediaData mediaData = new MediaData();
 		mediaTable.GetTableData(idList.get(position), mediaData);
 		NorbeRaLaunchFactory.LaunchMediaItemWithAssociatedIds(this, "mediaext", title, mediaData, idList);
-	}
-
-	@Override
-	public BaseAdapter GetListViewAdapter() {
-		if (listViewAdapter == null) {
-			listViewAdapter = new CustomViewAdapter(this);
-		}
-		return listViewAdapter;
 	}
 }

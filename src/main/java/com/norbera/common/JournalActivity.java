@@ -1,9 +1,7 @@
 package com.norbera.common;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 
@@ -11,37 +9,15 @@ import java.util.ArrayList;
  * Journal issues, latest first. The issues are those named by the articles ("mediaext" rows,
  * via JournalManager.FindIssue on the media icon); a tap opens the issue's table of contents.
  */
-public class JournalActivity extends NorbeRaActivity implements DefinesListViewHandler {
+public class JournalActivity extends NorbeRaTitledListActivity {
 
-	private String title = "";
 	/** {volume, issue} pairs, latest first. */
 	private ArrayList<int[]> issueList = new ArrayList<int[]>();
 	private ArrayList<String> issueTitles = new ArrayList<String>();
 
-	private DefinesListView definesListView = null;
-	private BaseAdapter listViewAdapter = null;
-
-	@Override
-	protected boolean HasHandler() {
-		return true;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
-
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
-		Bundle extras = getIntent().getExtras();
-		if (extras != null && extras.getString("title") != null) {
-			title = extras.getString("title");
-		}
-		if (title.equals("")) {
-			title = ApplicationData.GetLayoutTitle(this, "Journal");
-		}
-		if (title.equals("")) {
-			title = "Journal";
-		}
+		ReadTitle("Journal", "Journal");
 
 		// Opens the journal library so issue files can be fetched.
 		ApplicationData.Get(this).GetJournalLibrary(this);
@@ -104,31 +80,6 @@ public class JournalActivity extends NorbeRaActivity implements DefinesListViewH
 	}
 
 	@Override
-	protected DefinesView SetHandler(DefinesView definesView) {
-		DefinesLinearView verLayout = new DefinesLinearView(this, false);
-		verLayout.SetWidthWrap(false);
-
-		resultsHeaderView = new DefinesTitleButtonHeaderView(this, this, IsRoot());
-		resultsHeaderView.SetTitle(title);
-		verLayout.AddDefinesView(resultsHeaderView, this);
-
-		if (definesView instanceof DefinesListView) {
-			definesListView = (DefinesListView)definesView;
-		}
-		else {
-			definesListView = new DefinesListView(this);
-		}
-		definesListView.SetHandler(this);
-		verLayout.AddDefinesView(definesListView, this);
-		return verLayout;
-	}
-
-	@Override
-	protected boolean BuildActivityAfterViewsCreated() {
-		return true;
-	}
-
-	@Override
 	public int NumDefinesListViewItems() {
 		return issueList.size();
 	}
@@ -143,13 +94,5 @@ public class JournalActivity extends NorbeRaActivity implements DefinesListViewH
 	public void DefinesListViewOnItemClick(View view, int position) {
 		int[] volIssue = issueList.get(position);
 		NorbeRaLaunchFactory.LaunchIssueActivity(this, this, volIssue[0], volIssue[1]);
-	}
-
-	@Override
-	public BaseAdapter GetListViewAdapter() {
-		if (listViewAdapter == null) {
-			listViewAdapter = new CustomViewAdapter(this);
-		}
-		return listViewAdapter;
 	}
 }

@@ -1,9 +1,7 @@
 package com.norbera.common;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.BaseAdapter;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -12,33 +10,14 @@ import java.util.ArrayList;
  * Developer screen: the download libraries (downloads, images, static and event images, journal)
  * with how many of their items are local. A tap starts the next pending download.
  */
-public class LibraryTestListViewActivity extends NorbeRaActivity implements DefinesListViewHandler {
+public class LibraryTestListViewActivity extends NorbeRaTitledListActivity {
 
-	private String title = "";
 	private ArrayList<String> nameList = new ArrayList<String>();
 	private ArrayList<DownloadLibrary> libraryList = new ArrayList<DownloadLibrary>();
 
-	private DefinesListView definesListView = null;
-	private BaseAdapter listViewAdapter = null;
-
-	@Override
-	protected boolean HasHandler() {
-		return true;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
-
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
-		Bundle extras = getIntent().getExtras();
-		if (extras != null && extras.getString("title") != null) {
-			title = extras.getString("title");
-		}
-		if (title.equals("")) {
-			title = "Libraries";
-		}
+		ReadTitle(null, "Libraries");
 		ApplicationData appData = ApplicationData.Get(this);
 		AddLibrary("Downloads.lib", appData.GetDownloadLibrary(this));
 		AddLibrary("Images.lib", appData.GetImageLibrary(this));
@@ -53,31 +32,6 @@ public class LibraryTestListViewActivity extends NorbeRaActivity implements Defi
 			nameList.add(name);
 			libraryList.add(library);
 		}
-	}
-
-	@Override
-	protected DefinesView SetHandler(DefinesView definesView) {
-		DefinesLinearView verLayout = new DefinesLinearView(this, false);
-		verLayout.SetWidthWrap(false);
-
-		resultsHeaderView = new DefinesTitleButtonHeaderView(this, this, IsRoot());
-		resultsHeaderView.SetTitle(title);
-		verLayout.AddDefinesView(resultsHeaderView, this);
-
-		if (definesView instanceof DefinesListView) {
-			definesListView = (DefinesListView)definesView;
-		}
-		else {
-			definesListView = new DefinesListView(this);
-		}
-		definesListView.SetHandler(this);
-		verLayout.AddDefinesView(definesListView, this);
-		return verLayout;
-	}
-
-	@Override
-	protected boolean BuildActivityAfterViewsCreated() {
-		return true;
 	}
 
 	@Override
@@ -105,13 +59,5 @@ public class LibraryTestListViewActivity extends NorbeRaActivity implements Defi
 	public void DefinesListViewOnItemClick(View view, int position) {
 		boolean started = libraryList.get(position).AddNextToDownload();
 		Toast.makeText(this, nameList.get(position) + (started ? ": downloading" : ": nothing to download"), Toast.LENGTH_SHORT).show();
-	}
-
-	@Override
-	public BaseAdapter GetListViewAdapter() {
-		if (listViewAdapter == null) {
-			listViewAdapter = new CustomViewAdapter(this);
-		}
-		return listViewAdapter;
 	}
 }

@@ -12,9 +12,6 @@ public class MapFilesTable extends NorbeRaTable
 		tablePrimaryKey = "mapid";
 		tableOrderField = "position";
 		
-		AddTable("mapfiles");
-		tablePrimaryDataFieldList.add("mapid");
-		tableAlternateNameFieldList.add("");
-		tableOrderByFieldList.add("");
+		AddTable("mapfiles", "mapid");
 	}
 }

@@ -12,9 +12,6 @@ public class MapsTable extends NorbeRaTable
 		tablePrimaryKey = "location";
 		tableOrderField = "location";
 		
-		AddTable("maps");
-		tablePrimaryDataFieldList.add("location");
-		tableAlternateNameFieldList.add("");
-		tableOrderByFieldList.add("");
+		AddTable("maps", "location");
 	}
 }

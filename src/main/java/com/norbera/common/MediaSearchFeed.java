@@ -66,12 +66,6 @@ public class MediaSearchFeed extends NowFeedClass implements NowFeedInterface, D
 	}
 
 	@Override
-	public void setHandler(NowFeedHandler handler)
-	{
-		nowFeedHandler = handler;
-	}
-
-	@Override
 	protected void TimerUpdate(Context context)
 	{
 

@@ -21,18 +21,10 @@ public class MediaTable extends NorbeRaTable
 		tableOrderField = "position";
 		maxRowsToStore = 50;
 		
-		AddTable(tblName);
-		AddTable(tblName + "_metadata1_index");
-		AddTable(tblName + "_metadata2_index");
-		AddTable(tblName + "_metadata3_index");
-		
-		String[] fields = { "mediaid", "metaid1", "metaid2", "metaid3" };
-		for (String field : fields)
-		{
-			tablePrimaryDataFieldList.add(field);
-			tableAlternateNameFieldList.add("");
-			tableOrderByFieldList.add("");
-		}
+		AddTable(tblName, "mediaid");
+		AddTable(tblName + "_metadata1_index", "metaid1");
+		AddTable(tblName + "_metadata2_index", "metaid2");
+		AddTable(tblName + "_metadata3_index", "metaid3");
 		
 		tablePrioritySearchFieldList.add("name");
 		tableSearchFieldList.add("name");

@@ -48,11 +48,6 @@ public class MessagesFeed extends NowFeedClass implements NowFeedInterface, User
 		return (queryType == NowFeedQueryType.NowFeedQueryDateTime);
 	}
 
-	@Override
-	public void setHandler(NowFeedHandler nowHandler) {
-		this.nowFeedHandler = nowHandler;
-	}
-
 	/**
 	 * Distinct senders of messages received ("nfrom") and not yet read.
 	 */

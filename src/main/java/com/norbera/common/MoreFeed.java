@@ -25,11 +25,6 @@ public class MoreFeed extends NowFeedClass implements NowFeedInterface {
 	}
 
 	@Override
-	public void setHandler(NowFeedHandler nowHandler) {
-		this.nowFeedHandler = nowHandler;
-	}
-
-	@Override
 	public int GetNumItems(Context context) {
 		// GAP: J3
 		return 0;

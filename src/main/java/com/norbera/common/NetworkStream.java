@@ -41,11 +41,7 @@ public class NetworkStream
 			}
 			InputStream is = con.getInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = is.read(buf)) > 0) {
-				bos.write(buf, 0, n);
-			}
+			EPUtility.CopyAll(is, bos);
 			is.close();
 			out[0] = new ByteArrayInputStream(bos.toByteArray());
 			return 0;

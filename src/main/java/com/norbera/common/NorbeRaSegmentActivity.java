@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * embedded below (ActivityGroup child). The layout item is found by the "name" extra, else the
  * "layoutIndex" extra is used.
  */
-public class NorbeRaSegmentActivity extends NorbeRaActivity
+public class NorbeRaSegmentActivity extends NorbeRaSimpleActivity
 {
    protected LinearLayout rootLayout = null;
    protected LinearLayout segmentBar = null;
@@ -28,16 +28,6 @@ public class NorbeRaSegmentActivity extends NorbeRaActivity
    protected ArrayList<Button> segmentButtons = new ArrayList<Button>();
    protected ArrayList<String> segmentTitles = new ArrayList<String>();
    protected View currentView = null;
-
-   @Override
-   protected boolean HasHandler() {
-      return false;
-   }
-
-   @Override
-   protected DefinesView SetHandler( DefinesView defineView ) {
-      return defineView;
-   }
 
    @Override
    protected boolean BeforeActivityCreated( Bundle savedInstanceState ) {
@@ -84,13 +74,8 @@ public class NorbeRaSegmentActivity extends NorbeRaActivity
       segmentBar.setPadding( EPUtility.DP( 4 ), EPUtility.DP( 4 ), EPUtility.DP( 4 ), EPUtility.DP( 4 ) );
       segmentButtons.clear();
       for( int idx = 0; idx < segmentTitles.size(); ++idx ) {
-         Button button = new Button( context );
-         button.setText( segmentTitles.get( idx ) );
-         button.setTag( "segment:" + idx );
-         button.setOnClickListener( this );
-         button.setLayoutParams( new LinearLayout.LayoutParams( 0, LayoutParams.WRAP_CONTENT, 1.0f ) );
+         Button button = AddButton( segmentBar, segmentTitles.get( idx ), "segment:" + idx, new LinearLayout.LayoutParams( 0, LayoutParams.WRAP_CONTENT, 1.0f ) );
          segmentButtons.add( button );
-         segmentBar.addView( button );
       }
       if( segmentTitles.size() > 1 ) {
          rootLayout.addView( segmentBar, new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT ) );
@@ -183,9 +168,5 @@ public class NorbeRaSegmentActivity extends NorbeRaActivity
       else {
          super.SetTab( tab );
       }
-   }
-
-   @Override
-   public void CallDidYouKnow( Context context, int index ) {
    }
 }

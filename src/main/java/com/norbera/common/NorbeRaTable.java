@@ -98,6 +98,15 @@ public abstract class NorbeRaTable
 		tableList.add(name);
 	}
 	
+	// registers a table with its key/field column (no alternate name or order column)
+	protected void AddTable(String name, String field)
+	{
+		AddTable(name);
+		tablePrimaryDataFieldList.add(field);
+		tableAlternateNameFieldList.add("");
+		tableOrderByFieldList.add("");
+	}
+	
 	// -------------------------------------------------------------------------
 	// database
 	

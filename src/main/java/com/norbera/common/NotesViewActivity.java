@@ -1,6 +1,5 @@
 package com.norbera.common;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -14,26 +13,15 @@ import android.widget.Toast;
  * Note editor for one item (table, type "note", uid). The note is the value of the user-profile
  * item; it is stored on Save and when the screen is left, and removed when emptied.
  */
-public class NotesViewActivity extends NorbeRaActivity implements View.OnClickListener {
+public class NotesViewActivity extends NorbeRaTitledActivity implements View.OnClickListener {
 
 	private String table = "";
 	private String type = "note";
 	private String uid = "";
 	private String idx = "0";
-	private String title = "";
 	private String original = "";
 
 	private EditText noteEdit = null;
-	private DefinesLinearView verLayout = null;
-
-	@Override
-	protected boolean HasHandler() {
-		return true;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
 
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
@@ -43,11 +31,8 @@ public class NotesViewActivity extends NorbeRaActivity implements View.OnClickLi
 			if (extras.getString("type") != null) type = extras.getString("type");
 			if (extras.getString("uid") != null) uid = extras.getString("uid");
 			if (extras.getString("idx") != null) idx = extras.getString("idx");
-			if (extras.getString("title") != null) title = extras.getString("title");
 		}
-		if (title.equals("")) {
-			title = EPLocal.GetString(145);
-		}
+		ReadTitle(null, EPLocal.GetString(145));
 
 		UserProfileItem item = ApplicationData.GetUserProfile().GetItem(table, type, uid);
 		if (item != null && item.GetVal() != null) {
@@ -57,24 +42,9 @@ public class NotesViewActivity extends NorbeRaActivity implements View.OnClickLi
 	}
 
 	@Override
-	protected DefinesView SetHandler(DefinesView definesView) {
-		verLayout = new DefinesLinearView(this, false);
-		verLayout.SetWidthWrap(false);
-
-		resultsHeaderView = new DefinesTitleButtonHeaderView(this, this, IsRoot());
-		resultsHeaderView.SetTitle(title);
-		verLayout.AddDefinesView(resultsHeaderView, this);
-
-		DefinesLinearView buttonLayout = new DefinesLinearView(this, true);
-		buttonLayout.SetWidthWrap(false);
-		buttonLayout.SetHeightWrap(true);
-		buttonLayout.SetGravity(Gravity.CENTER_HORIZONTAL);
-		buttonLayout.AddDefinesView(new DefinesButtonView(this, EPLocal.GetString(82), "note:save", this), this);
-		buttonLayout.AddDefinesView(new DefinesButtonView(this, EPLocal.GetString(171), "note:delete", this), this);
-		buttonLayout.AddDefinesView(new DefinesButtonView(this, EPLocal.GetString(35), "note:email", this), this);
-		verLayout.AddDefinesView(buttonLayout, this);
-
-		return verLayout;
+	protected void AddViews(DefinesView definesView) {
+		AddButtonBar(new String[] { EPLocal.GetString(82), EPLocal.GetString(171), EPLocal.GetString(35) },
+			new String[] { "note:save", "note:delete", "note:email" });
 	}
 
 	@Override
@@ -87,15 +57,8 @@ public class NotesViewActivity extends NorbeRaActivity implements View.OnClickLi
 		noteEdit.setBackgroundColor(Color.WHITE);
 		noteEdit.setMinLines(8);
 
-		View root = verLayout != null ? verLayout.GetView() : null;
-		if (root instanceof ViewGroup) {
-			// Below the header, above the buttons.
-			((ViewGroup)root).addView(noteEdit, 1, new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		}
-		else {
-			setContentView(noteEdit);
-		}
+		// Below the header, above the buttons.
+		AddToLayout(noteEdit, 1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return true;
 	}
 

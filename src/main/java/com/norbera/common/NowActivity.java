@@ -1,9 +1,7 @@
 package com.norbera.common;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 
@@ -12,38 +10,17 @@ import java.util.ArrayList;
  * next sessions, alerts, sessions now, tweets). Typing in the search bar switches the list to
  * the search feeds answering that term.
  */
-public class NowActivity extends NorbeRaActivity implements NowFeedHandler, DefinesListViewHandler, DefinesSearchBarViewHandler {
+public class NowActivity extends NorbeRaTitledListActivity implements NowFeedHandler, DefinesSearchBarViewHandler {
 
-	private String title = "";
 	private String searchTerm = "";
 	/** Feeds of the current mode that answer its query type. */
 	private ArrayList<NowFeedInterface> feedList = new ArrayList<NowFeedInterface>();
 
 	private DefinesSearchBarView searchBar = null;
-	private DefinesListView definesListView = null;
-	private BaseAdapter listViewAdapter = null;
-
-	@Override
-	protected boolean HasHandler() {
-		return true;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
 
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
-		Bundle extras = getIntent().getExtras();
-		if (extras != null && extras.getString("title") != null) {
-			title = extras.getString("title");
-		}
-		if (title.equals("")) {
-			title = ApplicationData.GetLayoutTitle(this, "Now");
-		}
-		if (title.equals("")) {
-			title = "Now";
-		}
+		ReadTitle("Now", "Now");
 		LoadFeeds();
 		return true;
 	}
@@ -77,34 +54,14 @@ public class NowActivity extends NorbeRaActivity implements NowFeedHandler, Defi
 	}
 
 	@Override
-	protected DefinesView SetHandler(DefinesView definesView) {
-		DefinesLinearView verLayout = new DefinesLinearView(this, false);
-		verLayout.SetWidthWrap(false);
-
-		resultsHeaderView = new DefinesTitleButtonHeaderView(this, this, IsRoot());
-		resultsHeaderView.SetTitle(title);
-		verLayout.AddDefinesView(resultsHeaderView, this);
-
+	protected void AddViews(DefinesView definesView) {
 		searchBar = new DefinesSearchBarView(this, this, true);
 		searchBar.SetHint(EPLocal.GetString(317));
 		verLayout.AddDefinesView(searchBar, this);
 
 		verLayout.AddDefinesView(new DefinesSeparatorView(this), this);
 
-		if (definesView instanceof DefinesListView) {
-			definesListView = (DefinesListView)definesView;
-		}
-		else {
-			definesListView = new DefinesListView(this);
-		}
-		definesListView.SetHandler(this);
-		verLayout.AddDefinesView(definesListView, this);
-		return verLayout;
-	}
-
-	@Override
-	protected boolean BuildActivityAfterViewsCreated() {
-		return true;
+		super.AddViews(definesView);
 	}
 
 	@Override
@@ -178,14 +135,6 @@ public class NowActivity extends NorbeRaActivity implements NowFeedHandler, Defi
 		if (FindRow(position, feedIndex, row)) {
 			feedList.get(feedIndex[0]).Selected(this, this, row[0], "");
 		}
-	}
-
-	@Override
-	public BaseAdapter GetListViewAdapter() {
-		if (listViewAdapter == null) {
-			listViewAdapter = new CustomViewAdapter(this);
-		}
-		return listViewAdapter;
 	}
 
 	private void SetSearchTerm(String text) {

@@ -40,6 +40,14 @@ public abstract class NowFeedClass
 	}
 
 	/**
+	 * NowFeedInterface.setHandler for the feeds that only keep the handler.
+	 */
+	public void setHandler( NowFeedHandler handler )
+	{
+		nowFeedHandler = handler;
+	}
+
+	/**
 	 * Restarts a timer that Pause stopped, with the interval it had.
 	 */
 	public void Resume()

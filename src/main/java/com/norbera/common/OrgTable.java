@@ -12,10 +12,7 @@ public class OrgTable extends NorbeRaTable
 		tablePrimaryKey = "orgid";
 		tableOrderField = "title";
 		
-		AddTable("org");
-		tablePrimaryDataFieldList.add("orgid");
-		tableAlternateNameFieldList.add("");
-		tableOrderByFieldList.add("");
+		AddTable("org", "orgid");
 		
 		for (int idx = 0; idx < searchMaxRowsToStore; idx++)
 			searchTableDataList.add(new OrgData());

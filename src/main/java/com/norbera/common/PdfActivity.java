@@ -16,25 +16,11 @@ import java.util.ArrayList;
  * Opens a PDF in an installed viewer app: the document ("url", or a "urn") is downloaded to a
  * local file, then shown with ACTION_VIEW; without a viewer the store is offered.
  */
-public class PdfActivity extends NorbeRaActivity {
+public class PdfActivity extends NorbeRaSimpleActivity {
 
 	protected String url = "";
 	protected boolean bPost = false;
 	protected String localPath = "";
-
-	@Override
-	protected boolean HasHandler() {
-		return false;
-	}
-
-	@Override
-	protected DefinesView SetHandler(DefinesView definesView) {
-		return null;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
 
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {

@@ -1,7 +1,6 @@
 package com.norbera.common;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -9,23 +8,9 @@ import android.os.Bundle;
  * Tells the user how the program data update ended. After a successful update it offers a
  * restart (as NorbeRaActivity.ManifestUpdateAlert does); after a failed one it shows the error.
  */
-public class ProgramUpdatedActivity extends NorbeRaActivity {
+public class ProgramUpdatedActivity extends NorbeRaSimpleActivity {
 
 	private boolean programUpdateResult = false;
-
-	@Override
-	protected boolean HasHandler() {
-		return false;
-	}
-
-	@Override
-	protected DefinesView SetHandler(DefinesView definesView) {
-		return null;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
 
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {

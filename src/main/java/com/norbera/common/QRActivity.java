@@ -25,7 +25,7 @@ import org.w3c.dom.Element;
  * code for another device to scan; with "url" = urn:norbera:all:qr:type:receive it scans a code
  * (barcode scanner app) and stores the received card in the local contacts file.
  */
-public class QRActivity extends NorbeRaActivity {
+public class QRActivity extends NorbeRaTitledActivity {
 
 	public static final String RECEIVE_URN = "urn:norbera:all:qr:type:receive";
 	private static final int REQUEST_SCAN = 20;
@@ -34,19 +34,10 @@ public class QRActivity extends NorbeRaActivity {
 
 	protected boolean bReceive = false;
 	protected String myCard = "";
-	protected DefinesLinearView verLayout = null;
-
-	@Override
-	protected boolean HasHandler() {
-		return true;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
 
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
+		title = EPLocal.GetString(109);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null && extras.getString("url") != null) {
 			bReceive = extras.getString("url").equals(RECEIVE_URN);
@@ -76,19 +67,11 @@ public class QRActivity extends NorbeRaActivity {
 	}
 
 	@Override
-	protected DefinesView SetHandler(DefinesView definesView) {
-		verLayout = new DefinesLinearView(this, false);
-		verLayout.SetWidthWrap(false);
-
-		resultsHeaderView = new DefinesTitleButtonHeaderView(this, this, IsRoot());
-		resultsHeaderView.SetTitle(EPLocal.GetString(109));
-		verLayout.AddDefinesView(resultsHeaderView, this);
-
+	protected void AddViews(DefinesView definesView) {
 		DefinesTextView info = new DefinesTextView(this);
 		info.SetText(EPLocal.GetString(213));
 		info.SetPadding(EPUtility.DP(10), EPUtility.DP(10), EPUtility.DP(10), EPUtility.DP(10));
 		verLayout.AddDefinesView(info, this);
-		return verLayout;
 	}
 
 	@Override

@@ -1,11 +1,8 @@
 package com.norbera.common;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -14,71 +11,22 @@ import java.util.ArrayList;
  * Contact cards received by QR code, with buttons to scan another card and to show one's own
  * code. A tap shows the card; its phone, e-mail and web lines can be tapped.
  */
-public class QRHistoryActivity extends NorbeRaActivity implements DefinesListViewHandler, View.OnClickListener {
+public class QRHistoryActivity extends NorbeRaTitledListActivity implements View.OnClickListener {
 
-	private String title = "";
 	private ArrayList<String> cardList = new ArrayList<String>();
 	private AlertDialog cardDialog = null;
 
-	private DefinesListView definesListView = null;
-	private BaseAdapter listViewAdapter = null;
-
-	@Override
-	protected boolean HasHandler() {
-		return true;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
-
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
-		Bundle extras = getIntent().getExtras();
-		if (extras != null && extras.getString("title") != null) {
-			title = extras.getString("title");
-		}
-		if (title.equals("")) {
-			title = ApplicationData.GetLayoutTitle(this, "QR");
-		}
-		if (title.equals("")) {
-			title = "QR";
-		}
+		ReadTitle("QR", "QR");
 		QRActivity.GetReceivedContacts(this, cardList);
 		return true;
 	}
 
 	@Override
-	protected DefinesView SetHandler(DefinesView definesView) {
-		DefinesLinearView verLayout = new DefinesLinearView(this, false);
-		verLayout.SetWidthWrap(false);
-
-		resultsHeaderView = new DefinesTitleButtonHeaderView(this, this, IsRoot());
-		resultsHeaderView.SetTitle(title);
-		verLayout.AddDefinesView(resultsHeaderView, this);
-
-		DefinesLinearView buttonLayout = new DefinesLinearView(this, true);
-		buttonLayout.SetWidthWrap(false);
-		buttonLayout.SetHeightWrap(true);
-		buttonLayout.SetGravity(Gravity.CENTER_HORIZONTAL);
-		buttonLayout.AddDefinesView(new DefinesButtonView(this, "Scan", "qr:scan", this), this);
-		buttonLayout.AddDefinesView(new DefinesButtonView(this, "QR", "qr:send", this), this);
-		verLayout.AddDefinesView(buttonLayout, this);
-
-		if (definesView instanceof DefinesListView) {
-			definesListView = (DefinesListView)definesView;
-		}
-		else {
-			definesListView = new DefinesListView(this);
-		}
-		definesListView.SetHandler(this);
-		verLayout.AddDefinesView(definesListView, this);
-		return verLayout;
-	}
-
-	@Override
-	protected boolean BuildActivityAfterViewsCreated() {
-		return true;
+	protected void AddViews(DefinesView definesView) {
+		AddButtonBar(new String[] { "Scan", "QR" }, new String[] { "qr:scan", "qr:send" });
+		super.AddViews(definesView);
 	}
 
 	@Override
@@ -112,14 +60,6 @@ public class QRHistoryActivity extends NorbeRaActivity implements DefinesListVie
 		DefinesContactCardView cardView = new DefinesContactCardView(this, mecard, position + 1, false, this);
 		cardDialog = new AlertDialog.Builder(this).setView(cardView.BuildView(this)).create();
 		cardDialog.show();
-	}
-
-	@Override
-	public BaseAdapter GetListViewAdapter() {
-		if (listViewAdapter == null) {
-			listViewAdapter = new CustomViewAdapter(this);
-		}
-		return listViewAdapter;
 	}
 
 	@Override

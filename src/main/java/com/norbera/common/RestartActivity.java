@@ -1,6 +1,5 @@
 package com.norbera.common;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -9,21 +8,7 @@ import java.util.ArrayList;
  * Returns to the parent event: "urn:norbera:all:event:parent[:<confid>]" makes the given confid
  * (or the primary one) current, then ends with EP_RESULT_RESTART so the root restarts the app.
  */
-public class RestartActivity extends NorbeRaActivity {
-
-	@Override
-	protected boolean HasHandler() {
-		return false;
-	}
-
-	@Override
-	protected DefinesView SetHandler(DefinesView definesView) {
-		return null;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
+public class RestartActivity extends NorbeRaSimpleActivity {
 
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {

@@ -1,9 +1,7 @@
 package com.norbera.common;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 
@@ -12,7 +10,7 @@ import java.util.ArrayList;
  * with a live result list. A tap opens the row's detail screen (with "bPost" for protected
  * media) and closes the overlay.
  */
-public class SearchOverlayActivity extends NorbeRaActivity implements DefinesListViewHandler, DefinesSearchBarViewHandler {
+public class SearchOverlayActivity extends NorbeRaTitledListActivity implements DefinesSearchBarViewHandler {
 
 	private static final String[] ALL_TABLES = { "agenda", "speakers", "exhibitors", "media" };
 	private static final int MAX_RESULTS = 100;
@@ -25,17 +23,6 @@ public class SearchOverlayActivity extends NorbeRaActivity implements DefinesLis
 	private ArrayList<String> resultIds = new ArrayList<String>();
 
 	private DefinesSearchBarView searchBar = null;
-	private DefinesListView definesListView = null;
-	private BaseAdapter listViewAdapter = null;
-
-	@Override
-	protected boolean HasHandler() {
-		return true;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
 
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
@@ -57,7 +44,8 @@ public class SearchOverlayActivity extends NorbeRaActivity implements DefinesLis
 
 	@Override
 	protected DefinesView SetHandler(DefinesView definesView) {
-		DefinesLinearView verLayout = new DefinesLinearView(this, false);
+		// No title header: the search bar, then the list.
+		verLayout = new DefinesLinearView(this, false);
 		verLayout.SetWidthWrap(false);
 
 		searchBar = new DefinesSearchBarView(this, this, true);
@@ -67,20 +55,8 @@ public class SearchOverlayActivity extends NorbeRaActivity implements DefinesLis
 
 		verLayout.AddDefinesView(new DefinesSeparatorView(this), this);
 
-		if (definesView instanceof DefinesListView) {
-			definesListView = (DefinesListView)definesView;
-		}
-		else {
-			definesListView = new DefinesListView(this);
-		}
-		definesListView.SetHandler(this);
-		verLayout.AddDefinesView(definesListView, this);
+		AddViews(definesView);
 		return verLayout;
-	}
-
-	@Override
-	protected boolean BuildActivityAfterViewsCreated() {
-		return true;
 	}
 
 	@Override
@@ -166,13 +142,5 @@ public class SearchOverlayActivity extends NorbeRaActivity implements DefinesLis
 		HistoryActivity.OpenItem(this, resultTables.get(position), resultIds.get(position), bPost);
 		setResult(NorbeRaActivity.EP_RESULT_NORMAL);
 		finish();
-	}
-
-	@Override
-	public BaseAdapter GetListViewAdapter() {
-		if (listViewAdapter == null) {
-			listViewAdapter = new CustomViewAdapter(this);
-		}
-		return listViewAdapter;
 	}
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,38 +13,22 @@ import java.util.ArrayList;
  * Filter menu of one table. The URN "urn:norbera:all:selections:<table>:Header|field|icon|..."
  * gives one row per (header, field, icon) triple; a tap opens the selector list for that field.
  */
-public class SelectionsActivity extends NorbeRaActivity implements DefinesListViewHandler {
+public class SelectionsActivity extends NorbeRaTitledListActivity {
 
 	private String url = "";
-	private String title = "";
 	private String tableName = "";
 	private NorbeRaTable table = null;
 	private ArrayList<String> headerList = new ArrayList<String>();
 	private ArrayList<String> fieldList = new ArrayList<String>();
 	private ArrayList<String> iconList = new ArrayList<String>();
 
-	private DefinesListView definesListView = null;
-	private BaseAdapter listViewAdapter = null;
-
-	@Override
-	protected boolean HasHandler() {
-		return true;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
-
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
 		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
-			if (extras.getString("url") != null) url = extras.getString("url");
-			if (extras.getString("title") != null) title = extras.getString("title");
+		if (extras != null && extras.getString("url") != null) {
+			url = extras.getString("url");
 		}
-		if (title.equals("")) {
-			title = EPLocal.GetString(164);
-		}
+		ReadTitle(null, EPLocal.GetString(164));
 
 		String[] activityStr = new String[1];
 		String[] typeStr = new String[1];
@@ -66,31 +49,6 @@ public class SelectionsActivity extends NorbeRaActivity implements DefinesListVi
 				iconList.add(items.get(idx + 2));
 			}
 		}
-		return true;
-	}
-
-	@Override
-	protected DefinesView SetHandler(DefinesView definesView) {
-		DefinesLinearView verLayout = new DefinesLinearView(this, false);
-		verLayout.SetWidthWrap(false);
-
-		resultsHeaderView = new DefinesTitleButtonHeaderView(this, this, IsRoot());
-		resultsHeaderView.SetTitle(title);
-		verLayout.AddDefinesView(resultsHeaderView, this);
-
-		if (definesView instanceof DefinesListView) {
-			definesListView = (DefinesListView)definesView;
-		}
-		else {
-			definesListView = new DefinesListView(this);
-		}
-		definesListView.SetHandler(this);
-		verLayout.AddDefinesView(definesListView, this);
-		return verLayout;
-	}
-
-	@Override
-	protected boolean BuildActivityAfterViewsCreated() {
 		return true;
 	}
 
@@ -124,14 +82,6 @@ public class SelectionsActivity extends NorbeRaActivity implements DefinesListVi
 		String urn = "urn:norbera:all:selector:" + tableName + ":" + headerList.get(position) + "|"
 			+ fieldList.get(position) + "|" + iconList.get(position);
 		NorbeRaLaunchFactory.LaunchURN(this, urn);
-	}
-
-	@Override
-	public BaseAdapter GetListViewAdapter() {
-		if (listViewAdapter == null) {
-			listViewAdapter = new CustomViewAdapter(this);
-		}
-		return listViewAdapter;
 	}
 
 	/**

@@ -7,9 +7,11 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * Now-feed of all sessions that start within the next 15 minutes, whether scheduled or not.
+ * Now-feed of all sessions that start within the next 15 minutes, whether scheduled or not. Search
+ * term, query type, timers and row count (the banner plus one row per session, nothing when no
+ * session starts soon) are those of ScheduleFeed.
  */
-public class SessionTimeFeed extends SessionFeed implements NowFeedInterface, ImageReceivedCallback
+public class SessionTimeFeed extends ScheduleFeed
 {
 	SessionTimeFeed(Activity activity, NowFeedHandler handler)
 	{
@@ -42,42 +44,8 @@ public class SessionTimeFeed extends SessionFeed implements NowFeedInterface, Im
 	}
 
 	@Override
-	public void SetSearchTerm(Context context, String searchTerm)
-	{
-		// Changing search term does nothing
-	}
-
-	@Override
-	public boolean RespondsToQueryType( NowFeedInterface.NowFeedQueryType qType )
-	{
-		return (qType == NowFeedInterface.NowFeedQueryType.NowFeedQueryDateTime);
-	}
-
-	@Override
 	public View GetBannerView(Context context)
 	{
 		return NorbeRaViewFactory.CreateIconBannerCellView(context, "nav_clock", EPLocal.GetString(107));
-	}
-
-	@Override
-	public int GetFirstTimerInterval()
-	{
-		return (5 * 1000); // 5 sec
-	}
-
-	@Override
-	public int GetTimerInterval()
-	{
-		return (30 * 1000); // 30 sec
-	}
-
-	/**
-	 * The banner plus one row per session; nothing when no session starts soon (the empty
-	 * schedule row belongs to ScheduleFeed).
-	 */
-	@Override
-	public int GetNumItems(Context context)
-	{
-		return (agendaIdList.size() == 0) ? 0 : agendaIdList.size() + 1;
 	}
 }

@@ -1,27 +1,12 @@
 package com.norbera.common;
 
-import android.content.Context;
 import android.os.Bundle;
 
 /**
  * Settings entry point kept for its launchers: the settings pages are web pages, so this screen
  * forwards to the "settings" URN and closes itself.
  */
-public class SettingsActivity extends NorbeRaActivity {
-
-	@Override
-	protected boolean HasHandler() {
-		return false;
-	}
-
-	@Override
-	protected DefinesView SetHandler(DefinesView definesView) {
-		return null;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
+public class SettingsActivity extends NorbeRaSimpleActivity {
 
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {

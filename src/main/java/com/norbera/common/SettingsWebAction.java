@@ -14,26 +14,13 @@ import org.json.JSONObject;
 /**
  * Settings page used when one sign-on is off (page_settings.html): shows the user stored for each
  * service and lets the user change the Twitter, schedule (ICS), slide and PDF credentials, or log
- * in / out of the user profile.
+ * in / out of the user profile. The schedule dialog, the profile button, the credential fields
+ * and Resume are those of EPOSOSettingsWebAction.
  */
-public class SettingsWebAction extends EPWebActionHandler implements View.OnClickListener
+public class SettingsWebAction extends EPOSOSettingsWebAction
 {
-	protected EditText badgeEdit = null;
-	protected EditText userEdit = null;
-	protected EditText passEdit = null;
-	protected AlertDialog.Builder builder;
-	protected AlertDialog alertDialog;
-	protected String identifier;
-	String urn = null;
-
 	SettingsWebAction(String error) {
 		super(error);
-	}
-
-	@Override
-	public String GetRunningMessage(String actionName)
-	{
-		return EPLocal.GetString(108) + " ...";
 	}
 
 	/**
@@ -58,33 +45,18 @@ public class SettingsWebAction extends EPWebActionHandler implements View.OnClic
 		return StringUtils.replaceEach(html, origArr, replArr);
 	}
 
+	/**
+	 * As the one sign-on page, and after OK the page is reloaded to show the new user.
+	 */
 	@Override
 	public void onClick(View v)
 	{
-		if (v.getTag().equals("user:ok"))
+		if (v.getTag().equals("user:ok") || v.getTag().equals("user:cancel"))
 		{
-			// A badge ID with no password is stored as the username; otherwise the username field
-			// is used.
-			if ((badgeEdit != null) && (badgeEdit.getText().toString().length() > 0) &&
-					((passEdit == null) || (passEdit.getText().toString().length() == 0)))
-			{
-				ApplicationData.SetUsername(epWebActivity, identifier, badgeEdit.getText().toString());
-			}
-			else
-				ApplicationData.SetUsername(epWebActivity, identifier, userEdit.getText().toString());
-
-			if (passEdit != null)
-				ApplicationData.SetPassword(epWebActivity, identifier, passEdit.getText().toString());
-			else
-				ApplicationData.SetPassword(epWebActivity, identifier, "");
-
-			alertDialog.dismiss();
+			super.onClick(v);
 			// Show the new user on the page
-			epWebActivity.LoadPage();
-		}
-		else if (v.getTag().equals("user:cancel"))
-		{
-			alertDialog.dismiss();
+			if (v.getTag().equals("user:ok"))
+				epWebActivity.LoadPage();
 		}
 		else if (ApplicationData.EP_DEBUG)	// Should never get here
 		{
@@ -110,74 +82,6 @@ public class SettingsWebAction extends EPWebActionHandler implements View.OnClic
 		builder.setView(v);
 		alertDialog = builder.create();
 		alertDialog.show();
-	}
-
-	/**
-	 * Schedule (ICS) credentials: username and password, a badge ID, or both, as EP_ICS_LOGIN_TYPE
-	 * says.
-	 */
-	void ShowScheduleSettings()
-	{
-		identifier = "urn:norbera:udent:ics";
-		String user = ApplicationData.GetUsername(epWebActivity, identifier);
-		String pass = ApplicationData.GetPassword(epWebActivity, identifier);
-		builder = new AlertDialog.Builder(epWebActivity);
-		String badgeHint = ApplicationData.GetDefine(epWebActivity, "EP_ICS_USER_DLG_ID_HINT");
-		String subTitle = ApplicationData.GetDefine(epWebActivity, "EP_ICS_USER_DLG_SUBTITLE");
-		String loginType = ApplicationData.GetDefine(epWebActivity, "EP_ICS_LOGIN_TYPE");
-
-		if (loginType.contains("Username"))
-		{
-			userEdit = new EditText(epWebActivity);
-			if (user.length() > 0)
-				userEdit.setText(user);
-			passEdit = new EditText(epWebActivity);
-			passEdit.setText(pass);
-		}
-		else
-		{
-			userEdit = null;
-			passEdit = null;
-		}
-
-		if (loginType.contains("ID"))
-		{
-			badgeEdit = new EditText(epWebActivity);
-			// A saved user with no password is a badge ID.
-			if (pass.length() == 0)
-				badgeEdit.setText(user);
-		}
-		else
-		{
-			badgeEdit = null;
-		}
-
-		String userMsg = ApplicationData.GetDefine(epWebActivity, "EP_ICS_USER_DLG_MSG");
-		View v = NorbeRaViewFactory.CreateUsernameDialogView(epWebActivity, this, "ep_addtoschedule", userMsg, subTitle, badgeHint, badgeEdit, userEdit, passEdit);
-		builder.setView(v);
-		alertDialog = builder.create();
-		alertDialog.show();
-	}
-
-	/**
-	 * Logged in: the logout page; otherwise the login page, or the no-internet page when offline.
-	 */
-	void upButtonPressed(Activity activity)
-	{
-		UserProfile up = ApplicationData.GetUserProfile();
-		UserProfileItem upData = up.GetItem("system", "uplogin", "status");
-
-		if ((upData != null) && (upData.GetVal().equals("loggedin")))
-		{
-			NorbeRaLaunchFactory.LaunchEPWebActivity(activity, "urn:norbera:all:webview:link:login_logout.html", "");
-		}
-		else
-		{
-			if (ApplicationData.isOnline(activity))
-				NorbeRaLaunchFactory.LaunchEPWebActivity(activity, "urn:norbera:all:webview:link:login_login.html", "");
-			else
-				NorbeRaLaunchFactory.LaunchEPWebActivity(activity, "urn:norbera:all:webview:link:page_nointernet.html", "");
-		}
 	}
 
 	/**
@@ -237,14 +141,4 @@ public class SettingsWebAction extends EPWebActionHandler implements View.OnClic
 			DoAction(urn);
 		}
 	};
-
-	@Override
-	public void Resume()
-	{
-		super.Resume();
-
-		// Reloading on resume shows credentials or a login state changed while the page was away.
-		if (epWebActivity != null)
-			epWebActivity.LoadPage();
-	}
 }

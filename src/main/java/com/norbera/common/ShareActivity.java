@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
-import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 
@@ -14,41 +13,25 @@ import java.util.ArrayList;
  * Shares the item named by "urn:norbera:all:share:<type>:<id>" (session, media, speaker,
  * exhibitor): by e-mail, as a tweet, or with any app that takes text.
  */
-public class ShareActivity extends NorbeRaActivity implements DefinesListViewHandler {
+public class ShareActivity extends NorbeRaTitledListActivity {
 
 	private static final String OPTION_EMAIL = "email";
 	private static final String OPTION_TWEET = "tweet";
 	private static final String OPTION_OTHER = "other";
 
-	private String title = "";
 	private String[] itemTitle = { "" };
 	private String[] itemDesc = { "" };
 	private String[] itemLink = { "" };
 	private ArrayList<String> optionList = new ArrayList<String>();
 
-	private DefinesListView definesListView = null;
-	private BaseAdapter listViewAdapter = null;
-
-	@Override
-	protected boolean HasHandler() {
-		return true;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
-
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
 		urn = "";
 		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
-			if (extras.getString("urn") != null) urn = extras.getString("urn");
-			if (extras.getString("title") != null) title = extras.getString("title");
+		if (extras != null && extras.getString("urn") != null) {
+			urn = extras.getString("urn");
 		}
-		if (title.equals("")) {
-			title = "Share";
-		}
+		ReadTitle(null, "Share");
 		GetShareContent(this, urn, itemTitle, itemDesc, itemLink);
 
 		optionList.add(OPTION_EMAIL);
@@ -108,31 +91,6 @@ public class ShareActivity extends NorbeRaActivity implements DefinesListViewHan
 	}
 
 	@Override
-	protected DefinesView SetHandler(DefinesView definesView) {
-		DefinesLinearView verLayout = new DefinesLinearView(this, false);
-		verLayout.SetWidthWrap(false);
-
-		resultsHeaderView = new DefinesTitleButtonHeaderView(this, this, IsRoot());
-		resultsHeaderView.SetTitle(title);
-		verLayout.AddDefinesView(resultsHeaderView, this);
-
-		if (definesView instanceof DefinesListView) {
-			definesListView = (DefinesListView)definesView;
-		}
-		else {
-			definesListView = new DefinesListView(this);
-		}
-		definesListView.SetHandler(this);
-		verLayout.AddDefinesView(definesListView, this);
-		return verLayout;
-	}
-
-	@Override
-	protected boolean BuildActivityAfterViewsCreated() {
-		return true;
-	}
-
-	@Override
 	public int NumDefinesListViewItems() {
 		return optionList.size();
 	}
@@ -182,13 +140,5 @@ public class ShareActivity extends NorbeRaActivity implements DefinesListViewHan
 				if (ApplicationData.EP_DEBUG) android.util.Log.e("ShareActivity", e.getLocalizedMessage());
 			}
 		}
-	}
-
-	@Override
-	public BaseAdapter GetListViewAdapter() {
-		if (listViewAdapter == null) {
-			listViewAdapter = new CustomViewAdapter(this);
-		}
-		return listViewAdapter;
 	}
 }

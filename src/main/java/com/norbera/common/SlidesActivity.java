@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -16,25 +15,15 @@ import android.widget.ImageView;
  * fetched by a DownloadLibraryXpub (OPF, then one JPG per slide) and shown one slide at a time
  * with back/next. Only the current slide and its neighbours are decoded.
  */
-public class SlidesActivity extends NorbeRaActivity implements DefinesGalleryViewHandler, DownloadLibraryHandler, View.OnClickListener {
+public class SlidesActivity extends NorbeRaTitledActivity implements DefinesGalleryViewHandler, DownloadLibraryHandler, View.OnClickListener {
 
 	private String url = "";
 	private String uid = "";
-	private String title = "";
 	private int curIndex = 0;
 
 	private DownloadLibraryXpub xpub = null;
 	private DefinesGalleryView definesGalleryView = null;
 	private BaseAdapter slideAdapter = null;
-
-	@Override
-	protected boolean HasHandler() {
-		return true;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
 
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
@@ -57,21 +46,8 @@ public class SlidesActivity extends NorbeRaActivity implements DefinesGalleryVie
 	}
 
 	@Override
-	protected DefinesView SetHandler(DefinesView definesView) {
-		DefinesLinearView verLayout = new DefinesLinearView(this, false);
-		verLayout.SetWidthWrap(false);
-
-		resultsHeaderView = new DefinesTitleButtonHeaderView(this, this, IsRoot());
-		resultsHeaderView.SetTitle(title);
-		verLayout.AddDefinesView(resultsHeaderView, this);
-
-		DefinesLinearView buttonLayout = new DefinesLinearView(this, true);
-		buttonLayout.SetWidthWrap(false);
-		buttonLayout.SetHeightWrap(true);
-		buttonLayout.SetGravity(Gravity.CENTER_HORIZONTAL);
-		buttonLayout.AddDefinesView(new DefinesButtonView(this, "<", "slides:back", this), this);
-		buttonLayout.AddDefinesView(new DefinesButtonView(this, ">", "slides:next", this), this);
-		verLayout.AddDefinesView(buttonLayout, this);
+	protected void AddViews(DefinesView definesView) {
+		AddButtonBar(new String[] { "<", ">" }, new String[] { "slides:back", "slides:next" });
 
 		if (definesView instanceof DefinesGalleryView) {
 			definesGalleryView = (DefinesGalleryView)definesView;
@@ -82,7 +58,6 @@ public class SlidesActivity extends NorbeRaActivity implements DefinesGalleryVie
 		definesGalleryView.SetHandler(this);
 		definesGalleryView.SetBackgroundColor(Color.BLACK);
 		verLayout.AddDefinesView(definesGalleryView, this);
-		return verLayout;
 	}
 
 	@Override

@@ -16,18 +16,10 @@ public class SpeakerTable extends NorbeRaTable
 		tableOrderField = "lastname";
 		maxRowsToStore = 50;
 		
-		AddTable(tblName);
-		AddTable(tblName + "_metadata1_index");
-		AddTable(tblName + "_metadata2_index");
-		AddTable(tblName + "_media_index");
-		
-		String[] fields = { "personid", "metaid1", "metaid2", "mediaid" };
-		for (String field : fields)
-		{
-			tablePrimaryDataFieldList.add(field);
-			tableAlternateNameFieldList.add("");
-			tableOrderByFieldList.add("");
-		}
+		AddTable(tblName, "personid");
+		AddTable(tblName + "_metadata1_index", "metaid1");
+		AddTable(tblName + "_metadata2_index", "metaid2");
+		AddTable(tblName + "_media_index", "mediaid");
 		
 		tablePrioritySearchFieldList.add("lastname");
 		tablePrioritySearchFieldList.add("firstname");

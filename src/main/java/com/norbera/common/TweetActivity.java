@@ -1,6 +1,5 @@
 package com.norbera.common;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -20,7 +19,7 @@ import java.net.URLEncoder;
  * Composes a tweet (140 characters) about the item named by "urn" (its title and, unless
  * "noHttp", its link) and posts it through Twitter's web intent.
  */
-public class TweetActivity extends NorbeRaActivity implements View.OnClickListener {
+public class TweetActivity extends NorbeRaTitledActivity implements View.OnClickListener {
 
 	private static final int MAX_CHARS = 140;
 	private static final String TWEET_INTENT_URL = "https://twitter.com/intent/tweet?text=";
@@ -28,32 +27,23 @@ public class TweetActivity extends NorbeRaActivity implements View.OnClickListen
 	private boolean bNoHttp = false;
 	private String initialText = "";
 
-	private DefinesLinearView verLayout = null;
 	private EditText tweetEdit = null;
 	private TextView countView = null;
 
 	@Override
-	protected boolean HasHandler() {
-		return true;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
-
-	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
+		title = "Twitter";
 		urn = "";
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			if (extras.getString("urn") != null) urn = extras.getString("urn");
 			bNoHttp = extras.getBoolean("noHttp");
 		}
-		String[] title = new String[1];
+		String[] itemTitle = new String[1];
 		String[] desc = new String[1];
 		String[] link = new String[1];
-		ShareActivity.GetShareContent(this, urn, title, desc, link);
-		initialText = title[0];
+		ShareActivity.GetShareContent(this, urn, itemTitle, desc, link);
+		initialText = itemTitle[0];
 		if (!bNoHttp && link[0].length() > 0) {
 			initialText += " " + link[0];
 		}
@@ -65,22 +55,8 @@ public class TweetActivity extends NorbeRaActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected DefinesView SetHandler(DefinesView definesView) {
-		verLayout = new DefinesLinearView(this, false);
-		verLayout.SetWidthWrap(false);
-
-		resultsHeaderView = new DefinesTitleButtonHeaderView(this, this, IsRoot());
-		resultsHeaderView.SetTitle("Twitter");
-		verLayout.AddDefinesView(resultsHeaderView, this);
-
-		DefinesLinearView buttonLayout = new DefinesLinearView(this, true);
-		buttonLayout.SetWidthWrap(false);
-		buttonLayout.SetHeightWrap(true);
-		buttonLayout.SetGravity(Gravity.CENTER_HORIZONTAL);
-		buttonLayout.AddDefinesView(new DefinesButtonView(this, EPLocal.GetString(116), "tweet:send", this), this);
-		buttonLayout.AddDefinesView(new DefinesButtonView(this, EPLocal.GetString(13), "tweet:cancel", this), this);
-		verLayout.AddDefinesView(buttonLayout, this);
-		return verLayout;
+	protected void AddViews(DefinesView definesView) {
+		AddButtonBar(new String[] { EPLocal.GetString(116), EPLocal.GetString(13) }, new String[] { "tweet:send", "tweet:cancel" });
 	}
 
 	@Override
@@ -105,14 +81,8 @@ public class TweetActivity extends NorbeRaActivity implements View.OnClickListen
 			}
 		});
 
-		View root = verLayout != null ? verLayout.GetView() : null;
-		if (root instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup)root;
-			group.addView(tweetEdit, 1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			group.addView(countView, 2);
-		}
-		else {
-			setContentView(tweetEdit);
+		if (AddToLayout(tweetEdit, 1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))) {
+			AddToLayout(countView, 2, null);
 		}
 		return true;
 	}

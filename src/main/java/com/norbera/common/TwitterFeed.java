@@ -46,11 +46,6 @@ public class TwitterFeed extends NowFeedClass implements NowFeedInterface, Twitt
 		return (queryType == NowFeedQueryType.NowFeedQueryDateTime);
 	}
 
-	@Override
-	public void setHandler(NowFeedHandler nowHandler) {
-		this.nowFeedHandler = nowHandler;
-	}
-
 	/**
 	 * The banner plus up to three tweets; nothing when there is no tweet.
 	 */

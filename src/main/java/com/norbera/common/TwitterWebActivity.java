@@ -2,7 +2,6 @@ package com.norbera.common;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,57 +12,27 @@ import android.widget.LinearLayout;
  * The event's Twitter stream (define TWITTER_SEARCH_URL, read through TwitterData) shown as a
  * web page, with a button to write a tweet. Links open in the browser.
  */
-public class TwitterWebActivity extends NorbeRaActivity implements TwitterDataHandler, View.OnClickListener {
+public class TwitterWebActivity extends NorbeRaTitledActivity implements TwitterDataHandler, View.OnClickListener {
 
-	private String title = "";
 	private TwitterData twitterData = null;
-	private DefinesLinearView verLayout = null;
 	private WebView webView = null;
-
-	@Override
-	protected boolean HasHandler() {
-		return true;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
 
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
 		urn = "";
 		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
-			if (extras.getString("urn") != null) urn = extras.getString("urn");
-			if (extras.getString("title") != null) title = extras.getString("title");
+		if (extras != null && extras.getString("urn") != null) {
+			urn = extras.getString("urn");
 		}
-		if (title.equals("")) {
-			title = ApplicationData.GetLayoutTitle(this, "Twitter2");
-		}
-		if (title.equals("")) {
-			title = "Twitter";
-		}
+		ReadTitle("Twitter2", "Twitter");
 		return true;
 	}
 
 	@Override
-	protected DefinesView SetHandler(DefinesView definesView) {
-		verLayout = new DefinesLinearView(this, false);
-		verLayout.SetWidthWrap(false);
-
-		resultsHeaderView = new DefinesTitleButtonHeaderView(this, this, IsRoot());
-		resultsHeaderView.SetTitle(title);
-		verLayout.AddDefinesView(resultsHeaderView, this);
-
+	protected void AddViews(DefinesView definesView) {
 		if (!ApplicationData.Get(this).EP_HIDE_ALL_TWITTER) {
-			DefinesLinearView buttonLayout = new DefinesLinearView(this, true);
-			buttonLayout.SetWidthWrap(false);
-			buttonLayout.SetHeightWrap(true);
-			buttonLayout.SetGravity(Gravity.CENTER_HORIZONTAL);
-			buttonLayout.AddDefinesView(new DefinesButtonView(this, "Tweet", "twitter:tweet", this), this);
-			verLayout.AddDefinesView(buttonLayout, this);
+			AddButtonBar(new String[] { "Tweet" }, new String[] { "twitter:tweet" });
 		}
-		return verLayout;
 	}
 
 	@Override
@@ -82,13 +51,7 @@ public class TwitterWebActivity extends NorbeRaActivity implements TwitterDataHa
 			}
 		});
 
-		View root = verLayout != null ? verLayout.GetView() : null;
-		if (root instanceof ViewGroup) {
-			((ViewGroup)root).addView(webView, 1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
-		}
-		else {
-			setContentView(webView);
-		}
+		AddToLayout(webView, 1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
 		twitterData = new TwitterData(this);
 		twitterData.ReadTwitterData(this);

@@ -107,11 +107,7 @@ public class UrlFileStore
 			cipher.init(Cipher.ENCRYPT_MODE, ApplicationData.EncryptionKey());
 			InputStream is = new FileInputStream(plain);
 			OutputStream os = new CipherOutputStream(new FileOutputStream(tmp), cipher);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = is.read(buf)) > 0) {
-				os.write(buf, 0, n);
-			}
+			EPUtility.CopyAll(is, os);
 			is.close();
 			os.close();
 			return plain.delete() && tmp.renameTo(plain);

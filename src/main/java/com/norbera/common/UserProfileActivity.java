@@ -1,10 +1,7 @@
 package com.norbera.common;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 
@@ -13,25 +10,13 @@ import java.util.ArrayList;
  * user's own profile needs a login (the login page opens otherwise) and offers a sync; another
  * user's profile offers messaging.
  */
-public class UserProfileActivity extends NorbeRaActivity implements DefinesListViewHandler, View.OnClickListener {
+public class UserProfileActivity extends NorbeRaTitledListActivity implements View.OnClickListener {
 
 	private String userId = "";
 	private String table = "user";
 	private boolean bMine = false;
 	private ArrayList<String> labelList = new ArrayList<String>();
 	private ArrayList<String> valueList = new ArrayList<String>();
-
-	private DefinesListView definesListView = null;
-	private BaseAdapter listViewAdapter = null;
-
-	@Override
-	protected boolean HasHandler() {
-		return true;
-	}
-
-	@Override
-	public void CallDidYouKnow(Context context, int index) {
-	}
 
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
@@ -89,42 +74,19 @@ public class UserProfileActivity extends NorbeRaActivity implements DefinesListV
 
 	@Override
 	protected DefinesView SetHandler(DefinesView definesView) {
-		DefinesLinearView verLayout = new DefinesLinearView(this, false);
-		verLayout.SetWidthWrap(false);
-
-		resultsHeaderView = new DefinesTitleButtonHeaderView(this, this, IsRoot());
-		resultsHeaderView.SetTitle(bMine ? EPLocal.GetString(294) : HistoryActivity.GetItemTitle(this, table, userId));
-		verLayout.AddDefinesView(resultsHeaderView, this);
-
-		if (table.equals("user")) {
-			DefinesLinearView buttonLayout = new DefinesLinearView(this, true);
-			buttonLayout.SetWidthWrap(false);
-			buttonLayout.SetHeightWrap(true);
-			buttonLayout.SetGravity(Gravity.CENTER_HORIZONTAL);
-			if (bMine) {
-				buttonLayout.AddDefinesView(new DefinesButtonView(this, EPLocal.GetString(438), "profile:sync", this), this);
-				buttonLayout.AddDefinesView(new DefinesButtonView(this, EPLocal.GetString(108), "profile:settings", this), this);
-			}
-			else {
-				buttonLayout.AddDefinesView(new DefinesButtonView(this, EPLocal.GetString(292), "profile:message", this), this);
-			}
-			verLayout.AddDefinesView(buttonLayout, this);
-		}
-
-		if (definesView instanceof DefinesListView) {
-			definesListView = (DefinesListView)definesView;
-		}
-		else {
-			definesListView = new DefinesListView(this);
-		}
-		definesListView.SetHandler(this);
-		verLayout.AddDefinesView(definesListView, this);
-		return verLayout;
+		title = bMine ? EPLocal.GetString(294) : HistoryActivity.GetItemTitle(this, table, userId);
+		return super.SetHandler(definesView);
 	}
 
 	@Override
-	protected boolean BuildActivityAfterViewsCreated() {
-		return true;
+	protected void AddViews(DefinesView definesView) {
+		if (table.equals("user") && bMine) {
+			AddButtonBar(new String[] { EPLocal.GetString(438), EPLocal.GetString(108) }, new String[] { "profile:sync", "profile:settings" });
+		}
+		else if (table.equals("user")) {
+			AddButtonBar(new String[] { EPLocal.GetString(292) }, new String[] { "profile:message" });
+		}
+		super.AddViews(definesView);
 	}
 
 	@Override
@@ -153,14 +115,6 @@ public class UserProfileActivity extends NorbeRaActivity implements DefinesListV
 		else if (EPUtility.IsHTTP(value)) {
 			NorbeRaLaunchFactory.LaunchWebActivity(this, this, value);
 		}
-	}
-
-	@Override
-	public BaseAdapter GetListViewAdapter() {
-		if (listViewAdapter == null) {
-			listViewAdapter = new CustomViewAdapter(this);
-		}
-		return listViewAdapter;
 	}
 
 	@Override

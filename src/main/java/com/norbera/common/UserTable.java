@@ -19,10 +19,7 @@ public class UserTable extends NorbeRaTable
 		tablePrimaryKey = "userid";
 		tableOrderField = "name";
 		
-		AddTable(tblName);
-		tablePrimaryDataFieldList.add("userid");
-		tableAlternateNameFieldList.add("");
-		tableOrderByFieldList.add("");
+		AddTable(tblName, "userid");
 	}
 	
 	void SetMyId(String id)

@@ -1,18 +1,14 @@
 package com.norbera.unittest;
 
-import android.content.Context;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.norbera.common.ApplicationData;
-import com.norbera.common.DefinesView;
-import com.norbera.common.NorbeRaActivity;
+import com.norbera.common.NorbeRaSimpleActivity;
 
 import java.util.ArrayList;
 
@@ -20,7 +16,7 @@ import java.util.ArrayList;
  * Developer test screen (tab "Test" with EP_APP_TESTMODE, URN "unittest"): runs checks of the
  * event data and services the app starts from and lists each result.
  */
-public class UnitTestActivity extends NorbeRaActivity implements View.OnClickListener
+public class UnitTestActivity extends NorbeRaSimpleActivity implements View.OnClickListener
 {
    private final ArrayList<String> results = new ArrayList<String>();
    private ArrayAdapter<String> adapter = null;
@@ -28,35 +24,12 @@ public class UnitTestActivity extends NorbeRaActivity implements View.OnClickLis
    private int numFailed = 0;
 
    @Override
-   protected boolean HasHandler() {
-      return false;
-   }
-
-   @Override
-   protected DefinesView SetHandler( DefinesView defineView ) {
-      return defineView;
-   }
-
-   @Override
-   public void CallDidYouKnow( Context context, int index ) {
-   }
-
-   @Override
-   protected boolean BeforeActivityCreated( Bundle savedInstanceState ) {
-      return true;
-   }
-
-   @Override
    protected View BuildView() {
       rootLayout = new LinearLayout( this );
       rootLayout.setOrientation( LinearLayout.VERTICAL );
       rootLayout.setBackgroundColor( Color.WHITE );
 
-      Button runButton = new Button( this );
-      runButton.setText( "Run tests" );
-      runButton.setTag( "unittest:run" );
-      runButton.setOnClickListener( this );
-      rootLayout.addView( runButton, new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT ) );
+      AddButton( rootLayout, "Run tests", "unittest:run", new LinearLayout.LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT ) );
 
       ListView listView = new ListView( this );
       adapter = new ArrayAdapter<String>( this, android.R.layout.simple_list_item_1, results );
