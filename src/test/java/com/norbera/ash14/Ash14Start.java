@@ -105,8 +105,7 @@ public class Ash14Start {
 
     /** Builds the launcher activity, idles past the splash and starts the current tab's screen. */
     public static Activity StartApp() throws Exception {
-        DisableSdkSandboxFlag();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PrepareHost();
         ActivityController<NorbeRaMain> controller = Robolectric.buildActivity(NorbeRaMain.class,
                 new Intent(Intent.ACTION_MAIN)).setup();
         NorbeRaMain main = controller.get();
@@ -179,8 +178,12 @@ public class Ash14Start {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** LocalActivityManager fails on SDK 35 unless the sdk sandbox activity flag is off. */
-    public static void DisableSdkSandboxFlag() throws Exception {
+    /**
+     * The device the app expects: external storage mounted, and the sdk sandbox activity flag off (without it
+     * LocalActivityManager fails on SDK 35).
+     */
+    public static void PrepareHost() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
         Class<?> fakeClass = Class.forName("com.android.sdksandbox.flags.FakeFeatureFlagsImpl");
         Object fake = fakeClass.getDeclaredConstructor().newInstance();

@@ -68,7 +68,7 @@ public class StartUpTest {
 
     @Test
     public void splashThenSponsorLogoComeBeforeTheTabs() throws Exception {
-        Ash14Start.DisableSdkSandboxFlag();
+        Ash14Start.PrepareHost();
         NorbeRaMain main = Robolectric.buildActivity(NorbeRaMain.class).setup().get();
         RelativeLayout root = (RelativeLayout) ((android.view.ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
         View splash = root.getChildAt(root.getChildCount() - 1);
