@@ -5,7 +5,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * LinearLayout container; children are appended in call order. Fills its parent unless wrap is set.
+ * LinearLayout container; children are appended in call order. Fills its parent's width and wraps its
+ * height unless set otherwise.
  */
 public class DefinesLinearView extends DefinesView {
     private boolean horizontal;

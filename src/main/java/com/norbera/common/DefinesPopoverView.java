@@ -7,8 +7,8 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * DefinesView holding a PopoverView; its view is the popover's overlay, so it is added last to a
- * DefinesRelativeView to lie above the screen.
+ * DefinesView holding a PopoverView; its view is the popover's full-screen overlay, so it is added last
+ * to a DefinesRelativeView to lie above the screen.
  */
 public class DefinesPopoverView extends DefinesView
 {
@@ -29,6 +29,7 @@ public class DefinesPopoverView extends DefinesView
 	{
 		super(activity);
 		this.popover = popover;
+		heightWrap = false;
 	}
 
 	public PopoverView GetPopover()

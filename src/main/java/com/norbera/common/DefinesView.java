@@ -23,7 +23,7 @@ public class DefinesView {
     protected List<DefinesView> children = new ArrayList<DefinesView>();
 
     protected boolean widthWrap = false;
-    protected boolean heightWrap = false;
+    protected boolean heightWrap = true;
     protected int width = 0;            // fixed width in px, 0 = use widthWrap
     protected int height = 0;           // fixed height in px, 0 = use heightWrap
     protected int gravity = -1;         // -1 = not set

@@ -19,6 +19,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -43,7 +44,8 @@ public final class EPUtility
 	// ------------------------------------------------------------------ URNs
 
 	/**
-	 * Splits "urn:norbera:all:<activity>:<type>:<v1>[:<v2>...]"; values gets v1, v2, ...
+	 * Splits "urn:norbera:all:<activity>:<type>:<v1>[:<v2>...]"; values gets v1, v2, ... with the
+	 * "|"-joined parts of one field (a|b|c) as values of their own.
 	 */
 	public static boolean ParseURNForTypeAndActivity(String urn, String[] activity, String[] type, ArrayList<String> values)
 	{
@@ -55,7 +57,7 @@ public final class EPUtility
 		if (type != null && type.length > 0) type[0] = (parts.length > 4) ? parts[4] : "";
 		if (values != null) {
 			for (int i = 5; i < parts.length; i++) {
-				values.add(parts[i]);
+				values.addAll(Arrays.asList(parts[i].split("\\|", -1)));
 			}
 		}
 		return true;

@@ -3,16 +3,21 @@ package com.norbera.ash14;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -29,22 +34,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's start under Robolectric, its host here (not a test): builds NorbeRaMain as the launcher would,
  * gets past the splash, starts the current tab's screen the way a TabHost would, optionally opens the tab or More
- * item titled -Dtab=... and follows the URN given as -Durn=..., then prints what the screen shows and writes
- * target/screen.png.
- * Run: mvn -B test -Dtest=Ash14Start -Dsurefire.failIfNoSpecifiedTests=false [-Dtab=About] [-Durn=urn:norbera:all:...]
+ * item titled -Dtab=..., follows the URN given as -Durn=..., taps what shows each text of -Dtap=a;b;..., then
+ * prints what the screen shows (with a dialog on top and the last toast) and writes target/screen.png.
+ * Run: mvn -B test -Dtest=Ash14Start -Dsurefire.failIfNoSpecifiedTests=false [-Dtab=About] [-Durn=urn:norbera:all:...] [-Dtap=Ecology]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,10 +76,23 @@ public class Ash14Start {
             Idle(5);
             screen = StartNext(screen);
         }
+        String taps = System.getProperty("tap", "");
+        for (String text : taps.isEmpty() ? new String[0] : taps.split(";")) {
+            screen = Tap(screen, text);
+        }
         System.out.println("==== " + screen.getClass().getSimpleName());
         StringBuilder texts = new StringBuilder();
         CollectTexts(screen.getWindow().getDecorView(), texts);
         System.out.print(texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            StringBuilder dialogTexts = new StringBuilder();
+            CollectTexts(dialog.getWindow().getDecorView(), dialogTexts);
+            System.out.print("==== dialog\n" + dialogTexts);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("==== toast: " + ShadowToast.getTextOfLatestToast());
+        }
         SavePng(screen, new File("target/screen.png"));
         System.out.println("==== screenshot: target/screen.png");
     }
@@ -103,12 +129,93 @@ public class Ash14Start {
         throw new IllegalArgumentException("No tab or More item titled " + title);
     }
 
+    /**
+     * Taps what shows text, as a user's finger would: on the dialog on top, else on the screen, the first view
+     * that shows the text (or an image button named so) is scrolled into sight and touched at its centre; a list row not laid out yet is
+     * clicked through its list. Returns the screen shown afterwards.
+     */
+    public static Activity Tap(Activity screen, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = (dialog != null && dialog.isShowing()) ? dialog.getWindow().getDecorView()
+                : screen.getWindow().getDecorView();
+        TabHost tabHost = FindTabHost(root);
+        String tabBefore = tabHost != null ? tabHost.getCurrentTabTag() : null;
+        View shown = FindShown(root, text);
+        if (shown != null) {
+            shown.requestRectangleOnScreen(new Rect(0, 0, shown.getWidth(), shown.getHeight()), true);
+            Idle(1);
+            int[] at = new int[2];
+            shown.getLocationInWindow(at);
+            float x = at[0] + shown.getWidth() / 2f;
+            float y = at[1] + shown.getHeight() / 2f;
+            long time = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        } else if (!ClickRow(root, text)) {
+            throw new IllegalArgumentException("Nothing to tap shows " + text);
+        }
+        Idle(5);
+        if (tabHost != null && !tabHost.getCurrentTabTag().equals(tabBefore)) {
+            // another tab: its screen starts as TabHost would start it
+            StartTab(screen, tabHost, tabHost.getCurrentTabTag(),
+                    shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent());
+            return screen;
+        }
+        return StartNext(screen);
+    }
+
+    /** The first shown view with this text (its lines joined by spaces), or with this tag (an image button's name). */
+    private static View FindShown(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if ((view instanceof TextView && text.equals(((TextView) view).getText().toString().replace('\n', ' ')))
+                || text.equals(view.getTag())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = FindShown(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks, through its list, a row that shows text and is not laid out yet. */
+    private static boolean ClickRow(View view, String text) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
+                View row = list.getAdapter().getView(pos, null, list);
+                StringBuilder rowText = new StringBuilder();
+                CollectTexts(row, rowText);
+                if (("\n" + rowText).contains("\n" + text + "\n")) {
+                    return list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
+                }
+            }
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (ClickRow(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Builds the launcher activity, idles past the splash and starts the current tab's screen. */
     public static Activity StartApp() throws Exception {
         PrepareHost();
         ActivityController<NorbeRaMain> controller = Robolectric.buildActivity(NorbeRaMain.class,
                 new Intent(Intent.ACTION_MAIN)).setup();
         NorbeRaMain main = controller.get();
+        controllers.put(main, controller);
         Idle(60);
         TabHost tabHost = FindTabHost(main.getWindow().getDecorView());
         if (tabHost == null) {
@@ -154,24 +261,81 @@ public class Ash14Start {
             ((ViewGroup) content.getParent()).removeView(content);
         }
         frame.addView(content, new FrameLayout.LayoutParams(-1, -1));
+        Activity child = lam.getActivity(tag);
+        if (child.getParent() == null) {
+            // as on a device, the tab's activity has the group as its parent
+            shadowOf(child).setParent(group);
+        }
         Idle(5);
-        return lam.getActivity(tag);
+        return child;
     }
 
-    /** Builds the next activity that the app started, if any, and returns it (else returns current). */
+    /** The controller that runs each screen the host built, and the screen that started each. */
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new LinkedHashMap<>();
+    private static final Map<Activity, Activity> callers = new HashMap<>();
+
+    /**
+     * Builds the next activity that the app started, if any, and returns it; the current screen pauses under
+     * it. With none started, a finished current screen goes back to its caller; else current is returned.
+     */
     public static Activity StartNext(Activity current) {
         Intent next = shadowOf(current).getNextStartedActivity();
         if (next == null) {
-            return current;
+            return current.isFinishing() ? Back(current) : current;
+        }
+        if (next.getComponent() == null) {
+            // for another app (browser, mail, viewer): shown as what it hands on
+            Intent handed = Intent.ACTION_CHOOSER.equals(next.getAction())
+                    ? next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
+            System.out.println("==== handed on: " + handed + " data=" + handed.getData() + " type=" + handed.getType()
+                    + (handed.getExtras() != null ? " extras=" + handed.getExtras() : ""));
+            return StartNext(current);
         }
         try {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, next).setup().get();
+            Controller(current).pause();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
+            controllers.put(controller.get(), controller);
+            callers.put(controller.get(), current);
             Idle(5);
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A finished screen hands its result to the screen that started it, which resumes on top. */
+    public static Activity Back(Activity finished) {
+        Activity caller = callers.remove(finished);
+        if (caller == null) {
+            return finished;
+        }
+        shadowOf(Controller(caller).get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        Controller(caller).resume();
+        Idle(5);
+        return StartNext(caller);
+    }
+
+    /**
+     * The user leaves the app: every screen the host built and still shows pauses, top first, as on a device
+     * (screens keep shared table filters only while they show). Tests call it when they end.
+     */
+    public static void Leave() {
+        List<ActivityController<? extends Activity>> built = new ArrayList<>(controllers.values());
+        Collections.reverse(built);
+        for (ActivityController<? extends Activity> controller : built) {
+            if ((Boolean) ReflectionHelpers.getField(controller.get(), "mResumed")) {
+                controller.pause();
+            }
+        }
+        controllers.clear();
+        callers.clear();
+    }
+
+    /** A tab's activity runs under the group's controller. */
+    private static ActivityController<? extends Activity> Controller(Activity activity) {
+        return controllers.get(activity.getParent() != null ? activity.getParent() : activity);
     }
 
     public static void Idle(int seconds) {
@@ -249,6 +413,7 @@ public class Ash14Start {
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
+        root.getViewTreeObserver().dispatchOnPreDraw();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
