@@ -71,7 +71,7 @@ INSERT INTO agenda_metadata3_index VALUES ('ash14','s102','1.0'),('ash14','s104'
 INSERT INTO agenda_person_index VALUES ('ash14','s101','p1'),('ash14','s102','p2'),('ash14','s103','p3'),
  ('ash14','s104','p2'),('ash14','s105','p1'),('ash14','s105','p3');
 INSERT INTO agenda_media_index VALUES ('ash14','s101','m1'),('ash14','s102','m2');
-INSERT INTO agenda_org_index VALUES ('ash14','s102','o1');
+INSERT INTO agenda_org_index VALUES ('ash14','s102','e3');
 
 INSERT INTO speakers VALUES
  ('ash14','p1','Maria','Lindqvist','Professor of Forest Ecology','Northern University','','','maria.lindqvist@example.org',
@@ -92,8 +92,9 @@ INSERT INTO exhibitors VALUES
  ('ash14','e2','Forest Seed Supply','Certified native tree seed.','Booth 14','','Nurseries'),
  ('ash14','e3','Arbor Care Tools','Pruning and injection equipment.','Booth 20','','Equipment');
 INSERT INTO exhibitors_booth_index VALUES ('ash14','e1','Booth 12'),('ash14','e2','Booth 14'),('ash14','e3','Booth 20');
+INSERT INTO exhibitors_metadata1_index VALUES ('ash14','e1','National'),('ash14','e2','Midwest'),('ash14','e3','National');
 
-INSERT INTO org VALUES ('ash14','o1','State Forestry Service','','Booth 5');
+INSERT INTO org VALUES ('ash14','e3','Arbor Care Tools','','Booth 20');
 
 INSERT INTO maps VALUES ('ash14','Hall A','map1'),('ash14','Room 201','map1'),('ash14','Room 202','map1');
 INSERT INTO mapfiles VALUES ('ash14','map1','Conference Center','images/map_center.png',0);

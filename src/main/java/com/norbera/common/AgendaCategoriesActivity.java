@@ -96,6 +96,7 @@ public class AgendaCategoriesActivity extends NorbeRaActivity implements Defines
                         numItemsAllTypes = agendaTable.GetNumItems();
                         agendaTable.ClearSelector("categoryid");
                     }
+                    agendaTable.ClearSelector("parent");
                 }
                 CategoriesXml catXml = ApplicationData.GetCategoriesXml(this);
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 public class ExhibitorListViewActivity extends NorbeRaActivity implements DefinesExpListViewHandler, 
@@ -93,6 +94,8 @@ public class ExhibitorListViewActivity extends NorbeRaActivity implements Define
 		// The list is rebuilt from empty. Without the clear, each resume would append another full
 		// set of categories, and group indexes would no longer match categories.
 		expoList.clear();
+		// The launch URN's own type filter (e.g. type=Nurseries) keeps only its categories
+		String urnType = GetSelectorSet().GetValue("type");
 		int num = exhCategoriesXml.GetNumCategories();
 		for (int idx = 0; idx<num; idx++)
 		{
@@ -101,7 +104,7 @@ public class ExhibitorListViewActivity extends NorbeRaActivity implements Define
 			// clearing it. The clear must follow the query, or the next category's query would
 			// match both types.
 			GetSelectorSet().Add("type",category);
-			ArrayList<String> list = exhibitorsTable.GetUpperIdList("title");
+			ArrayList<String> list = (urnType.equals("") || Arrays.asList(urnType.split(";")).contains(category)) ? exhibitorsTable.GetUpperIdList("title") : new ArrayList<String>();
 			// The copy constructor already copies the uids, so the list kept does not depend on
 			// whatever list the table returns. Collections.copy then writes the same elements over
 			// it again, with equal sizes.
@@ -109,6 +112,10 @@ public class ExhibitorListViewActivity extends NorbeRaActivity implements Define
 			Collections.copy(array,list);
 			GetSelectorSet().Clear("type");
 			expoList.add(array);
+		}
+		if (!urnType.equals(""))
+		{
+			GetSelectorSet().Add("type",urnType);
 		}
 		if (ApplicationData.EP_DEBUG) Log.i("ExhibitorListViewActivity","RunExpensiveOperation Complete");
 		return false;

@@ -33,4 +33,10 @@ public class MemberListViewActivity extends SpeakerListViewActivity {
 		}
 		return title;
 	}
+
+	@Override
+	protected String GetHint()
+	{
+		return EPLocal.GetString(102) + " " + GetTitle().toLowerCase();
+	}
 }

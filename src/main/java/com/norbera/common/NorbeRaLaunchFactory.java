@@ -504,6 +504,7 @@ public class NorbeRaLaunchFactory
 		Intent intent = new Intent(context, ResultsActivity.class);
 		intent.putExtra("define", true);
 		intent.putExtra("url", urn);
+		intent.putExtra("activityName", "Results");
 		return intent;
 	}
 	
@@ -1278,6 +1279,11 @@ public class NorbeRaLaunchFactory
 					{
 						// Selections
 						bRet = LaunchSelections(activity, urn);
+					}
+					else if (activityStr[0].equals("results"))
+					{
+						// Results
+						activity.startActivityForResult(CreateResultsIntent(activity, urn), 0);
 					}
 					else if (activityStr[0].equals("agenda") && typeStr[0].equals("id"))
 					{

@@ -58,6 +58,13 @@ public class ResultsActivity extends NorbeRaActivity implements DefinesListViewH
 	@Override
 	public void 		DefinesListViewOnItemClick(View view, int index)
 	{
+		HistoryActivity.OpenItem(this, tableName, GetId(index), false);
+	}
+	
+	// Id of the row at position: from the last search in search mode, else from the table
+	String GetId(int position)
+	{
+		return (bSearch) ? searchDataList.get(position).GetVal(GetTable().tablePrimaryKey) : GetTable().GetIdList(search_field).get(position);
 	}
 
 	@Override
@@ -70,7 +77,7 @@ public class ResultsActivity extends NorbeRaActivity implements DefinesListViewH
 	@Override
 	public View DefinesListViewItemView(View convertView, int position) 
 	{
-		return null;
+		return SelectionsActivity.CreateRow(this, HistoryActivity.GetItemTitle(this, tableName, GetId(position)), "");
 	}
     
     private Handler filterHandler = new Handler() // Define the handler for multi-threading
@@ -106,6 +113,9 @@ public class ResultsActivity extends NorbeRaActivity implements DefinesListViewH
 		// report failure.
 		if (EPUtility.ParseURNForTypeAndActivity(urn, activityStr, typeStr, valueList))
 		{
+			// The URN's type names the table; its first priority field is the one searched.
+			tableName = typeStr[0];
+			search_field = GetTable().GetTablePrioritySearchFields().get(0);
 			// Assumes a parsed URN yields at least one value; a value of "search" switches the
 			// screen into search mode.
 			if (valueList.get(0).equals("search")) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -32,7 +33,10 @@ public class ShareActivity extends NorbeRaTitledListActivity {
 			urn = extras.getString("urn");
 		}
 		ReadTitle(null, "Share");
-		GetShareContent(this, urn, itemTitle, itemDesc, itemLink);
+		if (!GetShareContent(this, urn, itemTitle, itemDesc, itemLink)) {
+			Toast.makeText(this, EPLocal.GetString(127), Toast.LENGTH_SHORT).show();
+			return false;
+		}
 
 		optionList.add(OPTION_EMAIL);
 		if (!ApplicationData.Get(this).EP_HIDE_ALL_TWITTER) {

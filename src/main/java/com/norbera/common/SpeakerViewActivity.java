@@ -571,7 +571,7 @@ public class SpeakerViewActivity 	extends BaseDetailActivity
 	    if ((table.equals("speakers") && ApplicationData.Get(context).EP_ENABLE_SPEAKERS_FILTERING) || (table.equals("members") && ApplicationData.Get(context).EP_ENABLE_MEMBERS_FILTERING))
 	    {
 			//CHANGE FILTER ICON IF FILTERING IS ON
-		    if(speakerTable.GetSelectorValue("metaid1").equals("") && agendaTable.GetSelectorValue("metaid2").equals(""))
+		    if(speakerTable.GetSelectorValue("metaid1").equals("") && speakerTable.GetSelectorValue("metaid2").equals(""))
 		    {
 		    	if(resultsHeaderView != null)
 		    		resultsHeaderView.SetImg(context, "menuab_filter_xml", DefinesTitleButtonHeaderView.BUTTON_RIGHT_1);

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -55,9 +56,10 @@ import java.util.Map;
 /**
  * The app's start under Robolectric, its host here (not a test): builds NorbeRaMain as the launcher would,
  * gets past the splash, starts the current tab's screen the way a TabHost would, optionally opens the tab or More
- * item titled -Dtab=..., follows the URN given as -Durn=..., taps what shows each text of -Dtap=a;b;..., then
- * prints what the screen shows (with a dialog on top and the last toast) and writes target/screen.png.
- * Run: mvn -B test -Dtest=Ash14Start -Dsurefire.failIfNoSpecifiedTests=false [-Dtab=About] [-Durn=urn:norbera:all:...] [-Dtap=Ecology]
+ * item titled -Dtab=..., follows the URN given as -Durn=..., types -Dtype=... into the screen's first text field,
+ * taps what shows each text of -Dtap=a;b;..., then prints what the screen shows (with a dialog on top and the last
+ * toast) and writes target/screen.png.
+ * Run: mvn -B test -Dtest=Ash14Start -Dsurefire.failIfNoSpecifiedTests=false [-Dtab=About] [-Durn=urn:norbera:all:...] [-Dtype=Okafor] [-Dtap=Ecology]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +77,11 @@ public class Ash14Start {
             NorbeRaLaunchFactory.LaunchURN(screen, urn);
             Idle(5);
             screen = StartNext(screen);
+        }
+        String typed = System.getProperty("type", "");
+        if (!typed.isEmpty()) {
+            // typed into the screen's first text field, as the keyboard would
+            FindView(screen.getWindow().getDecorView(), EditText.class).setText(typed);
         }
         String taps = System.getProperty("tap", "");
         for (String text : taps.isEmpty() ? new String[0] : taps.split(";")) {

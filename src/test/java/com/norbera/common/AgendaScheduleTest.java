@@ -68,7 +68,9 @@ public class AgendaScheduleTest {
         assertTrue(day2, day2.contains("Tuesday, May 13, 2014\n"));
         assertTrue(day2, day2.contains("Field Reports\n"));
 
-        Activity session = Ash14Start.Tap(main, "Urban Forestry");
+        Activity block = Ash14Start.Tap(main, "Urban Forestry");
+        assertTrue(Texts(block), Texts(block).contains("Case Study: Riverside Park\n")); // its subsession too
+        Activity session = Ash14Start.Tap(block, "Urban Canopy Replacement");
         assertTrue(session instanceof SessionViewActivity);
         assertTrue(Texts(session), Texts(session).contains("Urban Canopy Replacement\n"));
     }
