@@ -305,7 +305,7 @@ public class Ash14Start {
             controllers.put(controller.get(), controller);
             callers.put(controller.get(), current);
             Idle(5);
-            return controller.get();
+            return controller.get().isFinishing() ? Back(controller.get()) : controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -58,8 +58,7 @@ public class ListsTest {
         assertTrue(share instanceof ShareActivity);
         assertTrue(Texts(share), Texts(share).contains("Email\nEmerald Ash Borer: Ten Years On\n"));
 
-        Activity unknown = Open(share, "urn:norbera:all:share:session:s999");
-        assertTrue(unknown.isFinishing());
+        assertEquals(share, Open(share, "urn:norbera:all:share:session:s999"));
         assertEquals(EPLocal.GetString(127), ShadowToast.getTextOfLatestToast());
     }
 
