@@ -74,11 +74,11 @@ INSERT INTO agenda_media_index VALUES ('ash14','s101','m1'),('ash14','s102','m2'
 INSERT INTO agenda_org_index VALUES ('ash14','s102','o1');
 
 INSERT INTO speakers VALUES
- ('ash14','p1','Maria','Lindqvist','Professor of Forest Ecology','Northern University','','','maria.lindqvist@example.org',
+ ('ash14','p1','Maria','Lindqvist','Professor of Forest Ecology','Northern University','http://127.0.0.1:8090/images/speakers/p1.png','','maria.lindqvist@example.org',
   'Maria studies how ash woodlands recover after disturbance.'),
- ('ash14','p2','David','Okafor','Entomologist','State Forestry Service','','','david.okafor@example.org',
+ ('ash14','p2','David','Okafor','Entomologist','State Forestry Service','http://127.0.0.1:8090/images/speakers/p2.png','','david.okafor@example.org',
   'David leads the state''s borer monitoring program.'),
- ('ash14','p3','Helen','Park','Seed Conservation Officer','National Seed Bank','','','helen.park@example.org',
+ ('ash14','p3','Helen','Park','Seed Conservation Officer','National Seed Bank','http://127.0.0.1:8090/images/speakers/p3.png','','helen.park@example.org',
   'Helen runs collection trips for threatened tree species.');
 INSERT INTO speakers_metadata1_index VALUES ('ash14','p1','Academia'),('ash14','p2','Government'),('ash14','p3','Government');
 INSERT INTO speakers_media_index VALUES ('ash14','p1','m1');
@@ -88,9 +88,9 @@ INSERT INTO members VALUES
  ('ash14','u2','Tom','Reyes','Park Manager','Riverside Parks','','','tom.reyes@example.org','Member since 2012.');
 
 INSERT INTO exhibitors VALUES
- ('ash14','e1','TreeScan Instruments','Canopy imaging and tree health sensors.','Booth 12','','Equipment'),
- ('ash14','e2','Forest Seed Supply','Certified native tree seed.','Booth 14','','Nurseries'),
- ('ash14','e3','Arbor Care Tools','Pruning and injection equipment.','Booth 20','','Equipment');
+ ('ash14','e1','TreeScan Instruments','Canopy imaging and tree health sensors.','Booth 12','http://127.0.0.1:8090/images/exhibitors/e1.png','Equipment'),
+ ('ash14','e2','Forest Seed Supply','Certified native tree seed.','Booth 14','http://127.0.0.1:8090/images/exhibitors/e2.png','Nurseries'),
+ ('ash14','e3','Arbor Care Tools','Pruning and injection equipment.','Booth 20','http://127.0.0.1:8090/images/exhibitors/e3.png','Equipment');
 INSERT INTO exhibitors_booth_index VALUES ('ash14','e1','Booth 12'),('ash14','e2','Booth 14'),('ash14','e3','Booth 20');
 
 INSERT INTO org VALUES ('ash14','o1','State Forestry Service','','Booth 5');
@@ -101,7 +101,12 @@ INSERT INTO mapfiles VALUES ('ash14','map1','Conference Center','images/map_cent
 INSERT INTO media (confid, mediaid, name, description, mediatype, mediaurl, position) VALUES
  ('ash14','m1','Keynote Slides','Slides from the opening keynote.','pdf','http://127.0.0.1:8090/media/keynote.pdf',0),
  ('ash14','m2','Borer Field Guide','Identification guide for the emerald ash borer.','pdf','http://127.0.0.1:8090/media/borer_guide.pdf',1),
- ('ash14','m3','Meeting Welcome Video','A short welcome from the program chair.','video','http://127.0.0.1:8090/media/welcome.mp4',2);
+ ('ash14','m3','Meeting Welcome Video','A short welcome from the program chair.','video','http://127.0.0.1:8090/media/welcome.mp4',2),
+ ('ash14','m4','Ash Decline Slides','Survey results, one slide per season.','xpub','http://127.0.0.1:8090/media/xpub/ash_decline',3),
+ ('ash14','m5','Poster Abstracts','Abstracts of the posters shown in Hall A over lunch on Monday.','int/html','',4),
+ ('ash14','m6','Field Day Program','The bus schedule and stops of the Wednesday field day.','html','http://127.0.0.1:8090/media/field_day.html',5),
+ ('ash14','m7','The Borer''s Life Cycle','A four-minute video from egg to adult.','youtube','http://127.0.0.1:8090/media/video/borer_lifecycle.html',6),
+ ('ash14','m8','Ash Trees of North America','A field guide to the native ash species.','book','ash-trees-of-north-america.html',7);
 
 INSERT INTO timeblock VALUES
  ('ash14','t1','Morning Plenary','session','09:00','10:00','2014-05-12',0,1,'0','1','#2E5C8A',''),

@@ -1124,7 +1124,7 @@ public class ManifestDownload extends AsyncTask<URL, Context, String>
 					String sPackagePath = s + "/package_" + manifestRemoteVersion + ".zip";
 					
 					String sPackageUrl = url.replaceFirst("manifest.xml", "");
-					sPackageUrl += ("/package_" + manifestRemoteVersion + ".zip");				
+					sPackageUrl += ("package_" + manifestRemoteVersion + ".zip");				
 					packageContentLength = GetRemoteFileSize(sPackageUrl);
 					
 					int backoff = 0;

@@ -3,13 +3,18 @@ package com.norbera.ash14;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.LocalActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -27,36 +33,59 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.norbera.common.NorbeRaLaunchFactory;
+import com.norbera.stub.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
- * The app's start under Robolectric, its host here (not a test): builds NorbeRaMain as the launcher would,
- * gets past the splash, starts the current tab's screen the way a TabHost would, optionally opens the tab or More
- * item titled -Dtab=..., follows the URN given as -Durn=..., taps what shows each text of -Dtap=a;b;..., then
- * prints what the screen shows (with a dialog on top and the last toast) and writes target/screen.png.
+ * The app's start under Robolectric, its host here (not a test): starts the content server (ContentServer on
+ * stubs/www), builds NorbeRaMain as the launcher would, gets past the splash, starts the current tab's screen the
+ * way a TabHost would, optionally opens the tab or More item titled -Dtab=..., follows the URN given as -Durn=...,
+ * taps what shows each text of -Dtap=a;b;..., then prints what the screen shows (with a dialog on top and the last
+ * toast) and writes target/screen.png. -Dtype=text types into the first text field shown, before the taps.
+ * -Dclock=2014-05-12T10:00-05:00 sets the app's clock; -Dupdate=2 serves a copy of stubs/www on which build 2 of
+ * the sample event is published.
  * Run: mvn -B test -Dtest=Ash14Start -Dsurefire.failIfNoSpecifiedTests=false [-Dtab=About] [-Durn=urn:norbera:all:...] [-Dtap=Ecology]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +94,20 @@ public class Ash14Start {
 
     @Test
     public void start() throws Exception {
+        String update = System.getProperty("update", "");
+        ContentServer.Start(update.isEmpty() ? new File("stubs/www") : PublishBuild(Integer.parseInt(update)));
+        try {
+            Show();
+        } finally {
+            ContentServer.Stop();
+        }
+    }
+
+    private void Show() throws Exception {
+        String clock = System.getProperty("clock", "");
+        if (!clock.isEmpty()) {
+            SetClock(clock);
+        }
         Activity screen = StartApp();
         String tab = System.getProperty("tab", "");
         if (!tab.isEmpty()) {
@@ -75,6 +118,10 @@ public class Ash14Start {
             NorbeRaLaunchFactory.LaunchURN(screen, urn);
             Idle(5);
             screen = StartNext(screen);
+        }
+        String typed = System.getProperty("type", "");
+        if (!typed.isEmpty()) {
+            Type(screen, typed);
         }
         String taps = System.getProperty("tap", "");
         for (String text : taps.isEmpty() ? new String[0] : taps.split(";")) {
@@ -92,6 +139,13 @@ public class Ash14Start {
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("==== toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        AlarmManager alarms = (AlarmManager) screen.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.operation != null && shadowOf(alarm.operation).isActivityIntent()) {
+                // the app asks to be started again (a restart)
+                System.out.println("==== alarm starts: " + shadowOf(alarm.operation).getSavedIntent());
+            }
         }
         SavePng(screen, new File("target/screen.png"));
         System.out.println("==== screenshot: target/screen.png");
@@ -162,6 +216,20 @@ public class Ash14Start {
             return screen;
         }
         return StartNext(screen);
+    }
+
+    /** Types text into the first shown text field (of the dialog on top, else of the screen), as a keyboard would. */
+    public static void Type(Activity screen, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = (dialog != null && dialog.isShowing()) ? dialog.getWindow().getDecorView()
+                : screen.getWindow().getDecorView();
+        EditText field = FindView(root, EditText.class);
+        if (field == null) {
+            throw new IllegalArgumentException("No text field to type " + text);
+        }
+        field.requestFocus();
+        field.setText(text);
+        Idle(1);
     }
 
     /** The first shown view with this text (its lines joined by spaces), or with this tag (an image button's name). */
@@ -274,9 +342,13 @@ public class Ash14Start {
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new LinkedHashMap<>();
     private static final Map<Activity, Activity> callers = new HashMap<>();
 
+    /** What the app handed to other apps (browser, mail, viewer), in order; Leave clears it. */
+    public static final List<Intent> handedOn = new ArrayList<>();
+
     /**
-     * Builds the next activity that the app started, if any, and returns it; the current screen pauses under
-     * it. With none started, a finished current screen goes back to its caller; else current is returned.
+     * Builds the next activity that the app started, if any, and follows what that one starts in turn; the current
+     * screen pauses under it. With none started, a finished current screen goes back to its caller; else the
+     * screen on top is returned.
      */
     public static Activity StartNext(Activity current) {
         Intent next = shadowOf(current).getNextStartedActivity();
@@ -289,6 +361,7 @@ public class Ash14Start {
                     ? next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
             System.out.println("==== handed on: " + handed + " data=" + handed.getData() + " type=" + handed.getType()
                     + (handed.getExtras() != null ? " extras=" + handed.getExtras() : ""));
+            handedOn.add(handed);
             return StartNext(current);
         }
         try {
@@ -298,7 +371,8 @@ public class Ash14Start {
             controllers.put(controller.get(), controller);
             callers.put(controller.get(), current);
             Idle(5);
-            return controller.get();
+            // it may in turn start another screen, hand something on, or finish
+            return StartNext(controller.get());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -310,8 +384,22 @@ public class Ash14Start {
         if (caller == null) {
             return finished;
         }
-        shadowOf(Controller(caller).get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
+        if ((Boolean) ReflectionHelpers.getField(finished, "mResumed")) {
+            Controller(finished).pause();
+        }
+        if (caller.getParent() != null) {
+            // a tab's screen started it: its group hands the result to that screen, as ActivityGroup does (Robolectric
+            // would hand it to the group itself)
+            Object request = ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+                    "getTargetAndRequestCodeForIntent", ClassParameter.from(Intent.class, finished.getIntent()));
+            ReflectionHelpers.callInstanceMethod(Activity.class, caller, "onActivityResult",
+                    ClassParameter.from(int.class, ReflectionHelpers.getField(request, "requestCode")),
+                    ClassParameter.from(int.class, shadowOf(finished).getResultCode()),
+                    ClassParameter.from(Intent.class, shadowOf(finished).getResultIntent()));
+        } else {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        }
         Controller(caller).resume();
         Idle(5);
         return StartNext(caller);
@@ -331,6 +419,7 @@ public class Ash14Start {
         }
         controllers.clear();
         callers.clear();
+        handedOn.clear();
     }
 
     /** A tab's activity runs under the group's controller. */
@@ -338,16 +427,95 @@ public class Ash14Start {
         return controllers.get(activity.getParent() != null ? activity.getParent() : activity);
     }
 
+    /**
+     * Lets the app's time pass. Its background work (AsyncTasks: downloads from the content server) runs on real
+     * threads: each second of app time waits, up to 2 s, for the running tasks, so their results are on the main
+     * looper when it runs.
+     */
     public static void Idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int second = 0; second < seconds; second++) {
+            long end = System.nanoTime() + Duration.ofSeconds(2).toNanos();
+            while (tasks.getActiveCount() > 0 && System.nanoTime() < end) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     /**
-     * The device the app expects: external storage mounted, and the sdk sandbox activity flag off (without it
-     * LocalActivityManager fails on SDK 35).
+     * Sets the app's clock to an ISO time with its offset (2014-05-12T10:00-05:00); call it before StartApp. The
+     * app reads the time as System.currentTimeMillis(), which Robolectric answers from its SystemClock since
+     * robolectric.properties instruments com.norbera.common; the clock moves on as the host idles.
+     */
+    public static void SetClock(String isoTime) {
+        SystemClock.setCurrentTimeMillis(OffsetDateTime.parse(isoTime).toInstant().toEpochMilli());
+    }
+
+    /** A copy of stubs/www in a new temporary folder, for a run that serves other files. */
+    public static File CopyWww() throws IOException {
+        File www = Files.createTempDirectory("www").toFile();
+        Path from = Paths.get("stubs/www");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path to = www.toPath().resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(to);
+                } else {
+                    Files.copy(file, to);
+                }
+            }
+        }
+        return www;
+    }
+
+    /**
+     * Publishes build of the sample event on a copy of stubs/www, as its publisher would: the manifest with that
+     * build beside package_<build>.zip, which holds manifest_tmp.xml and every item of the bundled data. Returns
+     * the copy's folder, for ContentServer.Start.
+     */
+    public static File PublishBuild(int build) throws IOException {
+        File www = CopyWww();
+        Path assets = Paths.get("src/main/assets/data");
+        String manifest = new String(Files.readAllBytes(assets.resolve("manifest.xml")), StandardCharsets.UTF_8)
+                .replaceFirst("build=\"[0-9]+\"", "build=\"" + build + "\"");
+        File data = new File(www, "doc/clients/ash14/data");
+        Files.write(new File(data, "manifest.xml").toPath(), manifest.getBytes(StandardCharsets.UTF_8));
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(data, "package_" + build + ".zip")))) {
+            zip.putNextEntry(new ZipEntry("manifest_tmp.xml"));
+            zip.write(manifest.getBytes(StandardCharsets.UTF_8));
+            Matcher item = Pattern.compile("<Item s=\"([^\"]+)\" vers=\"([0-9]+)\" type=\"([^\"]+)\"").matcher(manifest);
+            while (item.find()) {
+                String name = item.group(1) + "_" + item.group(2) + "." + item.group(3);
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(Files.readAllBytes(assets.resolve(name)));
+            }
+        }
+        return www;
+    }
+
+    /**
+     * The device the app expects: external storage mounted, a PDF viewer installed, and the sdk sandbox activity
+     * flag off (without it LocalActivityManager fails on SDK 35).
      */
     public static void PrepareHost() throws Exception {
+        if (SystemClock.uptimeMillis() < Duration.ofDays(365).toMillis()) {
+            // the app's clock (see SetClock) still reads its first year: it reads today, unless the run set it
+            SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a PDF viewer app is installed
+        ComponentName viewer = new ComponentName("com.example.pdfviewer", "com.example.pdfviewer.ViewActivity");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(viewer);
+        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
+        pdf.addCategory(Intent.CATEGORY_DEFAULT);
+        pdf.addDataType("application/pdf");
+        packages.addIntentFilterForActivity(viewer, pdf);
         Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
         Class<?> fakeClass = Class.forName("com.android.sdksandbox.flags.FakeFeatureFlagsImpl");
         Object fake = fakeClass.getDeclaredConstructor().newInstance();

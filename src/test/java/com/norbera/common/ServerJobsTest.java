@@ -1,0 +1,211 @@
+package com.norbera.common;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.norbera.ash14.Ash14Start;
+import com.norbera.stub.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** J24/J25 media, J30 alerts, J31 ads, J43 another event and J44 content update, against the content server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ServerJobsTest {
+
+    @Before
+    public void StartServer() throws Exception {
+        ForgetLibraries();
+        ContentServer.Start();
+    }
+
+    @After
+    public void LeaveTheApp() {
+        Ash14Start.Leave();
+        ContentServer.Stop();
+        ForgetLibraries();
+    }
+
+    /**
+     * The download libraries are static, kept for the process: each test's downloads go to its own event folder,
+     * and a download the test left running never reports, so the next test opens the libraries anew.
+     */
+    private static void ForgetLibraries() {
+        for (String library : new String[] { "imageLibrary", "downloadLibrary", "eventStaticImageLibrary",
+                "eventImageLibrary", "confidImageLibrary", "confidDownloadLibrary", "confidEventStaticImageLibrary",
+                "confidEventImageLibrary" }) {
+            ReflectionHelpers.setStaticField(ApplicationData.class, library, null);
+        }
+    }
+
+    private static String Texts(View view) {
+        StringBuilder out = new StringBuilder();
+        Ash14Start.CollectTexts(view, out);
+        return out.toString();
+    }
+
+    /** The picture of the first shown image view at or below view that shows one. */
+    private static Bitmap Shown(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Bitmap found = Shown(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View Tagged(View view, String tag) {
+        if (tag.equals(view.getTag())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = Tagged(((ViewGroup) view).getChildAt(i), tag);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void nowListsTheServedAlertsOfTheMoment() throws Exception {
+        Ash14Start.SetClock("2014-05-12T10:00-05:00");
+        Activity main = Ash14Start.StartApp();
+        String now = Texts(Ash14Start.OpenTab(main, "Now").getWindow().getDecorView());
+        assertTrue(now, now.contains("Registration is open\n"));
+        assertTrue("the server's feed, not the bundled one", now.contains("Room 201 has moved\n"));
+        assertFalse("the noon alert waits for its start", now.contains("Poster session at noon"));
+    }
+
+    @Test
+    public void sessionAdCellShowsTheServedAdAndOpensTheSpeakerWithHerServedPhoto() throws Exception {
+        Activity main = Ash14Start.StartApp();
+        NorbeRaLaunchFactory.LaunchURN(main, "urn:norbera:all:agenda:id:s101");
+        Activity session = Ash14Start.StartNext(main);
+        View ad = Tagged(session.getWindow().getDecorView(), "urn:norbera:all:speakers:id:p1");
+        assertEquals(0xFFE08A1E, Shown(ad).getPixel(1, 1));
+
+        Activity speaker = Ash14Start.Tap(session, "urn:norbera:all:speakers:id:p1");
+        assertTrue(speaker instanceof SpeakerViewActivity);
+        assertTrue(Texts(speaker.getWindow().getDecorView()).contains("Maria Lindqvist\n"));
+        assertEquals(0xFF2E8A57, Shown(speaker.getWindow().getDecorView()).getPixel(1, 1));
+    }
+
+    @Test
+    public void pdfRowHandsTheDownloadedFileOnAndXpubRowShowsItsSlides() throws Exception {
+        Activity media = Ash14Start.OpenTab(Ash14Start.StartApp(), "Media");
+        Ash14Start.Tap(media, "Keynote Slides");
+        Intent viewer = Ash14Start.handedOn.get(0);
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/www/media/keynote.pdf").toPath()),
+                Files.readAllBytes(new File(viewer.getData().getPath()).toPath()));
+
+        Activity slides = Ash14Start.Tap(media, "Ash Decline Slides");
+        assertTrue(slides instanceof SlidesActivity);
+        assertTrue(Texts(slides.getWindow().getDecorView()).contains("Ash Decline: Three Seasons of Surveys\n"));
+        Bitmap first = Shown(slides.getWindow().getDecorView());
+        assertEquals(320, first.getWidth());
+    }
+
+    @Test
+    public void pdfTheServerAnswers404IsNotHandedOn() throws Exception {
+        File www = Ash14Start.CopyWww();
+        assertTrue(new File(www, "media/keynote.pdf").delete());
+        ContentServer.Start(www);
+        Activity media = Ash14Start.OpenTab(Ash14Start.StartApp(), "Media");
+        Ash14Start.Tap(media, "Keynote Slides");
+        assertEquals(EPLocal.GetString(27) + "!", ShadowToast.getTextOfLatestToast());
+        assertTrue(Ash14Start.handedOn.isEmpty());
+    }
+
+    @Test
+    public void aCodeOfTheSecondEventListsItAndOpeningItSwitchesToIt() throws Exception {
+        Object defines = ReflectionHelpers.getStaticField(ApplicationData.class, "definesXml");
+        Activity main = Ash14Start.StartApp();
+        Activity find = Ash14Start.OpenTab(main, "Events");
+        Activity more = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+        try {
+            Ash14Start.Type(find, "ashsociety");
+            Activity list = Ash14Start.Tap(find, "OK");
+            assertTrue(list instanceof EventSelectionActivity);
+            String events = Texts(list.getWindow().getDecorView());
+            assertTrue(events, events.contains("Ash14 Annual Meeting\nOak Woodlands 2015\n"));
+
+            Activity detail = Ash14Start.Tap(list, "Oak Woodlands 2015");
+            Ash14Start.Tap(detail, EPLocal.GetString(82));
+            assertEquals("oak15", ApplicationData.GetSettingString("confid", find));
+            File oak = new File(ApplicationData.GetExternalPath(find, "oak15"));
+            assertTrue(new String(Files.readAllBytes(new File(oak, "manifest.xml").toPath())).contains("build=\"2\""));
+            assertTrue(new File(oak, "course_2.jet").isFile());
+            assertTrue("the More tab asks for a restart", more.isFinishing());
+            AlarmManager alarms = (AlarmManager) more.getSystemService(Context.ALARM_SERVICE);
+            boolean restart = false;
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                restart |= shadowOf(alarm.operation).isActivityIntent() && shadowOf(alarm.operation).getSavedIntent()
+                        .getComponent().getClassName().equals("com.norbera.ash14.NorbeRaMain");
+            }
+            assertTrue("the app starts again on the event", restart);
+        } finally {
+            ApplicationData.SetCurrentConfid("ash14", find);
+            ReflectionHelpers.setStaticField(ApplicationData.class, "definesXml", defines);
+        }
+    }
+
+    @Test
+    public void anUnknownEventCodeSaysTheEventIsNotAvailable() throws Exception {
+        Activity find = Ash14Start.OpenTab(Ash14Start.StartApp(), "Events");
+        Ash14Start.Type(find, "elm16");
+        Ash14Start.Tap(find, "OK");
+        String dialog = Texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(dialog, dialog.contains(EPLocal.GetString(167) + "\n"));
+    }
+
+    @Test
+    public void aHigherBuildOnTheServerIsDownloadedAndTheRestartPromptShows() throws Exception {
+        ContentServer.Start(Ash14Start.PublishBuild(2));
+        Activity main = Ash14Start.StartApp();
+        File event = new File(ApplicationData.GetExternalPath(main, "ash14"));
+        assertTrue(new File(event, "package_2.zip").isFile());
+        assertTrue(new String(Files.readAllBytes(new File(event, "manifest.xml").toPath())).contains("build=\"2\""));
+        String dialog = Texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(dialog, dialog.contains(EPLocal.GetString(262) + "\n"));
+    }
+}
