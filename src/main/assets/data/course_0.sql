@@ -104,6 +104,26 @@ INSERT INTO media (confid, mediaid, name, description, mediatype, mediaurl, posi
  ('ash14','m2','Borer Field Guide','Identification guide for the emerald ash borer.','pdf','http://127.0.0.1:8090/media/borer_guide.pdf',1),
  ('ash14','m3','Meeting Welcome Video','A short welcome from the program chair.','video','http://127.0.0.1:8090/media/welcome.mp4',2);
 
+INSERT INTO custom (confid, mediaid, name, description, mediatype, position) VALUES
+ ('ash14','home','Home','<html><head><meta name="viewport" content="width=##DEVICE_WIDTH##"><style>
+body { font-family: sans-serif; margin: 12px; } h2 { font-size: 15px; color: #2E5C8A; border-bottom: 1px solid #ccc; }
+a { color: #000; text-decoration: none; } .home_session, .home_schedule_item { margin: 6px 0; }
+</style></head><body>
+<h1>Ash14 Annual Meeting</h1>
+<h2>Alerts</h2>##ALERTS##
+<h2>Starting soon</h2>##UPCOMING_SESSIONS##
+<h2>My schedule today</h2>##SCHEDULED_SESSIONS##
+<h2>Messages</h2>##MESSAGES##
+<h2>Twitter</h2>##TWITTER_FEED##
+##EMAIL_NOTES##
+</body></html>','html',0),
+ ('ash14','visitor','Visitor Information','<html><head><meta name="viewport" content="width=##DEVICE_WIDTH##"></head><body>
+<h1>##TITLE##</h1>
+<p>The registration desk in the Hall A foyer opens at 8:00 AM on both days. Bring your badge to every session.</p>
+<p>Wi-Fi: network "Ash14", no password. Event code: ##CONFID##.</p>
+<p><img src="##IMAGES_PATH##tab_maps_sta_b.png"> The rooms are on the map of the Conference Center.</p>
+</body></html>','html',1);
+
 INSERT INTO timeblock VALUES
  ('ash14','t1','Morning Plenary','session','09:00','10:00','2014-05-12',0,1,'0','1','#2E5C8A',''),
  ('ash14','t2','Morning Workshops','session','10:30','11:30','2014-05-12',0,1,'0','1','#4A8A2E',''),

@@ -126,6 +126,7 @@ public class EPTime
 	    	cal.setTimeInMillis(ms);
 	    	// Locale.US keeps digits and month names independent of the device locale.
 	    	SimpleDateFormat sdf = new SimpleDateFormat(s, Locale.US);
+	    	sdf.setTimeZone(cal.getTimeZone());
 	    	return sdf.format(cal.getTime());
 	    }
 	    
@@ -141,6 +142,7 @@ public class EPTime
 	    	cal.setTimeZone(GetTimezone(context, location));
 	    	cal.setTimeInMillis(ms);
 	    	SimpleDateFormat sdf = new SimpleDateFormat(s, Locale.US);
+	    	sdf.setTimeZone(cal.getTimeZone());
 	    	return sdf.format(cal.getTime());
 	    }
 	    

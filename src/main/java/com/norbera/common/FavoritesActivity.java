@@ -3,6 +3,10 @@ package com.norbera.common;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -121,6 +125,32 @@ public class FavoritesActivity extends NorbeRaListActivity implements DefinesSpe
 		super.onResume();
 		// Marks may have changed in a detail screen.
 		UpdateList();
+	}
+
+	/** Above the list: "Email my notes", the e-mail EmailNotesActivity composes of these items. */
+	@Override
+	protected boolean BuildActivityAfterViewsCreated()
+	{
+		if (!super.BuildActivityAfterViewsCreated())
+			return false;
+		ExpandableListView lv = expListView.GetLv();
+		ViewGroup parent = (ViewGroup) lv.getParent();
+		Button email = new Button(this);
+		email.setText(EPLocal.GetString(37));
+		email.setTag("favorites:email");
+		email.setOnClickListener(this);
+		parent.addView(email, parent.indexOfChild(lv), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		return true;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		if ("favorites:email".equals(v.getTag())) {
+			NorbeRaLaunchFactory.LaunchURN(this, "urn:norbera:all:emailnotes::");
+			return;
+		}
+		super.onClick(v);
 	}
 
 	@Override

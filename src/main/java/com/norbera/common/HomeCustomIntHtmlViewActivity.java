@@ -177,7 +177,7 @@ public class HomeCustomIntHtmlViewActivity extends CustomIntHtmlViewActivity imp
 	                    }
 	                    String dt = EPTime.GetDateTime(this, EPTime.LOC_CONF, EPTime.FORMAT_YYYY_MM_DD_HH_MM_SS);
 	                    String date_time;
-	                    if (agendaData.GetStart().equals("")) {
+	                    if (!agendaData.GetStart().equals("")) {
 	                        date_time = EPUtility.GetLocalizedTime2(this, agendaData.GetStart()) + "-" +
 	                                 EPUtility.GetLocalizedTime2(this, agendaData.GetStop()) + " " +
 	                                 EPUtility.GetLocalizedShortDate2(this, agendaData.GetDate());
@@ -213,7 +213,7 @@ public class HomeCustomIntHtmlViewActivity extends CustomIntHtmlViewActivity imp
 	                    }
 	                    String dt = EPTime.GetDateTime(this, EPTime.LOC_CONF, EPTime.FORMAT_MM_DD_YYYY_HH_MM);
 	                    String date_time;
-	                    if (agendaData.GetStart().equals("")) {
+	                    if (!agendaData.GetStart().equals("")) {
 	                        date_time = EPUtility.GetLocalizedTime2(this, agendaData.GetStart()) + "-" +
 	                                 EPUtility.GetLocalizedTime2(this, agendaData.GetStop()) + " " +
 	                                 EPUtility.GetLocalizedShortDate2(this, agendaData.GetDate());

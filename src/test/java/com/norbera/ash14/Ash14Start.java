@@ -27,12 +27,16 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.norbera.common.ApplicationData;
 import com.norbera.common.NorbeRaLaunchFactory;
+
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,20 +50,25 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The app's start under Robolectric, its host here (not a test): builds NorbeRaMain as the launcher would,
  * gets past the splash, starts the current tab's screen the way a TabHost would, optionally opens the tab or More
  * item titled -Dtab=..., follows the URN given as -Durn=..., types -Dtype=... into the screen's first text field,
  * taps what shows each text of -Dtap=a;b;..., then prints what the screen shows (with a dialog on top and the last
- * toast) and writes target/screen.png.
- * Run: mvn -B test -Dtest=Ash14Start -Dsurefire.failIfNoSpecifiedTests=false [-Dtab=About] [-Durn=urn:norbera:all:...] [-Dtype=Okafor] [-Dtap=Ecology]
+ * toast) and writes target/screen.png. -Dclock=2014-05-12T09:30 sets the device's clock to that time at the event
+ * (in its TIMEZONE); -Dstarts=10 starts the app that many times, the last one shown.
+ * Run: mvn -B test -Dtest=Ash14Start -Dsurefire.failIfNoSpecifiedTests=false [-Dclock=2014-05-12T09:30] [-Dstarts=10] [-Dtab=About] [-Durn=urn:norbera:all:...] [-Dtype=Okafor] [-Dtap=Ecology]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +77,10 @@ public class Ash14Start {
     @Test
     public void start() throws Exception {
         Activity screen = StartApp();
+        for (int n = 1; n < Integer.getInteger("starts", 1); n++) {
+            Leave();
+            screen = StartApp();
+        }
         String tab = System.getProperty("tab", "");
         if (!tab.isEmpty()) {
             screen = OpenTab(screen, tab);
@@ -158,7 +171,7 @@ public class Ash14Start {
             long time = SystemClock.uptimeMillis();
             root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
             root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-        } else if (!ClickRow(root, text)) {
+        } else if (!ClickRow(root, text) && !TapLink(root, text)) {
             throw new IllegalArgumentException("Nothing to tap shows " + text);
         }
         Idle(5);
@@ -216,9 +229,55 @@ public class Ash14Start {
         return false;
     }
 
-    /** Builds the launcher activity, idles past the splash and starts the current tab's screen. */
+    /**
+     * Follows the link of a shown page whose text is text, as the page's renderer would: a link whose onclick calls
+     * JSListener.RetrieveData('json') hands the json to the page's "JSListener" object, any other its href to the
+     * page's client.
+     */
+    private static boolean TapLink(View view, String text) {
+        if (view instanceof WebView && view.getVisibility() == View.VISIBLE) {
+            WebView web = (WebView) view;
+            ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+            Matcher link = Pattern.compile("(?s)<a\\s([^>]*)>(.*?)</a>").matcher(page != null ? page.data : "");
+            while (link.find()) {
+                String shown = link.group(2).replaceAll("<[^>]*>", "\n").replaceAll("[ \t]*\n\\s*", "\n").trim();
+                if (!("\n" + shown + "\n").contains("\n" + text + "\n")) {
+                    continue;
+                }
+                Matcher call = Pattern.compile("onclick=\"[^\"]*RetrieveData\\('([^']*)'\\)").matcher(link.group(1));
+                if (call.find()) {
+                    Object listener = shadowOf(web).getJavascriptInterface("JSListener");
+                    ReflectionHelpers.callInstanceMethod(listener, "RetrieveData",
+                            ReflectionHelpers.ClassParameter.from(String.class, StringEscapeUtils.unescapeHtml4(call.group(1))));
+                    return true;
+                }
+                Matcher href = Pattern.compile("href=['\"]([^'\"]*)['\"]").matcher(link.group(1));
+                if (href.find()) {
+                    web.getWebViewClient().shouldOverrideUrlLoading(web, StringEscapeUtils.unescapeHtml4(href.group(1)));
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (TapLink(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Builds the launcher activity, idles past the splash and starts the current tab's screen (clock: -Dclock). */
     public static Activity StartApp() throws Exception {
+        return StartApp(System.getProperty("clock", ""));
+    }
+
+    /** As StartApp(), the device's clock at clock ("2014-05-12T09:30", at the event), or now when "". */
+    public static Activity StartApp(String clock) throws Exception {
         PrepareHost();
+        SetClock(clock);
         ActivityController<NorbeRaMain> controller = Robolectric.buildActivity(NorbeRaMain.class,
                 new Intent(Intent.ACTION_MAIN)).setup();
         NorbeRaMain main = controller.get();
@@ -281,6 +340,9 @@ public class Ash14Start {
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new LinkedHashMap<>();
     private static final Map<Activity, Activity> callers = new HashMap<>();
 
+    /** What the app handed to other apps (mail, browser, viewer), oldest first; Leave() clears it. */
+    public static final List<Intent> handedOn = new ArrayList<>();
+
     /**
      * Builds the next activity that the app started, if any, and returns it; the current screen pauses under
      * it. With none started, a finished current screen goes back to its caller; else current is returned.
@@ -296,6 +358,7 @@ public class Ash14Start {
                     ? next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
             System.out.println("==== handed on: " + handed + " data=" + handed.getData() + " type=" + handed.getType()
                     + (handed.getExtras() != null ? " extras=" + handed.getExtras() : ""));
+            handedOn.add(handed);
             return StartNext(current);
         }
         try {
@@ -338,11 +401,26 @@ public class Ash14Start {
         }
         controllers.clear();
         callers.clear();
+        handedOn.clear();
     }
 
     /** A tab's activity runs under the group's controller. */
     private static ActivityController<? extends Activity> Controller(Activity activity) {
         return controllers.get(activity.getParent() != null ? activity.getParent() : activity);
+    }
+
+    /**
+     * Sets the device's clock (SystemClock, which the app's EPTime reads: robolectric.properties instruments it) to
+     * clock, a time at the event in its TIMEZONE, or to now when clock is "". The clock only runs forward: set it
+     * before the app starts.
+     */
+    public static void SetClock(String clock) {
+        long ms = System.currentTimeMillis();
+        if (!clock.isEmpty()) {
+            ZoneId zone = ZoneId.of(ApplicationData.GetDefine(RuntimeEnvironment.getApplication(), "TIMEZONE"));
+            ms = LocalDateTime.parse(clock).atZone(zone).toInstant().toEpochMilli();
+        }
+        SystemClock.setCurrentTimeMillis(ms);
     }
 
     public static void Idle(int seconds) {
