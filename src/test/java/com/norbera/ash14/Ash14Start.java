@@ -32,8 +32,11 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.norbera.common.ApplicationData;
 import com.norbera.common.NorbeRaLaunchFactory;
 import com.norbera.stub.ContentServer;
+
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +67,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.Instant;
-import java.time.OffsetDateTime;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -84,9 +88,10 @@ import java.util.zip.ZipOutputStream;
  * way a TabHost would, optionally opens the tab or More item titled -Dtab=..., follows the URN given as -Durn=...,
  * taps what shows each text of -Dtap=a;b;..., then prints what the screen shows (with a dialog on top and the last
  * toast) and writes target/screen.png. -Dtype=text types into the first text field shown, before the taps.
- * -Dclock=2014-05-12T10:00-05:00 sets the app's clock; -Dupdate=2 serves a copy of stubs/www on which build 2 of
+ * -Dclock=2014-05-12T09:30 sets the device's clock to that time at the event (in its TIMEZONE); -Dstarts=10
+ * starts the app that many times, the last one shown; -Dupdate=2 serves a copy of stubs/www on which build 2 of
  * the sample event is published.
- * Run: mvn -B test -Dtest=Ash14Start -Dsurefire.failIfNoSpecifiedTests=false [-Dtab=About] [-Durn=urn:norbera:all:...] [-Dtype=Okafor] [-Dtap=Ecology] [-Dclock=...] [-Dupdate=2]
+ * Run: mvn -B test -Dtest=Ash14Start -Dsurefire.failIfNoSpecifiedTests=false [-Dclock=2014-05-12T09:30] [-Dstarts=10] [-Dtab=About] [-Durn=urn:norbera:all:...] [-Dtype=Okafor] [-Dtap=Ecology] [-Dupdate=2]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,11 +109,11 @@ public class Ash14Start {
     }
 
     private void Show() throws Exception {
-        String clock = System.getProperty("clock", "");
-        if (!clock.isEmpty()) {
-            SetClock(clock);
-        }
         Activity screen = StartApp();
+        for (int n = 1; n < Integer.getInteger("starts", 1); n++) {
+            Leave();
+            screen = StartApp();
+        }
         String tab = System.getProperty("tab", "");
         if (!tab.isEmpty()) {
             screen = OpenTab(screen, tab);
@@ -205,7 +210,7 @@ public class Ash14Start {
             long time = SystemClock.uptimeMillis();
             root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
             root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-        } else if (!ClickRow(root, text)) {
+        } else if (!ClickRow(root, text) && !TapLink(root, text)) {
             throw new IllegalArgumentException("Nothing to tap shows " + text);
         }
         Idle(5);
@@ -277,9 +282,57 @@ public class Ash14Start {
         return false;
     }
 
-    /** Builds the launcher activity, idles past the splash and starts the current tab's screen. */
+    /**
+     * Follows the link of a shown page whose text is text, as the page's renderer would: a link whose onclick calls
+     * JSListener.RetrieveData('json') hands the json to the page's "JSListener" object, any other its href to the
+     * page's client.
+     */
+    private static boolean TapLink(View view, String text) {
+        if (view instanceof WebView && view.getVisibility() == View.VISIBLE) {
+            WebView web = (WebView) view;
+            ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+            Matcher link = Pattern.compile("(?s)<a\\s([^>]*)>(.*?)</a>").matcher(page != null ? page.data : "");
+            while (link.find()) {
+                String shown = link.group(2).replaceAll("<[^>]*>", "\n").replaceAll("[ \t]*\n\\s*", "\n").trim();
+                if (!("\n" + shown + "\n").contains("\n" + text + "\n")) {
+                    continue;
+                }
+                Matcher call = Pattern.compile("onclick=\"[^\"]*RetrieveData\\('([^']*)'\\)").matcher(link.group(1));
+                if (call.find()) {
+                    Object listener = shadowOf(web).getJavascriptInterface("JSListener");
+                    ReflectionHelpers.callInstanceMethod(listener, "RetrieveData",
+                            ReflectionHelpers.ClassParameter.from(String.class, StringEscapeUtils.unescapeHtml4(call.group(1))));
+                    return true;
+                }
+                Matcher href = Pattern.compile("href=['\"]([^'\"]*)['\"]").matcher(link.group(1));
+                if (href.find()) {
+                    web.getWebViewClient().shouldOverrideUrlLoading(web, StringEscapeUtils.unescapeHtml4(href.group(1)));
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (TapLink(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Builds the launcher activity, idles past the splash and starts the current tab's screen (clock: -Dclock). */
     public static Activity StartApp() throws Exception {
+        return StartApp(System.getProperty("clock", ""));
+    }
+
+    /** As StartApp(), the device's clock at clock ("2014-05-12T09:30", at the event) unless "". */
+    public static Activity StartApp(String clock) throws Exception {
         PrepareHost();
+        if (!clock.isEmpty()) {
+            SetClock(clock);
+        }
         ActivityController<NorbeRaMain> controller = Robolectric.buildActivity(NorbeRaMain.class,
                 new Intent(Intent.ACTION_MAIN)).setup();
         NorbeRaMain main = controller.get();
@@ -428,6 +481,15 @@ public class Ash14Start {
     }
 
     /**
+     * Sets the device's clock (SystemClock, which the app reads: robolectric.properties instruments it) to
+     * clock, a time at the event in its TIMEZONE. The clock only runs forward: set it before the app starts.
+     */
+    public static void SetClock(String clock) {
+        ZoneId zone = ZoneId.of(ApplicationData.GetDefine(RuntimeEnvironment.getApplication(), "TIMEZONE"));
+        SystemClock.setCurrentTimeMillis(LocalDateTime.parse(clock).atZone(zone).toInstant().toEpochMilli());
+    }
+
+    /**
      * Lets the app's time pass. Its background work (AsyncTasks: downloads from the content server) runs on real
      * threads: each second of app time waits, up to 2 s, for the running tasks, so their results are on the main
      * looper when it runs.
@@ -445,15 +507,6 @@ public class Ash14Start {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-    }
-
-    /**
-     * Sets the app's clock to an ISO time with its offset (2014-05-12T10:00-05:00); call it before StartApp. The
-     * app reads the time as System.currentTimeMillis(), which Robolectric answers from its SystemClock since
-     * robolectric.properties instruments com.norbera.common; the clock moves on as the host idles.
-     */
-    public static void SetClock(String isoTime) {
-        SystemClock.setCurrentTimeMillis(OffsetDateTime.parse(isoTime).toInstant().toEpochMilli());
     }
 
     /** A copy of stubs/www in a new temporary folder, for a run that serves other files. */

@@ -106,8 +106,7 @@ public class ServerJobsTest {
 
     @Test
     public void nowListsTheServedAlertsOfTheMoment() throws Exception {
-        Ash14Start.SetClock("2014-05-12T10:00-05:00");
-        Activity main = Ash14Start.StartApp();
+        Activity main = Ash14Start.StartApp("2014-05-12T10:00");
         String now = Texts(Ash14Start.OpenTab(main, "Now").getWindow().getDecorView());
         assertTrue(now, now.contains("Registration is open\n"));
         assertTrue("the server's feed, not the bundled one", now.contains("Room 201 has moved\n"));
