@@ -329,10 +329,10 @@ public class Ash14Start {
 
     /** As StartApp(), the device's clock at clock ("2014-05-12T09:30", at the event) unless "". */
     public static Activity StartApp(String clock) throws Exception {
-        PrepareHost();
         if (!clock.isEmpty()) {
             SetClock(clock);
         }
+        PrepareHost();
         ActivityController<NorbeRaMain> controller = Robolectric.buildActivity(NorbeRaMain.class,
                 new Intent(Intent.ACTION_MAIN)).setup();
         NorbeRaMain main = controller.get();
