@@ -96,8 +96,10 @@ INSERT INTO exhibitors_metadata1_index VALUES ('ash14','e1','National'),('ash14'
 
 INSERT INTO org VALUES ('ash14','e3','Arbor Care Tools','','Booth 20');
 
-INSERT INTO maps VALUES ('ash14','Hall A','map1'),('ash14','Room 201','map1'),('ash14','Room 202','map1');
-INSERT INTO mapfiles VALUES ('ash14','map1','Conference Center','images/map_center.png',0);
+INSERT INTO maps VALUES ('ash14','Room 201','map1'),('ash14','Room 202','map1'),('ash14','Hall A','map2'),
+ ('ash14','Booth 12','map2'),('ash14','Booth 14','map2'),('ash14','Booth 20','map2');
+INSERT INTO mapfiles VALUES ('ash14','map1','Conference Center','images/map_center.png',0),
+ ('ash14','map2','Exhibit Hall','http://127.0.0.1:8090/images/maps/map_hall.png',1);
 
 INSERT INTO media (confid, mediaid, name, description, mediatype, mediaurl, position) VALUES
  ('ash14','m1','Keynote Slides','Slides from the opening keynote.','pdf','http://127.0.0.1:8090/media/keynote.pdf',0),
@@ -108,6 +110,22 @@ INSERT INTO media (confid, mediaid, name, description, mediatype, mediaurl, posi
  ('ash14','m6','Field Day Program','The bus schedule and stops of the Wednesday field day.','html','http://127.0.0.1:8090/media/field_day.html',5),
  ('ash14','m7','The Borer''s Life Cycle','A four-minute video from egg to adult.','youtube','http://127.0.0.1:8090/media/video/borer_lifecycle.html',6),
  ('ash14','m8','Ash Trees of North America','A field guide to the native ash species.','book','ash-trees-of-north-america.html',7);
+
+-- The journal (J27): a row of type "issue" per issue (title, file, cover), its articles name it in mediaicon.
+-- Articles can be read up to their endtime.
+INSERT INTO mediaext (confid, mediaid, name, starttime, endtime, description, mediatype, mediaurl, mediaimg, mediaicon, position) VALUES
+ ('ash14','i5_1','Spring 2014: The Borer Years','2014-03-01','2014-12-31','Volume 5, issue 1 of the Ash Society Journal.','issue',
+  'http://127.0.0.1:8090/journal/v5n1.pdf','http://127.0.0.1:8090/journal/v5n1_cover.png','urn:norbera:all:issue:volissue:5:1',0),
+ ('ash14','a5_1_1','Tracking the Borer by Satellite','2014-03-01','2014-12-31','Canopy loss seen from orbit marks new infestations early.','cache/html',
+  'http://127.0.0.1:8090/journal/v5n1_a1.html','','urn:norbera:all:issue:volissue:5:1',1),
+ ('ash14','a5_1_2','Trap Trees and Girdling','2014-03-01','2014-12-31','Girdled trap trees draw adult borers away from treated stands.','cache/html',
+  'http://127.0.0.1:8090/journal/v5n1_a2.html','','urn:norbera:all:issue:volissue:5:1',2),
+ ('ash14','i5_2','Summer 2014: Seed and Canopy','2014-06-01','2014-12-31','Volume 5, issue 2 of the Ash Society Journal.','issue',
+  'http://127.0.0.1:8090/journal/v5n2.pdf','http://127.0.0.1:8090/journal/v5n2_cover.png','urn:norbera:all:issue:volissue:5:2',3),
+ ('ash14','a5_2_1','Storing Ash Seed for Decades','2014-06-01','2014-12-31','Dry, frozen seed keeps its germination for ten years.','cache/html',
+  'http://127.0.0.1:8090/journal/v5n2_a1.html','','urn:norbera:all:issue:volissue:5:2',4),
+ ('ash14','a5_2_2','Replanting the Street Canopy','2014-06-01','2014-12-31','Mixed plantings lose less canopy than one replacement species.','cache/html',
+  'http://127.0.0.1:8090/journal/v5n2_a2.html','','urn:norbera:all:issue:volissue:5:2',5);
 
 INSERT INTO timeblock VALUES
  ('ash14','t1','Morning Plenary','session','09:00','10:00','2014-05-12',0,1,'0','1','#2E5C8A',''),

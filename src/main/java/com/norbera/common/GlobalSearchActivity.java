@@ -1046,7 +1046,7 @@ public class GlobalSearchActivity extends NorbeRaListActivity implements Defines
 		// compares against it.
 		if( row != maxList.get(idx) )
 			v.setId(idx);
-		v.setTag(this.tableList.get(idx).equals("agenda"));
+		v.setTag(this.tableList.get(idx));
 		return v;
 	}
 	

@@ -51,7 +51,7 @@ public class IssueActivity extends NorbeRaTitledListActivity {
 	}
 
 	/**
-	 * Ids of the articles whose media icon names this issue, in table order.
+	 * Ids of the articles whose media icon names this issue, in table order (not the issue's own row).
 	 */
 	private void LoadArticles() {
 		idList.clear();
@@ -68,7 +68,7 @@ public class IssueActivity extends NorbeRaTitledListActivity {
 			}
 			int[] v = new int[1];
 			int[] i = new int[1];
-			if (jMgr.FindIssue(mediaData.GetIcon(), v, i) && v[0] == vol && i[0] == issue) {
+			if (jMgr.FindIssue(mediaData.GetIcon(), v, i) && v[0] == vol && i[0] == issue && !mediaData.GetType().equals("issue")) {
 				idList.add(id);
 			}
 		}

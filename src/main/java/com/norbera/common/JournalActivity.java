@@ -1,7 +1,10 @@
 package com.norbera.common;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
@@ -14,6 +17,7 @@ public class JournalActivity extends NorbeRaTitledListActivity {
 	/** {volume, issue} pairs, latest first. */
 	private ArrayList<int[]> issueList = new ArrayList<int[]>();
 	private ArrayList<String> issueTitles = new ArrayList<String>();
+	private ArrayList<String> issueCovers = new ArrayList<String>();
 
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
@@ -34,6 +38,7 @@ public class JournalActivity extends NorbeRaTitledListActivity {
 			else {
 				issueTitles.add("Vol. " + volIssue[0] + ", No. " + volIssue[1]);
 			}
+			issueCovers.add(img[0]);
 		}
 		return true;
 	}
@@ -87,7 +92,16 @@ public class JournalActivity extends NorbeRaTitledListActivity {
 	@Override
 	public View DefinesListViewItemView(View convertView, int position) {
 		int[] volIssue = issueList.get(position);
-		return SelectionsActivity.CreateRow(this, issueTitles.get(position), "Vol. " + volIssue[0] + ", No. " + volIssue[1]);
+		// The cover (from the journal library) beside the title.
+		LinearLayout row = new LinearLayout(this);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		ImageView cover = new ImageView(this);
+		DefinesImageView coverImage = new DefinesImageView(this, null);
+		coverImage.SetStoreImages(this, true);
+		coverImage.BuildImageView(this, issueCovers.get(position), cover, true, 0, ApplicationData.Get(this).GetJournalLibrary(this), coverImage, true);
+		row.addView(cover, new LinearLayout.LayoutParams(EPUtility.DP(45), EPUtility.DP(60)));
+		row.addView(SelectionsActivity.CreateRow(this, issueTitles.get(position), "Vol. " + volIssue[0] + ", No. " + volIssue[1]));
+		return row;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.norbera.common;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -74,11 +75,34 @@ public class JournalManager
 	}
 
 	/**
-	 * Title, URL and cover image of one issue; false when the issue is unknown.
+	 * Title, URL and cover image of one issue (its row of type "issue", whose mediaicon names it);
+	 * false when the issue is unknown. The issue's file and cover go to the journal library.
 	 */
 	public boolean GetIssue(int volume, int issue, String[] title, String[] url, String[] img)
 	{
-		// GAP: J27
-		return false;
+		if (mediaTable == null)
+			return false;
+		NorbeRaTable.Query q = mediaTable.Select("a.name, a.mediaurl, a.mediaimg, a.mediaicon");
+		q.Arg(" AND a.mediatype = ?", "issue");
+		Cursor curs = mediaTable.GetDatabase().GetCursor(q.Sql(), q.Args());
+		boolean found = false;
+		if (curs != null) {
+			while (!found && curs.moveToNext()) {
+				int[] v = new int[1];
+				int[] i = new int[1];
+				if (FindIssue(curs.getString(3), v, i) && v[0] == volume && i[0] == issue) {
+					title[0] = curs.getString(0);
+					url[0] = curs.getString(1);
+					img[0] = curs.getString(2);
+					found = true;
+				}
+			}
+			curs.close();
+		}
+		if (found && journalLibrary != null) {
+			journalLibrary.AddItem(url[0]);
+			journalLibrary.AddItem(img[0]);
+		}
+		return found;
 	}
 }

@@ -13,11 +13,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import java.util.ArrayList;
-
 /**
  * Map screen: shows the map image mapName (a path from table "mapfiles") in a pannable, zoomable
- * view. With the "location" extra the map holding that location (maps.xml) is chosen.
+ * view. With the "location" extra the map holding that location (table "maps") is chosen.
  */
 public class MapActivity extends NorbeRaActivity
 {
@@ -50,27 +48,15 @@ public class MapActivity extends NorbeRaActivity
 		return true;
 	}
 
-	/** Path of the map that holds loc (the map's index in maps.xml = its position in "mapfiles"), else of the first map. */
+	/** Path of the map that holds loc (its mapid in table "maps", that map's path in "mapfiles"), "" when loc is on no map. */
 	protected String FindMapForLocation(String loc)
 	{
-		int index = 0;
-		MapsXml mapXml = ApplicationData.GetMapsXml(this);
-		if (mapXml != null) {
-			Integer[] mapIndex = new Integer[1];
-			mapXml.GetLocationsNearby(loc, mapIndex, new ArrayList<String>());
-			if (mapIndex[0] != null)
-				index = mapIndex[0];
-		}
+		MapsData mapsData = new MapsData();
+		MapFilesData mapFilesData = new MapFilesData();
+		MapsTable mapsTable = (MapsTable) ApplicationData.GetTable(this, "maps");
 		MapFilesTable mapFilesTable = (MapFilesTable) ApplicationData.GetTable(this, "mapfiles");
-		ArrayList<String> idList = mapFilesTable.GetIdList("position");
-		if (index >= idList.size())
-			index = 0;
-		if (idList.size() == 0)
-			return "";
-		ArrayList<TableData> mapFilesList = new ArrayList<TableData>();
-		mapFilesList.add(new MapFilesData());
-		if (mapFilesTable.GetListFromIds("'" + idList.get(index) + "'", mapFilesList, false) > 0)
-			return ((MapFilesData) mapFilesList.get(0)).GetMapPath();
+		if (mapsTable.GetTableData(loc, mapsData) && mapFilesTable.GetTableData(mapsData.GetVal("mapid"), mapFilesData))
+			return mapFilesData.GetMapPath();
 		if (ApplicationData.EP_DEBUG)
 			Log.e("MapActivity", "No map file for location: " + loc);
 		return "";
@@ -107,7 +93,7 @@ public class MapActivity extends NorbeRaActivity
 		super.onStart();
 	}
 
-	/** Shows the map image at path (a local file, else an asset path). */
+	/** Shows the map image at path (an http URL, a local file, else an asset path). */
 	public boolean LoadMap(String path)
 	{
 		mapName = (path != null) ? path : "";
@@ -120,14 +106,20 @@ public class MapActivity extends NorbeRaActivity
 			container.addView(mapImageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		}
 
+		matrix.reset();
+		mapImageView.setImageMatrix(matrix);
+		if (EPUtility.IsHTTP(mapName)) {
+			// an http map comes through the event image library, shown once downloaded
+			DefinesImageView mapImage = new DefinesImageView(this, null);
+			mapImage.SetStoreImages(this, false);
+			return mapImage.BuildImageView(this, mapName, mapImageView, false, 0, ApplicationData.Get(this).GetEventImageLibrary(this), mapImage, false);
+		}
 		Bitmap bmp = null;
 		if (mapName.length() > 0) {
 			bmp = BitmapFactory.decodeFile(mapName);
 			if (bmp == null)
 				bmp = EPUtility.CreateBitampFromAssets(this, mapName);
 		}
-		matrix.reset();
-		mapImageView.setImageMatrix(matrix);
 		mapImageView.setImageBitmap(bmp);
 		if (bmp == null && ApplicationData.EP_DEBUG)
 			Log.e("MapActivity", "Unable to load map: " + mapName);

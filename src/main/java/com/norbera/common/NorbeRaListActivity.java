@@ -58,7 +58,7 @@ public abstract class NorbeRaListActivity extends NorbeRaActivity
 
 	protected View FillRowView(int section, int row, View v)
 	{
-		return CreateRowView(section, row);
+		return v;
 	}
 
 	protected String GetTableName()
@@ -309,7 +309,7 @@ public abstract class NorbeRaListActivity extends NorbeRaActivity
 	public View DefinesExpListViewItemView(View convertView, int groupPosition, int childPosition, boolean isLastChild)
 	{
 		if (NeedsNewView(groupPosition, childPosition, convertView))
-			return CreateRowView(groupPosition, childPosition);
+			convertView = CreateRowView(groupPosition, childPosition);
 		return FillRowView(groupPosition, childPosition, convertView);
 	}
 

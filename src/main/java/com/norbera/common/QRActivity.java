@@ -20,6 +20,11 @@ import java.util.Map;
 
 import org.w3c.dom.Element;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 /**
  * QR exchange of contact cards. By default it shows the user's own card (MECARD text) as a QR
  * code for another device to scan; with "url" = urn:norbera:all:qr:type:receive it scans a code
@@ -118,8 +123,20 @@ public class QRActivity extends NorbeRaTitledActivity {
 	 * QR code image of text, size x size pixels; null when it cannot be made.
 	 */
 	static Bitmap EncodeQR(String text, int size) {
-		// GAP: J38
-		return null;
+		try {
+			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+			int[] pixels = new int[size * size];
+			for (int y = 0; y < size; ++y) {
+				for (int x = 0; x < size; ++x) {
+					pixels[y * size + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+				}
+			}
+			return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);
+		}
+		catch (WriterException e) {
+			if (ApplicationData.EP_DEBUG) Log.e("QRActivity", "EncodeQR: " + e.getLocalizedMessage());
+			return null;
+		}
 	}
 
 	private void StartScan() {

@@ -82,7 +82,7 @@ import java.util.zip.ZipOutputStream;
  * The app's start under Robolectric, its host here (not a test): starts the content server (ContentServer on
  * stubs/www), builds NorbeRaMain as the launcher would, gets past the splash, starts the current tab's screen the
  * way a TabHost would, optionally opens the tab or More item titled -Dtab=..., follows the URN given as -Durn=...,
- * taps what shows each text of -Dtap=a;b;..., then prints what the screen shows (with a dialog on top and the last
+ * taps what shows each text of -Dtap=a;b;... (a step type:text types into the first text field), then prints what the screen shows (with a dialog on top and the last
  * toast) and writes target/screen.png. -Dtype=text types into the first text field shown, before the taps.
  * -Dclock=2014-05-12T10:00-05:00 sets the app's clock; -Dupdate=2 serves a copy of stubs/www on which build 2 of
  * the sample event is published.
@@ -125,7 +125,11 @@ public class Ash14Start {
         }
         String taps = System.getProperty("tap", "");
         for (String text : taps.isEmpty() ? new String[0] : taps.split(";")) {
-            screen = Tap(screen, text);
+            if (text.startsWith("type:")) {
+                Type(screen, text.substring(5)); // a step that types on the screen reached so far
+            } else {
+                screen = Tap(screen, text);
+            }
         }
         System.out.println("==== " + screen.getClass().getSimpleName());
         StringBuilder texts = new StringBuilder();
@@ -194,7 +198,10 @@ public class Ash14Start {
                 : screen.getWindow().getDecorView();
         TabHost tabHost = FindTabHost(root);
         String tabBefore = tabHost != null ? tabHost.getCurrentTabTag() : null;
-        View shown = FindShown(root, text);
+        View shown = FindShown(root, text, true); // what reacts to a finger first (a button, not a title with its text)
+        if (shown == null) {
+            shown = FindShown(root, text, false);
+        }
         if (shown != null) {
             shown.requestRectangleOnScreen(new Rect(0, 0, shown.getWidth(), shown.getHeight()), true);
             Idle(1);
@@ -232,19 +239,19 @@ public class Ash14Start {
         Idle(1);
     }
 
-    /** The first shown view with this text (its lines joined by spaces), or with this tag (an image button's name). */
-    private static View FindShown(View view, String text) {
+    /** The first shown view with this text (its lines joined by spaces), or with this tag (an image button's name); clickable ones only when asked. */
+    private static View FindShown(View view, String text, boolean clickable) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if ((view instanceof TextView && text.equals(((TextView) view).getText().toString().replace('\n', ' ')))
-                || text.equals(view.getTag())) {
+        if (((view instanceof TextView && text.equals(((TextView) view).getText().toString().replace('\n', ' ')))
+                || text.equals(view.getTag())) && (!clickable || view.isClickable())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = FindShown(group.getChildAt(i), text);
+                View found = FindShown(group.getChildAt(i), text, clickable);
                 if (found != null) {
                     return found;
                 }
