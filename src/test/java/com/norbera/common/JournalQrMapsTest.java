@@ -84,8 +84,7 @@ public class JournalQrMapsTest {
 
     @Test
     public void journalListsItsIssuesWithCoversAndSearchOpensAnArticleOfItsIssue() throws Exception {
-        Ash14Start.SetClock("2014-05-12T10:00-05:00");
-        Activity main = Ash14Start.StartApp();
+        Activity main = Ash14Start.StartApp("2014-05-12T10:00");
         Activity journal = Ash14Start.OpenTab(main, "Journal");
         String issues = Texts(journal);
         assertTrue(issues, issues.contains("Summer 2014: Seed and Canopy\nVol. 5, No. 2\nSpring 2014: The Borer Years\nVol. 5, No. 1\n"));

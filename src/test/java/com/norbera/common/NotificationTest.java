@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.SystemClock;
 
 import com.norbera.ash14.Ash14Start;
 
@@ -16,17 +15,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.time.ZonedDateTime;
 import java.util.List;
 
 /** J13: a scheduled session's alarm posts its reminder with the agenda icon; a tap opens the session. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(instrumentedPackages = "com.norbera.common") // the app reads the clock Robolectric keeps
 public class NotificationTest {
 
     @After
@@ -36,9 +32,8 @@ public class NotificationTest {
 
     @Test
     public void alarmOfAScheduledSessionPostsItsReminder() throws Exception {
-        SystemClock.setCurrentTimeMillis(ZonedDateTime.parse("2014-05-12T08:40-05:00[America/Chicago]").toInstant().toEpochMilli());
         ShadowAlarmManager.setAutoSchedule(true); // alarms fire as the clock passes them
-        Activity main = Ash14Start.StartApp(); // 08:41
+        Activity main = Ash14Start.StartApp("2014-05-12T08:40"); // 08:41 once started
         NorbeRaLaunchFactory.LaunchURN(main, "urn:norbera:all:agenda:add_sched:s101"); // 09:00 - 10:00
         try {
             NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
