@@ -489,10 +489,12 @@ public class Ash14Start {
 
     /**
      * Sets the device's clock (SystemClock, which the app reads: robolectric.properties instruments it) to
-     * clock, a time at the event in its TIMEZONE. The clock only runs forward: set it before the app starts.
+     * clock, a time at the event in the sample's TIMEZONE. The clock only runs forward: set it before the app starts.
      */
-    public static void SetClock(String clock) {
-        ZoneId zone = ZoneId.of(ApplicationData.GetDefine(RuntimeEnvironment.getApplication(), "TIMEZONE"));
+    public static void SetClock(String clock) throws IOException {
+        Matcher define = Pattern.compile("name=\"TIMEZONE\" value=\"([^\"]*)\"").matcher(
+                new String(Files.readAllBytes(Paths.get("src/main/assets/data/defines_0.xml")), StandardCharsets.UTF_8));
+        ZoneId zone = ZoneId.of(define.find() ? define.group(1) : "UTC");
         SystemClock.setCurrentTimeMillis(LocalDateTime.parse(clock).atZone(zone).toInstant().toEpochMilli());
     }
 

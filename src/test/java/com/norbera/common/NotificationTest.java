@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.List;
 
 /** J13: a scheduled session's alarm posts its reminder with the agenda icon; a tap opens the session. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,24 +31,33 @@ public class NotificationTest {
 
     @Test
     public void alarmOfAScheduledSessionPostsItsReminder() throws Exception {
+        Ash14Start.SetClock("2014-05-12T08:40");
         ShadowAlarmManager.setAutoSchedule(true); // alarms fire as the clock passes them
-        Activity main = Ash14Start.StartApp("2014-05-12T08:40"); // 08:41 once started
+        Activity main = Ash14Start.StartApp(); // 08:41
         NorbeRaLaunchFactory.LaunchURN(main, "urn:norbera:all:agenda:add_sched:s101"); // 09:00 - 10:00
         try {
             NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
             Ash14Start.Idle(7 * 60);
-            assertTrue("nothing before 08:50", shadowOf(manager).getAllNotifications().isEmpty());
+            String session = "Opening Keynote: Ash Trees in a Changing Climate";
+            assertEquals("nothing before 08:50", null, Reminder(manager, session));
             Ash14Start.Idle(3 * 60);
-            List<Notification> posted = shadowOf(manager).getAllNotifications();
-            assertEquals(1, posted.size());
-            Notification note = posted.get(0);
+            Notification note = Reminder(manager, session);
             int icon = main.getResources().getIdentifier("ic_notification_agenda", "drawable", main.getPackageName());
             assertTrue(icon != 0);
             assertEquals(icon, note.icon);
-            assertEquals("Opening Keynote: Ash Trees in a Changing Climate", shadowOf(note).getContentText().toString());
             assertEquals("urn:norbera:all:agenda:id:s101", shadowOf(note.contentIntent).getSavedIntent().getStringExtra("urn"));
         } finally {
             NorbeRaLaunchFactory.LaunchURN(main, "urn:norbera:all:agenda:rem_sched:s101");
         }
+    }
+
+    /** The posted notification that reads text (the sample's alerts may be posted beside it). */
+    private static Notification Reminder(NotificationManager manager, String text) {
+        for (Notification note : shadowOf(manager).getAllNotifications()) {
+            if (text.equals(String.valueOf(shadowOf(note).getContentText()))) {
+                return note;
+            }
+        }
+        return null;
     }
 }
