@@ -4,20 +4,35 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the event's content server, the host the defines name as ROOT_DOMAIN (http://127.0.0.1:8090/):
  * the event manifest and its update packages, the alert and ad feeds, the list of events (projects.xml) with the
  * other events' data, and the media, slide and image files the download libraries fetch. It serves GET and HEAD
  * of the files under one folder (stubs/www by default), a URL's path being the file's path there; a missing file
- * is a 404. It asks for no credentials. Each path prefix has its handler (Start adds them); a later endpoint is
+ * is a 404. Its files ask for no credentials. Each path prefix has its handler (Start adds them); a later endpoint is
  * one more context there.
+ * It also stands in for the sign-in services, with one user store kept in memory while the server runs:
+ * - the user-profile service (UserProfile.USERPROFILE_PATH, "/userprofile/"): POST form fields, answer text lines
+ *   key=value with "code" (0 = success) and "msg". register (username = e-mail, password, password_confirm,
+ *   name_first, name_last) keeps the user: 5001 a field missing, 5004 passwords differ, 5003 e-mail already
+ *   registered. login (username, password): 1003 either missing, 1001 unknown user, 1002 wrong password; success
+ *   adds user (the login), rate (seconds between syncs) and time (server time, seconds).
+ * - the app-password token (EP_APP_PASSWORD_TOKEN_URL, "/secure/token.txt"): GET with HTTP Basic auth; a known user
+ *   and password get "received", anything else 401.
  */
 public class ContentServer {
 
@@ -35,6 +50,9 @@ public class ContentServer {
 		Stop();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.createContext("/", new FileHandler(folder));
+		users.clear();
+		server.createContext("/userprofile/", new SignInHandler());
+		server.createContext("/secure/token.txt", new TokenHandler());
 		server.start();
 	}
 
@@ -75,6 +93,92 @@ public class ContentServer {
 				}
 			}
 			exchange.close();
+		}
+	}
+
+	/** The registered users: login (e-mail) to password, first and last name. */
+	private static final Map<String, String[]> users = new ConcurrentHashMap<>();
+
+	/** 0 when user and pass are a registered user's, else 1003 (not given), 1001 (unknown) or 1002 (wrong password). */
+	static int Check(String user, String pass) {
+		if (user == null || user.isEmpty() || pass == null || pass.isEmpty()) {
+			return 1003;
+		}
+		String[] known = users.get(user);
+		return known == null ? 1001 : known[0].equals(pass) ? 0 : 1002;
+	}
+
+	static void Answer(HttpExchange exchange, int status, String text) throws IOException {
+		byte[] body = text.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	/** The user-profile service: POST /userprofile/register and /userprofile/login (see the top). */
+	static class SignInHandler implements HttpHandler {
+		@Override
+		public void handle(HttpExchange exchange) throws IOException {
+			String op = exchange.getRequestURI().getPath().substring("/userprofile/".length());
+			if (!exchange.getRequestMethod().equals("POST") || !(op.equals("register") || op.equals("login"))) {
+				Answer(exchange, 404, "");
+				return;
+			}
+			Map<String, String> form = new HashMap<>();
+			try (InputStream in = exchange.getRequestBody()) {
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				in.transferTo(body);
+				for (String pair : body.toString(StandardCharsets.UTF_8).split("&")) {
+					int eq = pair.indexOf('=');
+					if (eq > 0) {
+						form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+					}
+				}
+			}
+			String user = form.getOrDefault("username", "");
+			String pass = form.getOrDefault("password", "");
+			if (op.equals("register")) {
+				String first = form.getOrDefault("name_first", "");
+				String last = form.getOrDefault("name_last", "");
+				if (user.isEmpty() || pass.isEmpty() || first.isEmpty() || last.isEmpty()) {
+					Answer(exchange, 200, "code=5001\nmsg=missing registration information\n");
+				} else if (!pass.equals(form.get("password_confirm"))) {
+					Answer(exchange, 200, "code=5004\nmsg=passwords do not match\n");
+				} else if (users.putIfAbsent(user, new String[] { pass, first, last }) != null) {
+					Answer(exchange, 200, "code=5003\nmsg=" + user + " is already registered\n");
+				} else {
+					Answer(exchange, 200, "code=0\nmsg=registered\n");
+				}
+			} else {
+				int code = Check(user, pass);
+				if (code != 0) {
+					Answer(exchange, 200, "code=" + code + "\nmsg=" + (code == 1003 ? "username or password not set"
+							: code == 1001 ? "unknown user" : "wrong password") + "\n");
+				} else {
+					Answer(exchange, 200, "code=0\nmsg=logged in\nuser=" + user + "\nrate=60\ntime="
+							+ System.currentTimeMillis() / 1000 + "\n");
+				}
+			}
+		}
+	}
+
+	/** The app-password token: "received" for a known user's HTTP Basic credentials, else 401. */
+	static class TokenHandler implements HttpHandler {
+		@Override
+		public void handle(HttpExchange exchange) throws IOException {
+			String auth = exchange.getRequestHeaders().getFirst("Authorization");
+			String[] userPass = { "", "" };
+			if (auth != null && auth.startsWith("Basic ")) {
+				userPass = new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+			}
+			if (userPass.length == 2 && Check(userPass[0], userPass[1]) == 0) {
+				Answer(exchange, 200, "received\n");
+			} else {
+				exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"token\"");
+				Answer(exchange, 401, "");
+			}
 		}
 	}
 

@@ -2107,7 +2107,7 @@ public abstract class NorbeRaActivity extends ActivityGroup implements TabHost.T
                   Log.e( "ManifestDownload", "Unable to get build.txt from assets" );
                }
             }
-            if( !verified ) {
+            if( invalidReturnVal ) {
                 Message msg2 = new Message();
                 msg2.what = GETPASSWORD;
                 NorbeRaActivity.this.appPasswordHandler.sendMessage( msg2 );

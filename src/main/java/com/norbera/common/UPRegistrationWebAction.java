@@ -235,8 +235,8 @@ public class UPRegistrationWebAction extends EPWebActionHandler implements
         	repl.add(htmlText(last));	
         	
         	orig.add("##ERROR##");
-        	// error goes in unencoded, and on ##ONREADY## it is used as a jQuery class selector
-        	// that shows the matching element.
+        	// error (the message) goes in unencoded; ##ONREADY## shows the page's "error" element
+        	// that holds it.
         	repl.add(error);	           	
 
         	orig.add("##ONREADY##");
@@ -244,7 +244,7 @@ public class UPRegistrationWebAction extends EPWebActionHandler implements
             	repl.add("");
         	}
         	else {
-        		repl.add("$('." + error + "').show()");        	
+        		repl.add("$('.error').show()");        	
         	}
 
         	orig.add("##REGISTER##");

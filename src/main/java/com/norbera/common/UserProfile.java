@@ -9,7 +9,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -34,6 +39,9 @@ public class UserProfile extends AsyncTask<URL, Void, Void> implements UserProfi
 	private static final String SETTING_TS = "urn:norbera:userprofile:ts";
 	private static final String SETTING_TS_DISC = "urn:norbera:userprofile:tsdisc";
 	private static final String SETTING_TS_LOCAL = "urn:norbera:userprofile:tslocal";
+
+	/** Path of the profile service under ROOT_DOMAIN; a request goes to USERPROFILE_PATH + op (login, register). */
+	public static final String USERPROFILE_PATH = "userprofile/";
 
 	private Context context = null;
 	private SQLiteDatabase db = null;
@@ -684,7 +692,92 @@ public class UserProfile extends AsyncTask<URL, Void, Void> implements UserProfi
 	 */
 	public void Login(Activity activity)
 	{
-		// GAP: J32
+		new LoginTask(activity).execute();
+	}
+
+	/** Posts the stored credentials to the service's login off the UI thread and reports the answer on it. */
+	private class LoginTask extends AsyncTask<Void, Void, Map<String, String>>
+	{
+		private final Activity activity;
+
+		LoginTask(Activity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		protected Map<String, String> doInBackground(Void... params)
+		{
+			return Post(activity, "login",
+					"username", ApplicationData.GetUsername(activity, ApplicationData.USERPROFILE_USERNAME_PASSWORD_IDENTIFIER),
+					"password", ApplicationData.GetPassword(activity, ApplicationData.USERPROFILE_USERNAME_PASSWORD_IDENTIFIER));
+		}
+
+		@Override
+		protected void onPostExecute(Map<String, String> answer)
+		{
+			if (answer.containsKey("rate")) queryRate = Integer.parseInt(answer.get("rate"));
+			ReportSync(answer);
+		}
+	}
+
+	/**
+	 * Keeps the answer's code and msg as the last error and tells the registered handlers:
+	 * UserProfileSyncSuccess for code 0, else UserProfileSyncFailure(code, msg).
+	 */
+	private void ReportSync(Map<String, String> answer)
+	{
+		lastErrCode = Integer.parseInt(answer.get("code"));
+		lastErrMsg = answer.containsKey("msg") ? answer.get("msg") : "";
+		ArrayList<UserProfileHandler> copy;
+		synchronized (handlerList) {
+			copy = new ArrayList<UserProfileHandler>(handlerList);
+		}
+		for (UserProfileHandler h : copy) {
+			if (lastErrCode == 0) h.UserProfileSyncSuccess();
+			else h.UserProfileSyncFailure(lastErrCode, lastErrMsg);
+		}
+	}
+
+	/**
+	 * Posts form fields (name, value, name, value...) to the profile service's USERPROFILE_PATH + op and
+	 * returns its answer, one key=value a line: "code" (0 success, else the 10xx/50xx error),
+	 * "msg", and what the op adds. Unreachable: code 1010; an HTTP error or no code: 1035.
+	 * Blocking, so called off the UI thread.
+	 */
+	static Map<String, String> Post(Context context, String op, String... fields)
+	{
+		Map<String, String> answer = new HashMap<String, String>();
+		HttpURLConnection con = null;
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i + 1 < fields.length; i += 2) {
+				if (form.length() > 0) form.append('&');
+				form.append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+			}
+			con = NetworkFile.Open(ApplicationData.Get(context).GetDomain(context) + USERPROFILE_PATH + op, null, null, false, 0);
+			con.setRequestMethod("POST");
+			con.setDoOutput(true);
+			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream os = con.getOutputStream();
+			os.write(form.toString().getBytes("UTF-8"));
+			os.close();
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				EPUtility.CopyAll(con.getInputStream(), bos);
+				for (String line : bos.toString("UTF-8").split("\n")) {
+					int eq = line.indexOf('=');
+					if (eq > 0) answer.put(line.substring(0, eq), line.substring(eq + 1).trim());
+				}
+			}
+			if (!answer.containsKey("code")) answer.put("code", "1035");
+		} catch (IOException e) {
+			if (ApplicationData.EP_DEBUG) Log.e("UserProfile", "Post(" + op + "): " + e.getLocalizedMessage());
+			answer.put("code", "1010");
+		} finally {
+			if (con != null) con.disconnect();
+		}
+		return answer;
 	}
 
 	/** Sends this user's changes and receives the server's ("normal" items or "disc" comments). */

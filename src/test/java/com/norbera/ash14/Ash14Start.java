@@ -32,6 +32,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.norbera.common.ApplicationData;
 import com.norbera.common.NorbeRaLaunchFactory;
 import com.norbera.stub.ContentServer;
 
@@ -57,6 +58,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -85,8 +90,10 @@ import java.util.zip.ZipOutputStream;
  * taps what shows each text of -Dtap=a;b;..., then prints what the screen shows (with a dialog on top and the last
  * toast) and writes target/screen.png. -Dtype=text types into the first text field shown, before the taps.
  * -Dclock=2014-05-12T10:00-05:00 sets the app's clock; -Dupdate=2 serves a copy of stubs/www on which build 2 of
- * the sample event is published.
- * Run: mvn -B test -Dtest=Ash14Start -Dsurefire.failIfNoSpecifiedTests=false [-Dtab=About] [-Durn=urn:norbera:all:...] [-Dtype=Okafor] [-Dtap=Ecology] [-Dclock=...] [-Dupdate=2]
+ * the sample event is published. -Djs='{"urn":...};urn:...' does, on the page shown, what its script or a tapped link
+ * does (after -Durn, before -Dtype); -Ddefine=NAME=value sets a define as the app reads it, before the start;
+ * -Dregistered=login:password:First:Last registers a user with the sign-in stand-in before the start.
+ * Run: mvn -B test -Dtest=Ash14Start -Dsurefire.failIfNoSpecifiedTests=false [-Dtab=About] [-Durn=urn:norbera:all:...] [-Djs=...] [-Dtype=Okafor] [-Dtap=Ecology] [-Dclock=...] [-Dupdate=2] [-Ddefine=...] [-Dregistered=...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,6 +115,15 @@ public class Ash14Start {
         if (!clock.isEmpty()) {
             SetClock(clock);
         }
+        String define = System.getProperty("define", "");
+        if (!define.isEmpty()) {
+            SetDefine(define.substring(0, define.indexOf('=')), define.substring(define.indexOf('=') + 1));
+        }
+        String registered = System.getProperty("registered", "");
+        if (!registered.isEmpty()) {
+            String[] user = registered.split(":");
+            Registered(user[0], user[1], user[2], user[3]);
+        }
         Activity screen = StartApp();
         String tab = System.getProperty("tab", "");
         if (!tab.isEmpty()) {
@@ -118,6 +134,13 @@ public class Ash14Start {
             NorbeRaLaunchFactory.LaunchURN(screen, urn);
             Idle(5);
             screen = StartNext(screen);
+        }
+        String js = System.getProperty("js", "");
+        if (!js.isEmpty()) {
+            screen = StartNext(screen);
+        }
+        for (String data : js.isEmpty() ? new String[0] : js.split(";")) {
+            screen = Page(screen, data);
         }
         String typed = System.getProperty("type", "");
         if (!typed.isEmpty()) {
@@ -218,18 +241,76 @@ public class Ash14Start {
         return StartNext(screen);
     }
 
-    /** Types text into the first shown text field (of the dialog on top, else of the screen), as a keyboard would. */
+    /**
+     * Types text into the first shown text field (of the dialog on top, else of the screen), as a keyboard would;
+     * "a;b" types a into the first field and b into the next.
+     */
     public static void Type(Activity screen, String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = (dialog != null && dialog.isShowing()) ? dialog.getWindow().getDecorView()
                 : screen.getWindow().getDecorView();
-        EditText field = FindView(root, EditText.class);
-        if (field == null) {
+        List<EditText> fields = new ArrayList<>();
+        Fields(root, fields);
+        String[] texts = text.split(";");
+        if (fields.size() < texts.length) {
             throw new IllegalArgumentException("No text field to type " + text);
         }
-        field.requestFocus();
-        field.setText(text);
+        for (int idx = 0; idx < texts.length; idx++) {
+            fields.get(idx).requestFocus();
+            fields.get(idx).setText(texts[idx]);
+        }
         Idle(1);
+    }
+
+    private static void Fields(View view, List<EditText> out) {
+        if (view instanceof EditText) {
+            out.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Fields(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /**
+     * Does on the page shown what its script or a tapped link would do (Robolectric runs no page script): a JSON
+     * object goes to the page's JavaScript interface JSListener.RetrieveData as the script sends it; a urn is a
+     * link tapped in the page. Returns the screen shown afterwards.
+     */
+    public static Activity Page(Activity screen, String data) throws Exception {
+        WebView web = FindView(screen.getWindow().getDecorView(), WebView.class);
+        if (data.startsWith("{")) {
+            Object listener = shadowOf(web).getJavascriptInterface("JSListener");
+            listener.getClass().getMethod("RetrieveData", String.class).invoke(listener, data);
+        } else {
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, data);
+        }
+        Idle(5);
+        return StartNext(screen);
+    }
+
+    /** A user who registered before the start (login, password, first and last name), as the app's registration posts it. */
+    public static void Registered(String login, String password, String first, String last) throws IOException {
+        HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + ContentServer.PORT + "/userprofile/register")
+                .openConnection();
+        con.setDoOutput(true);
+        try (OutputStream out = con.getOutputStream()) {
+            out.write(("username=" + URLEncoder.encode(login, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8")
+                    + "&password_confirm=" + URLEncoder.encode(password, "UTF-8") + "&name_first=" + URLEncoder.encode(first, "UTF-8")
+                    + "&name_last=" + URLEncoder.encode(last, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        String answer = new String(con.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (!answer.startsWith("code=0\n")) {
+            throw new IllegalStateException(answer);
+        }
+    }
+
+    /** Sets a define as the app reads it (its define map, loaded first); returns the value it had. */
+    public static String SetDefine(String name, String value) {
+        String old = ApplicationData.GetDefine(RuntimeEnvironment.getApplication(), name);
+        Map<String, String> defines = ReflectionHelpers.getStaticField(ApplicationData.class, "defineMap");
+        defines.put(name, value);
+        return old;
     }
 
     /** The first shown view with this text (its lines joined by spaces), or with this tag (an image button's name). */
@@ -436,7 +517,9 @@ public class Ash14Start {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int second = 0; second < seconds; second++) {
             long end = System.nanoTime() + Duration.ofSeconds(2).toNanos();
-            while (tasks.getActiveCount() > 0 && System.nanoTime() < end) {
+            // a task just handed to the serial executor (execute()) may not have a worker thread yet
+            while ((tasks.getActiveCount() > 0 || ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null)
+                    && System.nanoTime() < end) {
                 try {
                     Thread.sleep(5);
                 } catch (InterruptedException e) {
@@ -554,7 +637,7 @@ public class Ash14Start {
         }
         if (view instanceof WebView) {
             ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
-            String html = page != null ? page.data : ((WebView) view).getUrl();
+            String html = page != null ? Ready(page.data) : ((WebView) view).getUrl();
             if (html != null) {
                 out.append(html.replaceAll("(?s)<(script|style).*?</\\1>", "").replaceAll("<[^>]*>", "\n")
                         .replaceAll("[ \t]*\n\\s*", "\n").trim()).append('\n');
@@ -572,6 +655,28 @@ public class Ash14Start {
                 CollectTexts(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * The page as its ready-script leaves it: a <div class="k"> block shows when the script calls $('.k').show(), goes
+     * with $('.k').hide() (the last call wins), else as its style="display:none" or not says.
+     */
+    private static String Ready(String html) {
+        StringBuilder script = new StringBuilder();
+        Matcher scripts = Pattern.compile("(?s)<script>(.*?)</script>").matcher(html);
+        while (scripts.find()) {
+            script.append(scripts.group(1));
+        }
+        Matcher block = Pattern.compile("(?s)<div class=\"([^\"]+)\"( style=\"display:none\")?>.*?</div>").matcher(html);
+        StringBuffer out = new StringBuffer();
+        while (block.find()) {
+            int show = script.lastIndexOf("$('." + block.group(1) + "').show()");
+            int hide = script.lastIndexOf("$('." + block.group(1) + "').hide()");
+            boolean shown = (show >= 0 || hide >= 0) ? show > hide : block.group(2) == null;
+            block.appendReplacement(out, shown ? Matcher.quoteReplacement(block.group()) : "");
+        }
+        block.appendTail(out);
+        return out.toString();
     }
 
     private static void SavePng(Activity activity, File file) throws Exception {
