@@ -49,8 +49,6 @@ CREATE TABLE mediaext_metadata3_index (confid TEXT, mediaid TEXT, metaid3 TEXT);
 CREATE TABLE timeblock (confid TEXT, timeblockid TEXT, name TEXT, type TEXT, starttime TEXT, endtime TEXT, date TEXT,
   colpos INTEGER, numcol INTEGER, edited TEXT, active TEXT, color TEXT, subtitle TEXT, PRIMARY KEY (confid, timeblockid));
 CREATE TABLE timeblock_category_index (confid TEXT, timeblockid TEXT, category TEXT);
-CREATE TABLE user (confid TEXT, userid TEXT, name TEXT, firstname TEXT, lastname TEXT, image TEXT, state TEXT,
-  PRIMARY KEY (confid, userid));
 
 INSERT INTO agenda VALUES
  ('ash14','s101','Opening Keynote: Ash Trees in a Changing Climate','2014-05-12','09:00','10:00','Hall A',
@@ -154,5 +152,3 @@ INSERT INTO timeblock VALUES
  ('ash14','t4','Urban Forestry','session','10:30','11:30','2014-05-13',0,1,'0','1','#4A8A2E','');
 INSERT INTO timeblock_category_index VALUES ('ash14','t1','Ecology'),('ash14','t2','Pest Management'),
  ('ash14','t2','Ecology'),('ash14','t3','Pest Management'),('ash14','t4','Ecology');
-
-INSERT INTO user VALUES ('ash14','u1','Berg Anna','Anna','Berg','',''),('ash14','u2','Reyes Tom','Tom','Reyes','','');

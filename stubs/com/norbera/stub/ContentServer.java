@@ -11,10 +11,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -31,6 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
  *   name_first, name_last) keeps the user: 5001 a field missing, 5004 passwords differ, 5003 e-mail already
  *   registered. login (username, password): 1003 either missing, 1001 unknown user, 1002 wrong password; success
  *   adds user (the login), rate (seconds between syncs) and time (server time, seconds).
+ *   sync (see ProfileSyncHandler) keeps the users' synced profile items while the server runs.
  * - the app-password token (EP_APP_PASSWORD_TOKEN_URL, "/secure/token.txt"): GET with HTTP Basic auth; a known user
  *   and password get "received", anything else 401.
  */
@@ -52,6 +56,7 @@ public class ContentServer {
 		server.createContext("/", new FileHandler(folder));
 		users.clear();
 		server.createContext("/userprofile/", new SignInHandler());
+		server.createContext("/userprofile/sync", new ProfileSyncHandler());
 		server.createContext("/secure/token.txt", new TokenHandler());
 		server.start();
 	}
@@ -161,6 +166,101 @@ public class ContentServer {
 							+ System.currentTimeMillis() / 1000 + "\n");
 				}
 			}
+		}
+	}
+
+	/**
+	 * The user-profile sync, POST /userprofile/sync: username and password (as login, Check), channel ("normal" or
+	 * "disc"), since (the server time of the user's last sync on that channel) and items, the user's changed items
+	 * one a line: perm user tbl type tid idx oper val ts, each URL-encoded, separated by spaces. It keeps, in memory
+	 * for the life of the server, each user's own items (a later ts replaces an item; a message also by its text),
+	 * a one-to-one message (perm oto) also for its recipient as a received one (perm nfrom, user the recipient),
+	 * and everyone's comments (perm disc) and spam marks. The answer: code (0, or Check's refusal), msg, time
+	 * (server seconds), an attendee line per registered user (login first last, encoded the same way) and an item
+	 * line per item kept for the user since since: "normal" the user's own and received ones, "disc" the comments
+	 * and spam marks.
+	 */
+	static class ProfileSyncHandler implements HttpHandler {
+		/** Items (the 9 fields, then the server time they were kept) by owner and key; owner "" holds the comments and spam marks. */
+		private final Map<String, Map<String, String[]>> kept = new HashMap<>();
+
+		@Override
+		public synchronized void handle(HttpExchange exchange) throws IOException {
+			if (!exchange.getRequestMethod().equals("POST")) {
+				Answer(exchange, 404, "");
+				return;
+			}
+			Map<String, String> form = new HashMap<>();
+			try (InputStream in = exchange.getRequestBody()) {
+				for (String pair : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+					int eq = pair.indexOf('=');
+					if (eq > 0) {
+						form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+					}
+				}
+			}
+			String user = form.getOrDefault("username", "");
+			int code = Check(user, form.get("password"));
+			if (code != 0) {
+				Answer(exchange, 200, "code=" + code + "\nmsg=" + (code == 1003 ? "username or password not set"
+						: code == 1001 ? "unknown user" : "wrong password") + "\n");
+				return;
+			}
+			String now = String.valueOf(System.currentTimeMillis() / 1000);
+			for (String line : form.getOrDefault("items", "").split("\n")) {
+				String[] f = line.split(" ", -1);
+				if (f.length != 9) {
+					continue;
+				}
+				for (int i = 0; i < 9; i++) {
+					f[i] = URLDecoder.decode(f[i], "UTF-8");
+				}
+				f[1] = user;
+				boolean shared = f[0].equals("disc") || f[3].equals("spam");
+				Keep(shared ? "" : user, (shared ? user + "\t" : "") + Key(f), f, now);
+				if (f[0].equals("oto") && f[2].equals("message") && f[3].equals("to") && users.containsKey(f[4])) {
+					// the recipient's copy is made once: later only the recipient changes it (read)
+					String[] received = { "nfrom", f[4], "message", "from", user, f[5], f[6], f[7], f[8] };
+					if (!kept.computeIfAbsent(f[4], k -> new LinkedHashMap<>()).containsKey(Key(received))) {
+						Keep(f[4], Key(received), received, now);
+					}
+				}
+			}
+			StringBuilder answer = new StringBuilder("code=0\nmsg=synced\ntime=" + now + "\n");
+			for (Map.Entry<String, String[]> known : users.entrySet()) {
+				answer.append("attendee=").append(Encode(known.getKey(), known.getValue()[1], known.getValue()[2])).append('\n');
+			}
+			long since = Long.parseLong(form.getOrDefault("since", "0"));
+			for (String[] f : kept.getOrDefault(form.getOrDefault("channel", "").equals("disc") ? "" : user, Map.of()).values()) {
+				if (Long.parseLong(f[9]) >= since) {
+					answer.append("item=").append(Encode(Arrays.copyOf(f, 9))).append('\n');
+				}
+			}
+			Answer(exchange, 200, answer.toString());
+		}
+
+		/** An item's key in its owner's items: tbl type tid idx, and a message's text. */
+		private static String Key(String[] f) {
+			return f[2] + "\t" + f[3] + "\t" + f[4] + "\t" + f[5] + (f[2].equals("message") ? "\t" + f[7] : "");
+		}
+
+		/** Keeps the item, kept at now, unless the owner holds it unchanged or changed later (ts). */
+		private void Keep(String owner, String key, String[] f, String now) {
+			Map<String, String[]> items = kept.computeIfAbsent(owner, k -> new LinkedHashMap<>());
+			String[] old = items.get(key);
+			if (old == null || (Long.parseLong(f[8]) >= Long.parseLong(old[8]) && !Arrays.equals(f, Arrays.copyOf(old, 9)))) {
+				String[] item = Arrays.copyOf(f, 10);
+				item[9] = now;
+				items.put(key, item);
+			}
+		}
+
+		private static String Encode(String... fields) throws IOException {
+			StringBuilder line = new StringBuilder();
+			for (String field : fields) {
+				line.append(line.length() > 0 ? " " : "").append(URLEncoder.encode(field, "UTF-8"));
+			}
+			return line.toString();
 		}
 	}
 

@@ -99,7 +99,7 @@ public class EPMessagingActivity extends MessagingActivity
     @Override
     public void onResume() 
     {
-       // Notifications for this conversation are suppressed while it is on screen, and again on
+       // Notifications for this conversation are suppressed while it is on screen, and allowed again on
        // pause.
        ApplicationData.GetMessageNotificationMgr(this).SuppressUrn("urn:norbera:all:messaging:id:" + theirId);
        super.onResume();
@@ -109,7 +109,7 @@ public class EPMessagingActivity extends MessagingActivity
     @Override
     public void onPause() 
     {
-        ApplicationData.GetMessageNotificationMgr(this).SuppressUrn("urn:norbera:all:messaging:id:" + theirId);
+        ApplicationData.GetMessageNotificationMgr(this).UnSuppressUrn("urn:norbera:all:messaging:id:" + theirId);
         messageBar.onPause(this);
         // Leaving the screen marks the whole conversation as read.
         ApplicationData.GetUserProfile().MarkMessagesAsRead(theirId, this);

@@ -211,10 +211,10 @@ public class UPLoginWebAction extends EPWebActionHandler implements UserProfileH
 		up.UnRegister(this);
 		// Status, user and kickoff are stored only after the login sync succeeds. The stored user
 		// is what the next login compares against to detect a user switch.
-		up.Sync(epWebActivity, "disc");
 		up.AddWithPerm("priv", "system", "uplogin", "status", "0", "store", "loggedin");
 		up.AddWithPerm("priv", "system", "uplogin", "user", "0", "store", user);
 		up.AddWithPerm("priv", "system", "uplogin", "kickoff", "0", "store", "nothanks");
+		up.Sync(epWebActivity, "disc");
 		epWebActivity.StopActivityIndicator();
 
 		epWebActivity.RequestLoadURN("urn:norbera:all:webview:link:login_success.html", CreateErrorString(""));

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,6 +28,7 @@ import java.util.UUID;
  * server (login, sync). Removing an item keeps it with oper "remove" so the change can be synced.
  * Handlers registered with Register are told of every changed item.
  * Perms: "priv" stays on the device; "privt", "disc", "oto", "nfrom", "ofrom" are synced.
+ * A message row is also told apart by its text (column msg), so messages sent in the same second are all kept.
  */
 public class UserProfile extends AsyncTask<URL, Void, Void> implements UserProfileTable
 {
@@ -81,7 +83,7 @@ public class UserProfile extends AsyncTask<URL, Void, Void> implements UserProfi
 			db.execSQL("CREATE TABLE IF NOT EXISTS " + ITEMS + " (perm TEXT NOT NULL DEFAULT '', user TEXT NOT NULL DEFAULT '', "
 					+ "tbl TEXT NOT NULL, type TEXT NOT NULL, tid TEXT NOT NULL, idx TEXT NOT NULL DEFAULT '', "
 					+ "oper TEXT NOT NULL DEFAULT 'store', val TEXT NOT NULL DEFAULT '', ts INTEGER NOT NULL DEFAULT 0, "
-					+ "PRIMARY KEY (tbl, type, tid, idx))");
+					+ "msg TEXT NOT NULL DEFAULT '', PRIMARY KEY (tbl, type, tid, idx, msg))");
 			db.execSQL("CREATE TABLE IF NOT EXISTS " + COMMENTS + " (userid TEXT NOT NULL, tbl TEXT NOT NULL, tid TEXT NOT NULL, "
 					+ "ts TEXT NOT NULL, val TEXT NOT NULL DEFAULT '', PRIMARY KEY (userid, tbl, tid, ts))");
 		}
@@ -156,12 +158,17 @@ public class UserProfile extends AsyncTask<URL, Void, Void> implements UserProfi
 
 	private boolean Store(String user, String perm, String table, String type, String tid, String idx, String oper, String val)
 	{
+		return Store(user, perm, table, type, tid, idx, oper, val, GetTime(context));
+	}
+
+	/** Stores the item as changed at ts (seconds); a message row keeps its text in msg, part of the key. */
+	private boolean Store(String user, String perm, String table, String type, String tid, String idx, String oper, String val, String ts)
+	{
 		if (table == null || type == null || tid == null) return false;
 		if (idx == null) idx = "";
 		if (val == null) val = "";
 		if (oper == null || oper.equals("")) oper = "store";
 		if (user == null) user = "";
-		String ts = GetTime(context);
 		ContentValues cv = new ContentValues();
 		cv.put("perm", perm);
 		cv.put("user", user);
@@ -172,6 +179,7 @@ public class UserProfile extends AsyncTask<URL, Void, Void> implements UserProfi
 		cv.put("oper", oper);
 		cv.put("val", oper.equals("remove") ? "" : val);
 		cv.put("ts", Long.parseLong(ts));
+		cv.put("msg", table.equals("message") ? val : "");
 		try {
 			Db().insertWithOnConflict(ITEMS, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
 		} catch (Exception e) {
@@ -245,7 +253,7 @@ public class UserProfile extends AsyncTask<URL, Void, Void> implements UserProfi
 		ArrayList<UserProfileItem> list = Query(where + " AND oper = 'store'", args, null, 0);
 		boolean removed = false;
 		for (UserProfileItem item : list) {
-			removed |= Store(item.GetUser(), item.GetPerm(), item.GetTable(), item.GetType(), item.GetTid(), item.GetIdx(), "remove", "");
+			removed |= Store(item.GetUser(), item.GetPerm(), item.GetTable(), item.GetType(), item.GetTid(), item.GetIdx(), "remove", item.GetVal());
 		}
 		return removed;
 	}
@@ -516,16 +524,18 @@ public class UserProfile extends AsyncTask<URL, Void, Void> implements UserProfi
 		return item != null && item.GetOper().equals("store") && item.GetVal().equals("loggedin");
 	}
 
-	/** The attendee directory (table "user" of the event database). */
+	/** The attendee directory: table "user" of the app's read/write database, the service's users as the sync brings them. */
 	public UserTable GetTable()
 	{
 		if (userTable == null) {
-			NorbeRaDatabase database = ApplicationData.GetDatabase(context);
+			NorbeRaDatabase database = ApplicationData.Get(context).GetReadWriteDatabase(context);
 			if (database != null) {
+				database.ExecQuery("CREATE TABLE IF NOT EXISTS user (confid TEXT, userid TEXT, name TEXT, firstname TEXT, lastname TEXT, "
+						+ "image TEXT, state TEXT, PRIMARY KEY (confid, userid))");
 				userTable = new UserTable(database, "user");
 			}
 		} else if (userTable.GetDatabase() == null) {
-			userTable.Init(ApplicationData.GetDatabase(context));
+			userTable.Init(ApplicationData.Get(context).GetReadWriteDatabase(context));
 		}
 		return userTable;
 	}
@@ -742,8 +752,8 @@ public class UserProfile extends AsyncTask<URL, Void, Void> implements UserProfi
 	/**
 	 * Posts form fields (name, value, name, value...) to the profile service's USERPROFILE_PATH + op and
 	 * returns its answer, one key=value a line: "code" (0 success, else the 10xx/50xx error),
-	 * "msg", and what the op adds. Unreachable: code 1010; an HTTP error or no code: 1035.
-	 * Blocking, so called off the UI thread.
+	 * "msg", and what the op adds (a key given on several lines, a list: its values one a line).
+	 * Unreachable: code 1010; an HTTP error or no code: 1035. Blocking, so called off the UI thread.
 	 */
 	static Map<String, String> Post(Context context, String op, String... fields)
 	{
@@ -767,7 +777,10 @@ public class UserProfile extends AsyncTask<URL, Void, Void> implements UserProfi
 				EPUtility.CopyAll(con.getInputStream(), bos);
 				for (String line : bos.toString("UTF-8").split("\n")) {
 					int eq = line.indexOf('=');
-					if (eq > 0) answer.put(line.substring(0, eq), line.substring(eq + 1).trim());
+					if (eq > 0) {
+						String key = line.substring(0, eq);
+						answer.put(key, (answer.containsKey(key) ? answer.get(key) + "\n" : "") + line.substring(eq + 1).trim());
+					}
 				}
 			}
 			if (!answer.containsKey("code")) answer.put("code", "1035");
@@ -783,6 +796,118 @@ public class UserProfile extends AsyncTask<URL, Void, Void> implements UserProfi
 	/** Sends this user's changes and receives the server's ("normal" items or "disc" comments). */
 	public void Sync(Context context, String channel)
 	{
-		// GAP: J35
+		new SyncTask(context, channel).execute();
+	}
+
+	/**
+	 * Off the UI thread, posts to the service's sync the synced items (every perm but "priv") of this user
+	 * changed since the last sync, one a line, with the stored credentials; on the UI thread, keeps the
+	 * service's users in the user table, merges what the service holds for this user since the channel's
+	 * last server time ("normal": the user's own items and received messages; "disc": everyone's comments
+	 * and spam marks), the newer ts winning, and tells the handlers. A logged-out user is not synced (1003).
+	 */
+	private class SyncTask extends AsyncTask<Void, Void, Map<String, String>>
+	{
+		private final Context ctx;
+		private final String channel;
+		private String now = "0";
+
+		SyncTask(Context ctx, String channel)
+		{
+			this.ctx = ctx;
+			this.channel = channel;
+		}
+
+		@Override
+		protected Map<String, String> doInBackground(Void... params)
+		{
+			if (!IsLoggedIn()) {
+				Map<String, String> answer = new HashMap<String, String>();
+				answer.put("code", "1003");
+				answer.put("msg", "not logged in");
+				return answer;
+			}
+			now = GetTime(ctx);
+			StringBuilder items = new StringBuilder();
+			for (UserProfileItem item : Query("perm <> 'priv' AND ts >= ? AND (user = '' OR user = ?)", new String[] { GetLastLocalTs(), GetMyId() }, null, 0)) {
+				items.append(Encode(item.GetPerm(), item.GetUser(), item.GetTable(), item.GetType(), item.GetTid(), item.GetIdx(), item.GetOper(), item.GetVal(), item.GetTs())).append('\n');
+			}
+			return Post(ctx, "sync",
+					"username", ApplicationData.GetUsername(ctx, ApplicationData.USERPROFILE_USERNAME_PASSWORD_IDENTIFIER),
+					"password", ApplicationData.GetPassword(ctx, ApplicationData.USERPROFILE_USERNAME_PASSWORD_IDENTIFIER),
+					"channel", channel, "since", GetTsSetting(channel.equals("disc") ? SETTING_TS_DISC : SETTING_TS), "items", items.toString());
+		}
+
+		@Override
+		protected void onPostExecute(Map<String, String> answer)
+		{
+			if (answer.get("code").equals("0")) {
+				UserTable table = GetTable();
+				for (String line : answer.containsKey("attendee") ? answer.get("attendee").split("\n") : new String[0]) {
+					String[] f = Decode(line, 3);
+					UserData known = new UserData();
+					if (!GetUserDataFromId(f[0], known) || !known.GetFirst().equals(f[1]) || !known.GetLast().equals(f[2])) {
+						table.GetDatabase().ExecQuery("INSERT OR REPLACE INTO user (confid, userid, name, firstname, lastname, image, state) VALUES (?, ?, ?, ?, ?, '', '')",
+								new String[] { ApplicationData.GetCurrentConfid(null), f[0], f[2] + " " + f[1], f[1], f[2] });
+						table.ClearHandle(); // its list is read anew
+						UserProfileItem item = new UserProfileItem();
+						item.Set("privt", f[0], "user", "attendee", f[0], "", "store", f[1] + " " + f[2], now);
+						NotifyUpdate(item);
+					}
+				}
+				for (String line : answer.containsKey("item") ? answer.get("item").split("\n") : new String[0]) {
+					Merge(ctx, Decode(line, 9));
+				}
+				SetLastLocalTs(now);
+				SetTsSetting(channel.equals("disc") ? SETTING_TS_DISC : SETTING_TS, answer.get("time"));
+			}
+			ReportSync(answer);
+		}
+	}
+
+	/** A received item (perm, user, table, type, tid, idx, oper, val, ts): a comment goes to the comments, any other item replaces an older one. */
+	private void Merge(Context ctx, String[] f)
+	{
+		if (f[3].equals("comment")) {
+			if (f[6].equals("remove")) RemoveComment(ctx, f[1], f[2], f[4], f[5]);
+			else AddComment(ctx, f[1], f[2], f[4], f[5], f[7]);
+			UserProfileItem item = new UserProfileItem();
+			item.Set(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8]);
+			NotifyUpdate(item);
+			return;
+		}
+		ArrayList<UserProfileItem> cur = Query("tbl = ? AND type = ? AND tid = ? AND idx = ? AND msg = ?",
+				new String[] { f[2], f[3], f[4], f[5], f[2].equals("message") ? f[7] : "" }, null, 1);
+		if (cur.isEmpty() || Long.parseLong(f[8]) > Long.parseLong(cur.get(0).GetTs())) {
+			Store(f[1], f[0], f[2], f[3], f[4], f[5], f[6], f[7], f[8]);
+		}
+	}
+
+	/** One item a line: its fields URL-encoded, separated by spaces. */
+	private static String Encode(String... fields)
+	{
+		StringBuilder line = new StringBuilder();
+		try {
+			for (String field : fields) {
+				line.append(line.length() > 0 ? " " : "").append(URLEncoder.encode(field, "UTF-8"));
+			}
+		} catch (IOException e) {
+			if (ApplicationData.EP_DEBUG) Log.e("UserProfile", "Encode: " + e.getLocalizedMessage());
+		}
+		return line.toString();
+	}
+
+	private static String[] Decode(String line, int n)
+	{
+		String[] f = line.split(" ", -1);
+		String[] fields = new String[n];
+		try {
+			for (int i = 0; i < n; i++) {
+				fields[i] = (i < f.length) ? URLDecoder.decode(f[i], "UTF-8") : "";
+			}
+		} catch (IOException e) {
+			if (ApplicationData.EP_DEBUG) Log.e("UserProfile", "Decode: " + e.getLocalizedMessage());
+		}
+		return fields;
 	}
 }

@@ -90,13 +90,15 @@ import java.util.zip.ZipOutputStream;
  * The app's start under Robolectric, its host here (not a test): starts the content server (ContentServer on
  * stubs/www), builds NorbeRaMain as the launcher would, gets past the splash, starts the current tab's screen the
  * way a TabHost would, optionally opens the tab or More item titled -Dtab=..., follows the URN given as -Durn=...,
- * taps what shows each text of -Dtap=a;b;... (a step type:text types into the first text field), then prints what the screen shows (with a dialog on top and the last
+ * taps what shows each text of -Dtap=a;b;... (a step type:text types into the first text field, a step js:{...} or
+ * js:urn:... does on the page reached what -Djs does), then prints what the screen shows (with a dialog on top and the last
  * toast) and writes target/screen.png. -Dtype=text types into the first text field shown, before the taps.
  * -Dclock=2014-05-12T09:30 sets the device's clock to that time at the event (in its TIMEZONE); -Dstarts=10
  * starts the app that many times, the last one shown; -Dupdate=2 serves a copy of stubs/www on which build 2 of
  * the sample event is published. -Djs='{"urn":...};urn:...' does, on the page shown, what its script or a tapped
  * link does (after -Durn, before -Dtype); -Ddefine=NAME=value sets a define as the app reads it, before the start;
- * -Dregistered=login:password:First:Last registers a user with the sign-in stand-in before the start.
+ * -Dregistered=login:password:First:Last registers a user with the sign-in stand-in before the start (several:
+ * separated by commas).
  * Run: mvn -B test -Dtest=Ash14Start -Dsurefire.failIfNoSpecifiedTests=false [-Dclock=2014-05-12T09:30] [-Dstarts=10] [-Dtab=About] [-Durn=urn:norbera:all:...] [-Djs=...] [-Dtype=Okafor] [-Dtap=Ecology] [-Dupdate=2] [-Ddefine=...] [-Dregistered=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,8 +122,8 @@ public class Ash14Start {
             SetDefine(define.substring(0, define.indexOf('=')), define.substring(define.indexOf('=') + 1));
         }
         String registered = System.getProperty("registered", "");
-        if (!registered.isEmpty()) {
-            String[] user = registered.split(":");
+        for (String one : registered.isEmpty() ? new String[0] : registered.split(",")) {
+            String[] user = one.split(":");
             Registered(user[0], user[1], user[2], user[3]);
         }
         Activity screen = StartApp();
@@ -154,6 +156,8 @@ public class Ash14Start {
         for (String text : taps.isEmpty() ? new String[0] : taps.split(";")) {
             if (text.startsWith("type:")) {
                 Type(screen, text.substring(5)); // a step that types on the screen reached so far
+            } else if (text.startsWith("js:")) {
+                screen = Page(screen, text.substring(3)); // a step that does on the page reached what -Djs does
             } else {
                 screen = Tap(screen, text);
             }
