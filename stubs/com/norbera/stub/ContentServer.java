@@ -4,19 +4,37 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Stand-in for the event's content server, the host the defines name as ROOT_DOMAIN (http://127.0.0.1:8090/):
@@ -33,6 +51,12 @@ import java.util.concurrent.ConcurrentHashMap;
  *   adds user (the login), rate (seconds between syncs) and time (server time, seconds).
  * - the app-password token (EP_APP_PASSWORD_TOKEN_URL, "/secure/token.txt"): GET with HTTP Basic auth; a known user
  *   and password get "received", anything else 401.
+ * It stands in for the schedule-sync service (EP_ICS_UPLOAD_URL, "/schedule/sync"): a POST of the multipart field
+ * "schedulesync" (a ScheduleSync request) with the HTTP Basic auth of a known user (else 401). It keeps each user's
+ * schedule of each event in memory, merges the posted items (store/remove, the newer ts wins) and answers a
+ * ScheduleSync with the items changed since the request's lastts (and a new lastts, the server's change stamp).
+ * And for the Twitter search (TWITTER_SEARCH_URL, "/twitter/search.atom?q=..."): an Atom feed of the tweets of
+ * twitter/tweets.xml (under the folder) whose text holds every word of q, newest first.
  */
 public class ContentServer {
 
@@ -53,6 +77,9 @@ public class ContentServer {
 		users.clear();
 		server.createContext("/userprofile/", new SignInHandler());
 		server.createContext("/secure/token.txt", new TokenHandler());
+		schedules.clear();
+		server.createContext("/schedule/sync", new ScheduleSyncHandler());
+		server.createContext("/twitter/search.atom", new TwitterSearchHandler(new File(folder, "twitter/tweets.xml")));
 		server.start();
 	}
 
@@ -178,6 +205,126 @@ public class ContentServer {
 			} else {
 				exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"token\"");
 				Answer(exchange, 401, "");
+			}
+		}
+	}
+
+	/** Each user's schedule of each event ("user confid"): session id to oper, the device's ts, the server's change stamp. */
+	private static final Map<String, Map<String, String[]>> schedules = new HashMap<>();
+
+	/** The last change stamp: seconds, each sync's one past the one before, so a reply's lastts parts what it saw. */
+	private static long stamp = 0;
+
+	/** The schedule sync: merges the posted items into the user's schedule and answers the changes the device lacks. */
+	static class ScheduleSyncHandler implements HttpHandler {
+		@Override
+		public void handle(HttpExchange exchange) throws IOException {
+			String auth = exchange.getRequestHeaders().getFirst("Authorization");
+			String[] userPass = { "", "" };
+			if (auth != null && auth.startsWith("Basic ")) {
+				userPass = new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+			}
+			if (!exchange.getRequestMethod().equals("POST") || userPass.length != 2 || Check(userPass[0], userPass[1]) != 0) {
+				exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"schedule\"");
+				Answer(exchange, 401, "");
+				return;
+			}
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+			String xml = null;
+			for (String part : body.split(boundary)) {
+				if (part.contains("name=\"schedulesync\"")) {
+					xml = part.substring(part.indexOf("\r\n\r\n") + 4, part.lastIndexOf("\r\n"));
+				}
+			}
+			Element request;
+			try {
+				request = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+						.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+			} catch (Exception e) {
+				Answer(exchange, 400, "");
+				return;
+			}
+			String confid = request.getAttribute("confid");
+			long lastTs = Long.parseLong(request.getAttribute("lastts"));
+			StringBuilder reply = new StringBuilder();
+			int received = 0;
+			int sent = 0;
+			synchronized (schedules) {
+				stamp = Math.max(stamp + 1, System.currentTimeMillis() / 1000);
+				Map<String, String[]> schedule = schedules.computeIfAbsent(userPass[0] + " " + confid, k -> new HashMap<>());
+				Set<String> kept = new HashSet<>(); // the device's items that won: it has them already
+				NodeList items = request.getElementsByTagName("Item");
+				for (int i = 0; i < items.getLength(); i++) {
+					Element item = (Element) items.item(i);
+					String id = item.getAttribute("id");
+					String oper = item.getAttribute("oper");
+					String[] known = schedule.get(id);
+					if (known == null || Long.parseLong(item.getAttribute("ts")) > Long.parseLong(known[1])) {
+						boolean changed = known == null || !known[0].equals(oper);
+						schedule.put(id, new String[] { oper, item.getAttribute("ts"), changed ? String.valueOf(stamp) : known[2] });
+						kept.add(id);
+						received += changed ? 1 : 0;
+					}
+				}
+				for (Map.Entry<String, String[]> item : schedule.entrySet()) {
+					if (!kept.contains(item.getKey()) && Long.parseLong(item.getValue()[2]) > lastTs) {
+						reply.append("<Item ts=\"").append(item.getValue()[1]).append("\" oper=\"").append(item.getValue()[0])
+								.append("\" id=\"").append(item.getKey()).append("\"/>");
+						sent++;
+					}
+				}
+			}
+			Answer(exchange, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ScheduleSync confid=\"" + confid + "\" lastts=\""
+					+ stamp + "\" error=\"false\" comment=\"" + received + " changes kept, " + sent + " sent\">" + reply + "</ScheduleSync>");
+		}
+	}
+
+	/** The Twitter search: the tweets of the set whose text holds every word of the query q, newest first. */
+	static class TwitterSearchHandler implements HttpHandler {
+		private final File tweets;
+
+		TwitterSearchHandler(File tweets) {
+			this.tweets = tweets;
+		}
+
+		@Override
+		public void handle(HttpExchange exchange) throws IOException {
+			String query = "";
+			String raw = exchange.getRequestURI().getRawQuery();
+			for (String pair : raw == null ? new String[0] : raw.split("&")) {
+				if (pair.startsWith("q=")) {
+					query = URLDecoder.decode(pair.substring(2), "UTF-8").toLowerCase();
+				}
+			}
+			try {
+				Document feed = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(tweets);
+				List<Element> found = new ArrayList<>();
+				NodeList entries = feed.getElementsByTagName("entry");
+				for (int i = entries.getLength() - 1; i >= 0; i--) {
+					Element entry = (Element) entries.item(i);
+					String text = entry.getElementsByTagName("title").item(0).getTextContent().toLowerCase();
+					if (Arrays.stream(query.split("\\s+")).allMatch(text::contains)) {
+						found.add(entry);
+					}
+					entry.getParentNode().removeChild(entry);
+				}
+				found.sort(Comparator.comparing((Element entry) ->
+						Instant.parse(entry.getElementsByTagName("published").item(0).getTextContent().trim())).reversed());
+				for (Element entry : found) {
+					feed.getDocumentElement().appendChild(entry);
+				}
+				StringWriter out = new StringWriter();
+				TransformerFactory.newInstance().newTransformer().transform(new DOMSource(feed), new StreamResult(out));
+				exchange.getResponseHeaders().set("Content-Type", "application/atom+xml; charset=utf-8");
+				byte[] body = out.toString().getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(200, body.length);
+				try (OutputStream os = exchange.getResponseBody()) {
+					os.write(body);
+				}
+			} catch (Exception e) {
+				Answer(exchange, 500, "");
 			}
 		}
 	}

@@ -90,14 +90,16 @@ import java.util.zip.ZipOutputStream;
  * The app's start under Robolectric, its host here (not a test): starts the content server (ContentServer on
  * stubs/www), builds NorbeRaMain as the launcher would, gets past the splash, starts the current tab's screen the
  * way a TabHost would, optionally opens the tab or More item titled -Dtab=..., follows the URN given as -Durn=...,
- * taps what shows each text of -Dtap=a;b;... (a step type:text types into the first text field), then prints what the screen shows (with a dialog on top and the last
+ * taps what shows each text of -Dtap=a;b;... (a step type:text types into the first text field, a step back presses the back key), then prints what the screen shows (with a dialog on top and the last
  * toast) and writes target/screen.png. -Dtype=text types into the first text field shown, before the taps.
  * -Dclock=2014-05-12T09:30 sets the device's clock to that time at the event (in its TIMEZONE); -Dstarts=10
  * starts the app that many times, the last one shown; -Dupdate=2 serves a copy of stubs/www on which build 2 of
  * the sample event is published. -Djs='{"urn":...};urn:...' does, on the page shown, what its script or a tapped
  * link does (after -Durn, before -Dtype); -Ddefine=NAME=value sets a define as the app reads it, before the start;
- * -Dregistered=login:password:First:Last registers a user with the sign-in stand-in before the start.
- * Run: mvn -B test -Dtest=Ash14Start -Dsurefire.failIfNoSpecifiedTests=false [-Dclock=2014-05-12T09:30] [-Dstarts=10] [-Dtab=About] [-Durn=urn:norbera:all:...] [-Djs=...] [-Dtype=Okafor] [-Dtap=Ecology] [-Dupdate=2] [-Ddefine=...] [-Dregistered=...]
+ * -Dregistered=login:password:First:Last registers a user with the sign-in stand-in before the start. -Ddevices=3 does
+ * the options (-Dtab on) on that many devices, each a fresh install against the same server, a value's parts split
+ * by | going to the devices in turn.
+ * Run: mvn -B test -Dtest=Ash14Start -Dsurefire.failIfNoSpecifiedTests=false [-Dclock=2014-05-12T09:30] [-Dstarts=10] [-Dtab=About] [-Durn=urn:norbera:all:...] [-Djs=...] [-Dtype=Okafor] [-Dtap=Ecology] [-Dupdate=2] [-Ddefine=...] [-Dregistered=...] [-Ddevices=2]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -129,35 +131,60 @@ public class Ash14Start {
             Leave();
             screen = StartApp();
         }
-        String tab = System.getProperty("tab", "");
+        screen = Steps(screen, 0);
+        for (int device = 1; device < Integer.getInteger("devices", 1); device++) {
+            FreshInstall();
+            screen = Steps(StartApp(), device);
+        }
+        Print(screen);
+    }
+
+    /** The value of an option on a device: with -Ddevices=N it may hold one part per device, split by |. */
+    private static String Option(String name, int device) {
+        String value = System.getProperty(name, "");
+        String[] parts = value.split("\\|", -1);
+        return Integer.getInteger("devices", 1) == 1 || parts.length == 1 ? value : parts[device];
+    }
+
+    /** What the options do on the app started on a device (the first is 0); returns the screen reached. */
+    private static Activity Steps(Activity screen, int device) throws Exception {
+        String tab = Option("tab", device);
         if (!tab.isEmpty()) {
             screen = OpenTab(screen, tab);
         }
-        String urn = System.getProperty("urn", "");
+        String urn = Option("urn", device);
         if (!urn.isEmpty()) {
             NorbeRaLaunchFactory.LaunchURN(screen, urn);
             Idle(5);
             screen = StartNext(screen);
         }
-        String js = System.getProperty("js", "");
+        String js = Option("js", device);
         if (!js.isEmpty()) {
             screen = StartNext(screen);
         }
         for (String data : js.isEmpty() ? new String[0] : js.split(";")) {
             screen = Page(screen, data);
         }
-        String typed = System.getProperty("type", "");
+        String typed = Option("type", device);
         if (!typed.isEmpty()) {
             Type(screen, typed);
         }
-        String taps = System.getProperty("tap", "");
+        String taps = Option("tap", device);
         for (String text : taps.isEmpty() ? new String[0] : taps.split(";")) {
             if (text.startsWith("type:")) {
                 Type(screen, text.substring(5)); // a step that types on the screen reached so far
+            } else if (text.equals("back")) {
+                screen.onBackPressed(); // the device's back key; a tab's screen shows in its group
+                screen = StartNext(screen);
+                screen = screen.getParent() != null ? screen.getParent() : screen;
             } else {
                 screen = Tap(screen, text);
             }
         }
+        return screen;
+    }
+
+    private static void Print(Activity screen) throws Exception {
         System.out.println("==== " + screen.getClass().getSimpleName());
         StringBuilder texts = new StringBuilder();
         CollectTexts(screen.getWindow().getDecorView(), texts);
@@ -597,6 +624,18 @@ public class Ash14Start {
                 }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    /**
+     * The app installed afresh, as on another device of the user: it is left, and its profile, settings and logins
+     * are cleared (the content server keeps what it got).
+     */
+    public static void FreshInstall() {
+        Leave();
+        ApplicationData.GetUserProfile().DeleteAllUserData();
+        for (String settings : new String[] { "NorbeRa", ApplicationData.GetCurrentConfid(null) }) {
+            RuntimeEnvironment.getApplication().getSharedPreferences(settings, Context.MODE_PRIVATE).edit().clear().commit();
         }
     }
 
