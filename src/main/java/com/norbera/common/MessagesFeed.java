@@ -2,15 +2,7 @@ package com.norbera.common;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -76,31 +68,10 @@ public class MessagesFeed extends NowFeedClass implements NowFeedInterface, User
 
 	@Override
 	public View GetView(NowActivity nowActivity, Context context, int nPos, String id) {
-		LinearLayout horizontal = new LinearLayout(context);
-		horizontal.setGravity(Gravity.CENTER);
-
-		int padding = EPUtility.DP(5);
-		ImageView imageViewIcon = new ImageView(context);
-		imageViewIcon.setPadding(padding, padding, padding, padding);
-		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(EPUtility.DP(40), EPUtility.DP(40));
-		imageViewIcon.setLayoutParams(layoutParams);
-		Bitmap bitmap = ApplicationData.GetBitmapFromAssetImages("images/mini_message", context);
-		imageViewIcon.setImageBitmap(bitmap);
-		horizontal.addView(imageViewIcon);
-
-		TextView text = new TextView(context);
-		text.setPadding(padding, padding, padding, padding);
-		text.setBackgroundColor(Color.TRANSPARENT);
-		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28); // use px
-		text.setTextColor(Color.BLACK);
 		if (idList.size() > 1) {
-			text.setText(idList.size() + " " + EPLocal.GetString(278));
-		} else {
-			text.setText(EPLocal.GetString(277));
+			return IconTextRow(context, "images/mini_message", idList.size() + " " + EPLocal.GetString(278));
 		}
-		horizontal.addView(text);
-
-		return horizontal;
+		return IconTextRow(context, "images/mini_message", EPLocal.GetString(277));
 	}
 
 	@Override

@@ -2,8 +2,17 @@ package com.norbera.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 /**
  * Base of the Now and search feeds: keeps the owning activity and handler, runs a one-shot timer
@@ -37,6 +46,33 @@ public abstract class NowFeedClass
 	{
 		feedActivity = activity;
 		nowFeedHandler = handler;
+	}
+
+	/**
+	 * A feed row of one icon (an asset image, such as "images/mini_message") and one line of text.
+	 */
+	protected static View IconTextRow( Context context, String image, String line )
+	{
+		LinearLayout horizontal = new LinearLayout(context);
+		horizontal.setGravity(Gravity.CENTER);
+
+		int padding = EPUtility.DP(5);
+		ImageView imageViewIcon = new ImageView(context);
+		imageViewIcon.setPadding(padding, padding, padding, padding);
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(EPUtility.DP(40), EPUtility.DP(40));
+		imageViewIcon.setLayoutParams(layoutParams);
+		Bitmap bitmap = ApplicationData.GetBitmapFromAssetImages(image, context);
+		imageViewIcon.setImageBitmap(bitmap);
+		horizontal.addView(imageViewIcon);
+
+		TextView text = new TextView(context);
+		text.setPadding(padding, padding, padding, padding);
+		text.setBackgroundColor(Color.TRANSPARENT);
+		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28); // use px
+		text.setTextColor(Color.BLACK);
+		text.setText(line);
+		horizontal.addView(text);
+		return horizontal;
 	}
 
 	/**

@@ -734,6 +734,19 @@ public class Ash14Start {
         return null;
     }
 
+    /** What a screen shows, its text top to bottom. */
+    public static String Texts(Activity screen) {
+        StringBuilder out = new StringBuilder();
+        CollectTexts(screen.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    /** The screen that a URN opens from main. */
+    public static Activity Open(Activity main, String urn) {
+        NorbeRaLaunchFactory.LaunchURN(main, urn);
+        return StartNext(main);
+    }
+
     /** Appends the text of every shown text view below view, top to bottom. */
     public static void CollectTexts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {

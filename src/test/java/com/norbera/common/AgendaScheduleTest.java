@@ -1,5 +1,6 @@
 package com.norbera.common;
 
+import static com.norbera.ash14.Ash14Start.Texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,12 +26,6 @@ public class AgendaScheduleTest {
     @After
     public void LeaveTheApp() {
         Ash14Start.Leave();
-    }
-
-    private static String Texts(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        Ash14Start.CollectTexts(activity.getWindow().getDecorView(), out);
-        return out.toString();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.norbera.common;
 
+import static com.norbera.ash14.Ash14Start.Texts;
+import static com.norbera.ash14.Ash14Start.Open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,17 +27,6 @@ public class HomeNowTest {
     @After
     public void LeaveTheApp() {
         Ash14Start.Leave();
-    }
-
-    private static String Texts(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        Ash14Start.CollectTexts(activity.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static Activity Open(Activity main, String urn) {
-        NorbeRaLaunchFactory.LaunchURN(main, urn);
-        return Ash14Start.StartNext(main);
     }
 
     @Test

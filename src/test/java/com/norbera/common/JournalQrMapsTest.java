@@ -1,5 +1,6 @@
 package com.norbera.common;
 
+import static com.norbera.ash14.Ash14Start.Texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -53,12 +54,6 @@ public class JournalQrMapsTest {
             ReflectionHelpers.setField(appData, "journalLibrary", null);
             ReflectionHelpers.setField(appData, "journalManager", null);
         }
-    }
-
-    private static String Texts(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        Ash14Start.CollectTexts(activity.getWindow().getDecorView(), out);
-        return out.toString();
     }
 
     /** The picture of the first image view at or below view that shows one. */

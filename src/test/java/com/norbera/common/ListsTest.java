@@ -1,5 +1,7 @@
 package com.norbera.common;
 
+import static com.norbera.ash14.Ash14Start.Texts;
+import static com.norbera.ash14.Ash14Start.Open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,17 +25,6 @@ public class ListsTest {
     @After
     public void LeaveTheApp() {
         Ash14Start.Leave();
-    }
-
-    private static String Texts(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        Ash14Start.CollectTexts(activity.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static Activity Open(Activity main, String urn) {
-        NorbeRaLaunchFactory.LaunchURN(main, urn);
-        return Ash14Start.StartNext(main);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.norbera.common;
 
+import static com.norbera.ash14.Ash14Start.Texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,12 +37,6 @@ public class ScheduleSyncTwitterTest {
     public void LeaveTheApp() {
         Ash14Start.FreshInstall();
         ContentServer.Stop();
-    }
-
-    private static String Texts(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        Ash14Start.CollectTexts(activity.getWindow().getDecorView(), out);
-        return out.toString();
     }
 
     /** On the Settings page: the schedule login with this password, the profile login; then back to the tabs. */

@@ -1,5 +1,6 @@
 package com.norbera.common;
 
+import static com.norbera.ash14.Ash14Start.Texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,12 +40,6 @@ public class SignInTest {
         Ash14Start.Leave();
         ContentServer.Stop();
         ApplicationData.GetUserProfile().DeleteAllUserData();
-    }
-
-    private static String Texts(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        Ash14Start.CollectTexts(activity.getWindow().getDecorView(), out);
-        return out.toString();
     }
 
     /** The login page, as the Settings tab's Log In button opens it. */

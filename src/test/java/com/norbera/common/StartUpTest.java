@@ -1,5 +1,6 @@
 package com.norbera.common;
 
+import static com.norbera.ash14.Ash14Start.Texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,12 +35,6 @@ import java.util.List;
 /** J1: launcher to tab host on the sample event, and J45: the About page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
-
-    private static String Texts(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        Ash14Start.CollectTexts(activity.getWindow().getDecorView(), out);
-        return out.toString();
-    }
 
     @Test
     public void startCopiesTheEventAndShowsTabsAndFirstScreen() throws Exception {

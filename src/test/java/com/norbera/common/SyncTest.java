@@ -1,5 +1,6 @@
 package com.norbera.common;
 
+import static com.norbera.ash14.Ash14Start.Texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -49,12 +50,6 @@ public class SyncTest {
         up.DeleteAllUserData();
         up.GetTable().GetDatabase().ExecQuery("DELETE FROM user");
         up.GetTable().ClearHandle();
-    }
-
-    private static String Texts(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        Ash14Start.CollectTexts(activity.getWindow().getDecorView(), out);
-        return out.toString();
     }
 
     private static String Action(String action) {
