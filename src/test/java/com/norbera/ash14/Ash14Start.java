@@ -222,6 +222,9 @@ public class Ash14Start {
         TabWidget tabWidget = tabHost.findViewById(android.R.id.tabs);
         for (int idx = 0; idx < tabWidget.getChildCount(); idx++) {
             if (title.equals(((TextView) tabWidget.getChildAt(idx)).getText().toString())) {
+                if (idx == tabHost.getCurrentTab()) {
+                    return main; // the tab shown already: TabHost does nothing
+                }
                 tabWidget.getChildAt(idx).performClick();
                 StartTab(main, tabHost, tabHost.getCurrentTabTag(),
                         shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent());
