@@ -510,7 +510,12 @@ public final class NorbeRaViewFactory {
         iv.setLayoutParams( new LinearLayout.LayoutParams( EPUtility.DP( width ), EPUtility.DP( height ) ) );
         row.addView( iv );
         DefinesImageView div = new DefinesImageView( activity, null );
-        div.BuildImageView( activity, img, iv, true, 0, null, (handler != null) ? handler : div, bFitCenter );
+        // the cell's image view shows the image when its download ends; handler hears of that too
+        div.BuildImageView( activity, img, iv, true, 0, null, div, bFitCenter );
+        DownloadLibraryItem item = ApplicationData.Get( activity ).GetImageLibrary( activity ).GetItem( img );
+        if( handler != null && item != null && !item.GetLocal() ) {
+            item.Register( handler );
+        }
         return row;
     }
 

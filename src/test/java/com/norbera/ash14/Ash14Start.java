@@ -621,8 +621,9 @@ public class Ash14Start {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int second = 0; second < seconds; second++) {
             long end = System.nanoTime() + Duration.ofSeconds(2).toNanos();
-            // a task just handed to the serial executor (execute()) may not have a worker thread yet
-            while ((tasks.getActiveCount() > 0 || ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null)
+            // a task just handed to the serial executor (execute()) or the pool may not have a worker thread yet
+            while ((tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()
+                    || ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null)
                     && System.nanoTime() < end) {
                 try {
                     Thread.sleep(5);
