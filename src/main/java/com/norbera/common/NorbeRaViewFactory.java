@@ -496,7 +496,8 @@ public final class NorbeRaViewFactory {
 
     /**
      * Ad banner: image img of width x height dp centred on bgColor; the row's tag is url (the
-     * click target). bFitCenter scales the image into that box.
+     * click target). bFitCenter scales the image into that box. handler (the screen) hears of the
+     * image's download from the image library it registers with.
      */
     public static View CreateAdCell( Activity activity, String img, String url, int bgColor, int width, int height, boolean bFitCenter,
             DownloadLibraryHandler handler ) {
@@ -510,12 +511,8 @@ public final class NorbeRaViewFactory {
         iv.setLayoutParams( new LinearLayout.LayoutParams( EPUtility.DP( width ), EPUtility.DP( height ) ) );
         row.addView( iv );
         DefinesImageView div = new DefinesImageView( activity, null );
-        // the cell's image view shows the image when its download ends; handler hears of that too
+        // the cell's image view shows the image when its download ends
         div.BuildImageView( activity, img, iv, true, 0, null, div, bFitCenter );
-        DownloadLibraryItem item = ApplicationData.Get( activity ).GetImageLibrary( activity ).GetItem( img );
-        if( handler != null && item != null && !item.GetLocal() ) {
-            item.Register( handler );
-        }
         return row;
     }
 

@@ -810,12 +810,14 @@ public class UserProfile extends AsyncTask<URL, Void, Void> implements UserProfi
 	{
 		private final Context ctx;
 		private final String channel;
+		private final String tsSetting; // the setting that keeps the channel's last server time
 		private String now = "0";
 
 		SyncTask(Context ctx, String channel)
 		{
 			this.ctx = ctx;
 			this.channel = channel;
+			this.tsSetting = channel.equals("disc") ? SETTING_TS_DISC : SETTING_TS;
 		}
 
 		@Override
@@ -835,7 +837,7 @@ public class UserProfile extends AsyncTask<URL, Void, Void> implements UserProfi
 			return Post(ctx, "sync",
 					"username", ApplicationData.GetUsername(ctx, ApplicationData.USERPROFILE_USERNAME_PASSWORD_IDENTIFIER),
 					"password", ApplicationData.GetPassword(ctx, ApplicationData.USERPROFILE_USERNAME_PASSWORD_IDENTIFIER),
-					"channel", channel, "since", GetTsSetting(channel.equals("disc") ? SETTING_TS_DISC : SETTING_TS), "items", items.toString());
+					"channel", channel, "since", GetTsSetting(tsSetting), "items", items.toString());
 		}
 
 		@Override
@@ -859,7 +861,7 @@ public class UserProfile extends AsyncTask<URL, Void, Void> implements UserProfi
 					Merge(ctx, Decode(line, 9));
 				}
 				SetLastLocalTs(now);
-				SetTsSetting(channel.equals("disc") ? SETTING_TS_DISC : SETTING_TS, answer.get("time"));
+				SetTsSetting(tsSetting, answer.get("time"));
 			}
 			ReportSync(answer);
 		}
