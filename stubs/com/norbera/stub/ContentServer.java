@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -148,6 +147,36 @@ public class ContentServer {
 		}
 	}
 
+	/** The fields of a POSTed url-encoded form. */
+	static Map<String, String> Form(HttpExchange exchange) throws IOException {
+		Map<String, String> form = new HashMap<>();
+		try (InputStream in = exchange.getRequestBody()) {
+			for (String pair : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+				}
+			}
+		}
+		return form;
+	}
+
+	/** The answer to credentials that Check refused with code. */
+	static String Refusal(int code) {
+		return "code=" + code + "\nmsg=" + (code == 1003 ? "username or password not set"
+				: code == 1001 ? "unknown user" : "wrong password") + "\n";
+	}
+
+	/** The login of the request's HTTP Basic credentials when they are a registered user's, else null. */
+	static String BasicUser(HttpExchange exchange) {
+		String auth = exchange.getRequestHeaders().getFirst("Authorization");
+		String[] userPass = { "", "" };
+		if (auth != null && auth.startsWith("Basic ")) {
+			userPass = new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+		}
+		return userPass.length == 2 && Check(userPass[0], userPass[1]) == 0 ? userPass[0] : null;
+	}
+
 	/** The user-profile service: POST /userprofile/register and /userprofile/login (see the top). */
 	static class SignInHandler implements HttpHandler {
 		@Override
@@ -157,17 +186,7 @@ public class ContentServer {
 				Answer(exchange, 404, "");
 				return;
 			}
-			Map<String, String> form = new HashMap<>();
-			try (InputStream in = exchange.getRequestBody()) {
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				in.transferTo(body);
-				for (String pair : body.toString(StandardCharsets.UTF_8).split("&")) {
-					int eq = pair.indexOf('=');
-					if (eq > 0) {
-						form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-					}
-				}
-			}
+			Map<String, String> form = Form(exchange);
 			String user = form.getOrDefault("username", "");
 			String pass = form.getOrDefault("password", "");
 			if (op.equals("register")) {
@@ -185,8 +204,7 @@ public class ContentServer {
 			} else {
 				int code = Check(user, pass);
 				if (code != 0) {
-					Answer(exchange, 200, "code=" + code + "\nmsg=" + (code == 1003 ? "username or password not set"
-							: code == 1001 ? "unknown user" : "wrong password") + "\n");
+					Answer(exchange, 200, Refusal(code));
 				} else {
 					Answer(exchange, 200, "code=0\nmsg=logged in\nuser=" + user + "\nrate=60\ntime="
 							+ System.currentTimeMillis() / 1000 + "\n");
@@ -216,20 +234,11 @@ public class ContentServer {
 				Answer(exchange, 404, "");
 				return;
 			}
-			Map<String, String> form = new HashMap<>();
-			try (InputStream in = exchange.getRequestBody()) {
-				for (String pair : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-					int eq = pair.indexOf('=');
-					if (eq > 0) {
-						form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-					}
-				}
-			}
+			Map<String, String> form = Form(exchange);
 			String user = form.getOrDefault("username", "");
 			int code = Check(user, form.get("password"));
 			if (code != 0) {
-				Answer(exchange, 200, "code=" + code + "\nmsg=" + (code == 1003 ? "username or password not set"
-						: code == 1001 ? "unknown user" : "wrong password") + "\n");
+				Answer(exchange, 200, Refusal(code));
 				return;
 			}
 			String now = String.valueOf(System.currentTimeMillis() / 1000);
@@ -294,12 +303,7 @@ public class ContentServer {
 	static class TokenHandler implements HttpHandler {
 		@Override
 		public void handle(HttpExchange exchange) throws IOException {
-			String auth = exchange.getRequestHeaders().getFirst("Authorization");
-			String[] userPass = { "", "" };
-			if (auth != null && auth.startsWith("Basic ")) {
-				userPass = new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":", 2);
-			}
-			if (userPass.length == 2 && Check(userPass[0], userPass[1]) == 0) {
+			if (BasicUser(exchange) != null) {
 				Answer(exchange, 200, "received\n");
 			} else {
 				exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"token\"");
@@ -318,12 +322,8 @@ public class ContentServer {
 	static class ScheduleSyncHandler implements HttpHandler {
 		@Override
 		public void handle(HttpExchange exchange) throws IOException {
-			String auth = exchange.getRequestHeaders().getFirst("Authorization");
-			String[] userPass = { "", "" };
-			if (auth != null && auth.startsWith("Basic ")) {
-				userPass = new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":", 2);
-			}
-			if (!exchange.getRequestMethod().equals("POST") || userPass.length != 2 || Check(userPass[0], userPass[1]) != 0) {
+			String user = BasicUser(exchange);
+			if (!exchange.getRequestMethod().equals("POST") || user == null) {
 				exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"schedule\"");
 				Answer(exchange, 401, "");
 				return;
@@ -352,7 +352,7 @@ public class ContentServer {
 			int sent = 0;
 			synchronized (schedules) {
 				stamp = Math.max(stamp + 1, System.currentTimeMillis() / 1000);
-				Map<String, String[]> schedule = schedules.computeIfAbsent(userPass[0] + " " + confid, k -> new HashMap<>());
+				Map<String, String[]> schedule = schedules.computeIfAbsent(user + " " + confid, k -> new HashMap<>());
 				Set<String> kept = new HashSet<>(); // the device's items that won: it has them already
 				NodeList items = request.getElementsByTagName("Item");
 				for (int i = 0; i < items.getLength(); i++) {
