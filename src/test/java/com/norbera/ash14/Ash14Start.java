@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -730,6 +732,43 @@ public class Ash14Start {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 T found = FindView(group.getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The download libraries (and the journal that holds one) are static, kept for the process: each test's
+     * downloads go to its own event folder, and a download a test left running never reports, so the next test
+     * opens the libraries anew.
+     */
+    public static void ForgetLibraries() {
+        for (String library : new String[] { "imageLibrary", "downloadLibrary", "eventStaticImageLibrary",
+                "eventImageLibrary", "confidImageLibrary", "confidDownloadLibrary", "confidEventStaticImageLibrary",
+                "confidEventImageLibrary" }) {
+            ReflectionHelpers.setStaticField(ApplicationData.class, library, null);
+        }
+        Object appData = ReflectionHelpers.getStaticField(ApplicationData.class, "appData");
+        if (appData != null) {
+            ReflectionHelpers.setField(appData, "journalLibrary", null);
+            ReflectionHelpers.setField(appData, "journalManager", null);
+        }
+    }
+
+    /** The picture of the first shown image view at or below view that shows one. */
+    public static Bitmap Shown(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Bitmap found = Shown(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }

@@ -1,5 +1,6 @@
 package com.norbera.common;
 
+import static com.norbera.ash14.Ash14Start.Open;
 import static com.norbera.ash14.Ash14Start.Texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,8 +74,7 @@ public class AgendaScheduleTest {
     @Test
     public void manyIdsOfOneFieldOpenAListOfThoseSessions() throws Exception {
         Activity main = Ash14Start.StartApp();
-        NorbeRaLaunchFactory.LaunchURN(main, "urn:norbera:all:agenda:id:s101|s104");
-        String screen = Texts(Ash14Start.StartNext(main));
+        String screen = Texts(Open(main, "urn:norbera:all:agenda:id:s101|s104"));
         assertTrue(screen, screen.contains("Opening Keynote: Ash Trees in a Changing Climate\n"));
         assertTrue(screen, screen.contains("Biological Control Field Trials\n"));
         assertTrue(screen, !screen.contains("Seed Banking"));

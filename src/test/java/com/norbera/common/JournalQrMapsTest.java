@@ -1,5 +1,8 @@
 package com.norbera.common;
 
+import static com.norbera.ash14.Ash14Start.ForgetLibraries;
+import static com.norbera.ash14.Ash14Start.Open;
+import static com.norbera.ash14.Ash14Start.Shown;
 import static com.norbera.ash14.Ash14Start.Texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,10 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J27 journal, J38 QR card, J23 maps of rooms, J17 sessions near me, from the start with the content server. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,37 +45,6 @@ public class JournalQrMapsTest {
         ForgetLibraries();
     }
 
-    /** The libraries (and the journal that holds one) are kept for the process; each test opens its own. */
-    private static void ForgetLibraries() {
-        ReflectionHelpers.setStaticField(ApplicationData.class, "eventImageLibrary", null);
-        Object appData = ReflectionHelpers.getStaticField(ApplicationData.class, "appData");
-        if (appData != null) {
-            ReflectionHelpers.setField(appData, "journalLibrary", null);
-            ReflectionHelpers.setField(appData, "journalManager", null);
-        }
-    }
-
-    /** The picture of the first image view at or below view that shows one. */
-    private static Bitmap Shown(View view) {
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
-            return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Bitmap found = Shown(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static Activity Session(Activity main, String id) {
-        NorbeRaLaunchFactory.LaunchURN(main, "urn:norbera:all:agenda:id:" + id);
-        return Ash14Start.StartNext(main);
-    }
-
     @Test
     public void journalListsItsIssuesWithCoversAndSearchOpensAnArticleOfItsIssue() throws Exception {
         Activity main = Ash14Start.StartApp("2014-05-12T10:00");
@@ -86,8 +54,7 @@ public class JournalQrMapsTest {
         assertEquals("the latest issue's cover", 0xFF8A4A2E, Shown(journal.getWindow().getDecorView()).getPixel(1, 1));
         assertNotNull("the issue's file", ApplicationData.Get(main).GetJournalLibrary(main).GetItem("http://127.0.0.1:8090/journal/v5n2.pdf"));
 
-        NorbeRaLaunchFactory.LaunchURN(main, "urn:norbera:all:search");
-        Activity search = Ash14Start.StartNext(main);
+        Activity search = Open(main, "urn:norbera:all:search");
         Ash14Start.Type(search, "Satellite");
         Ash14Start.Tap(search, EPLocal.GetString(102));
         String rows = Texts(search);
@@ -120,7 +87,7 @@ public class JournalQrMapsTest {
 
     @Test
     public void sessionRoomOpensTheServedMapThatHoldsIt() throws Exception {
-        Activity map = Ash14Start.Tap(Session(Ash14Start.StartApp(), "s101"), "Hall A");
+        Activity map = Ash14Start.Tap(Open(Ash14Start.StartApp(), "urn:norbera:all:agenda:id:s101"), "Hall A");
         assertTrue(map instanceof MapActivity);
         assertEquals("the Exhibit Hall map, not the first", 0xFF7A96BA, Shown(map.getWindow().getDecorView()).getPixel(240, 180));
     }
@@ -136,7 +103,7 @@ public class JournalQrMapsTest {
 
     @Test
     public void nearMeListsTheConcurrentSessionNextDoor() throws Exception {
-        Activity nearMe = Ash14Start.Tap(Session(Ash14Start.StartApp(), "s102"), "Near Me");
+        Activity nearMe = Ash14Start.Tap(Open(Ash14Start.StartApp(), "urn:norbera:all:agenda:id:s102"), "Near Me");
         assertTrue(nearMe instanceof AgendaNearMeActivity);
         String sessions = Texts(nearMe);
         assertTrue(sessions, sessions.contains("10:30 AM - 11:30 AM\nSeed Banking for Ash Species\nRoom 202\n"));

@@ -1,5 +1,8 @@
 package com.norbera.common;
 
+import static com.norbera.ash14.Ash14Start.ForgetLibraries;
+import static com.norbera.ash14.Ash14Start.Open;
+import static com.norbera.ash14.Ash14Start.Shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,10 +15,8 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.norbera.ash14.Ash14Start;
 import com.norbera.stub.ContentServer;
@@ -52,41 +53,10 @@ public class ServerJobsTest {
         ForgetLibraries();
     }
 
-    /**
-     * The download libraries are static, kept for the process: each test's downloads go to its own event folder,
-     * and a download the test left running never reports, so the next test opens the libraries anew.
-     */
-    private static void ForgetLibraries() {
-        for (String library : new String[] { "imageLibrary", "downloadLibrary", "eventStaticImageLibrary",
-                "eventImageLibrary", "confidImageLibrary", "confidDownloadLibrary", "confidEventStaticImageLibrary",
-                "confidEventImageLibrary" }) {
-            ReflectionHelpers.setStaticField(ApplicationData.class, library, null);
-        }
-    }
-
     private static String Texts(View view) {
         StringBuilder out = new StringBuilder();
         Ash14Start.CollectTexts(view, out);
         return out.toString();
-    }
-
-    /** The picture of the first shown image view at or below view that shows one. */
-    private static Bitmap Shown(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
-            return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Bitmap found = Shown(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View Tagged(View view, String tag) {
@@ -116,8 +86,7 @@ public class ServerJobsTest {
     @Test
     public void sessionAdCellShowsTheServedAdAndOpensTheSpeakerWithHerServedPhoto() throws Exception {
         Activity main = Ash14Start.StartApp();
-        NorbeRaLaunchFactory.LaunchURN(main, "urn:norbera:all:agenda:id:s101");
-        Activity session = Ash14Start.StartNext(main);
+        Activity session = Open(main, "urn:norbera:all:agenda:id:s101");
         View ad = Tagged(session.getWindow().getDecorView(), "urn:norbera:all:speakers:id:p1");
         assertEquals(0xFFE08A1E, Shown(ad).getPixel(1, 1));
 
