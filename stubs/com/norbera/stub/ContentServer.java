@@ -139,8 +139,12 @@ public class ContentServer {
 	}
 
 	static void Answer(HttpExchange exchange, int status, String text) throws IOException {
+		Answer(exchange, status, "text/plain; charset=utf-8", text);
+	}
+
+	static void Answer(HttpExchange exchange, int status, String type, String text) throws IOException {
 		byte[] body = text.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
@@ -416,12 +420,7 @@ public class ContentServer {
 				}
 				StringWriter out = new StringWriter();
 				TransformerFactory.newInstance().newTransformer().transform(new DOMSource(feed), new StreamResult(out));
-				exchange.getResponseHeaders().set("Content-Type", "application/atom+xml; charset=utf-8");
-				byte[] body = out.toString().getBytes(StandardCharsets.UTF_8);
-				exchange.sendResponseHeaders(200, body.length);
-				try (OutputStream os = exchange.getResponseBody()) {
-					os.write(body);
-				}
+				Answer(exchange, 200, "application/atom+xml; charset=utf-8", out.toString());
 			} catch (Exception e) {
 				Answer(exchange, 500, "");
 			}
