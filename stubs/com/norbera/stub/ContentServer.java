@@ -57,6 +57,9 @@ import org.w3c.dom.NodeList;
  * "schedulesync" (a ScheduleSync request) with the HTTP Basic auth of a known user (else 401). It keeps each user's
  * schedule of each event in memory, merges the posted items (store/remove, the newer ts wins) and answers a
  * ScheduleSync with the items changed since the request's lastts (and a new lastts, the server's change stamp).
+ * The same URL takes the iCal upload (EP_ICS_MODE other than "Sync"): a POST of the multipart field "schedule" (the
+ * user's schedule as iCal text), with the same auth, is kept as the user's calendar while the server runs (answer
+ * "kept"); a GET with that auth gives it back (text/calendar, 404 before any upload).
  * And for the Twitter search (TWITTER_SEARCH_URL, "/twitter/search.atom?q=..."): an Atom feed of the tweets of
  * twitter/tweets.xml (under the folder) whose text holds every word of q, newest first.
  */
@@ -81,6 +84,7 @@ public class ContentServer {
 		server.createContext("/userprofile/sync", new ProfileSyncHandler());
 		server.createContext("/secure/token.txt", new TokenHandler());
 		schedules.clear();
+		calendars.clear();
 		server.createContext("/schedule/sync", new ScheduleSyncHandler());
 		server.createContext("/twitter/search.atom", new TwitterSearchHandler(new File(folder, "twitter/tweets.xml")));
 		server.start();
@@ -319,6 +323,9 @@ public class ContentServer {
 	/** Each user's schedule of each event ("user confid"): session id to oper, the device's ts, the server's change stamp. */
 	private static final Map<String, Map<String, String[]>> schedules = new HashMap<>();
 
+	/** Each user's calendar, the iCal text the user's device uploaded last. */
+	private static final Map<String, String> calendars = new ConcurrentHashMap<>();
+
 	/** The last change stamp: seconds, each sync's one past the one before, so a reply's lastts parts what it saw. */
 	private static long stamp = 0;
 
@@ -327,9 +334,14 @@ public class ContentServer {
 		@Override
 		public void handle(HttpExchange exchange) throws IOException {
 			String user = BasicUser(exchange);
-			if (!exchange.getRequestMethod().equals("POST") || user == null) {
+			if (user == null) {
 				exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"schedule\"");
 				Answer(exchange, 401, "");
+				return;
+			}
+			if (!exchange.getRequestMethod().equals("POST")) {
+				String calendar = calendars.get(user);
+				Answer(exchange, calendar != null ? 200 : 404, "text/calendar", calendar != null ? calendar : "");
 				return;
 			}
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -339,6 +351,10 @@ public class ContentServer {
 			for (String part : body.split(boundary)) {
 				if (part.contains("name=\"schedulesync\"")) {
 					xml = part.substring(part.indexOf("\r\n\r\n") + 4, part.lastIndexOf("\r\n"));
+				} else if (part.contains("name=\"schedule\"")) {
+					calendars.put(user, part.substring(part.indexOf("\r\n\r\n") + 4, part.lastIndexOf("\r\n")));
+					Answer(exchange, 200, "kept");
+					return;
 				}
 			}
 			Element request;

@@ -3,9 +3,13 @@ package com.norbera.ash14;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.LocalActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,10 +23,15 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -46,9 +55,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -67,6 +78,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -80,6 +93,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
@@ -93,9 +107,10 @@ import java.util.zip.ZipOutputStream;
  * stubs/www), builds NorbeRaMain as the launcher would, gets past the splash, starts the current tab's screen the
  * way a TabHost would, optionally opens the tab or More item titled -Dtab=..., follows the URN given as -Durn=...,
  * taps what shows each text of -Dtap=a;b;... (a step type:text types into the first text field, a step js:{...} or
- * js:urn:... does on the page reached what -Djs does, a step back presses the back key), then prints what the
- * screen shows (with a dialog on top and the last
- * toast) and writes target/screen.png. -Dtype=text types into the first text field shown, before the taps.
+ * js:urn:... does on the page reached what -Djs does, a step key:back|menu|search presses that key, wait:30 moves the
+ * clock on 30 minutes, scan:text answers the scanner handed to; a ";" in a step is "\;"), then prints what the
+ * screen shows (with a dialog on top, the options menu, the last toast and the notifications) and writes
+ * target/screen.png. -Dtype=text types into the first text field shown, before the taps.
  * -Dclock=2014-05-12T09:30 sets the device's clock to that time at the event (in its TIMEZONE); -Dstarts=10
  * starts the app that many times, the last one shown; -Dupdate=2 serves a copy of stubs/www on which build 2 of
  * the sample event is published. -Djs='{"urn":...};urn:...' does, on the page shown, what its script or a tapped
@@ -174,20 +189,73 @@ public class Ash14Start {
             Type(screen, typed);
         }
         String taps = Option("tap", device);
-        for (String text : taps.isEmpty() ? new String[0] : taps.split(";")) {
+        for (String step : taps.isEmpty() ? new String[0] : taps.split("(?<!\\\\);")) {
+            String text = step.replace("\\;", ";"); // a ";" of a step's text is written "\;"
             if (text.startsWith("type:")) {
                 Type(screen, text.substring(5)); // a step that types on the screen reached so far
             } else if (text.startsWith("js:")) {
                 screen = Page(screen, text.substring(3)); // a step that does on the page reached what -Djs does
-            } else if (text.equals("back")) {
-                screen.onBackPressed(); // the device's back key; a tab's screen shows in its group
+            } else if (text.startsWith("key:")) {
+                screen = Key(screen, text.substring(4)); // a device key: back, menu, search
+            } else if (text.startsWith("wait:")) {
+                Idle(60 * Integer.parseInt(text.substring(5))); // the clock moves on that many minutes
                 screen = StartNext(screen);
-                screen = screen.getParent() != null ? screen.getParent() : screen;
+            } else if (text.startsWith("scan:")) {
+                screen = Answer(screen, new Intent().putExtra("SCAN_RESULT", text.substring(5))
+                        .putExtra("SCAN_RESULT_FORMAT", "QR_CODE")); // the scanner app reads that text
             } else {
                 screen = Tap(screen, text);
             }
         }
         return screen;
+    }
+
+    /**
+     * Presses a device key (back, menu, search) as a device does: the dialog on top gets it, else the screen shown (a
+     * tab's screen in its group), whose onKeyDown runs; a menu key that the screen leaves to its window opens the
+     * screen's options menu, whose items a tap then selects by title. Returns the screen shown afterwards.
+     */
+    public static Activity Key(Activity screen, String name) {
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + name.toUpperCase(Locale.ROOT));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Activity shown = Shown(screen);
+        boolean handled;
+        if (dialog != null && dialog.isShowing()) {
+            handled = dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        } else {
+            handled = shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            if (code == KeyEvent.KEYCODE_MENU && !handled) {
+                menu = new RoboMenu(shown);
+                menuOf = shown;
+                if (!shown.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)
+                        || !shown.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
+                    menu = null;
+                }
+            }
+        }
+        touched = shown;
+        Idle(5);
+        screen = StartNext(screen);
+        touched = null;
+        return screen.getParent() != null ? screen.getParent() : screen; // a tab's screen shows in its group
+    }
+
+    /** The options menu open (Key), and the screen it belongs to; a tap closes it. */
+    private static Menu menu;
+    private static Activity menuOf;
+
+    /**
+     * The app handed on last (Print shows it as "handed on") answers with a result, as the other app does when
+     * the user is done there (the scanner: its SCAN_RESULT). Returns the screen shown afterwards.
+     */
+    public static Activity Answer(Activity screen, Intent result) {
+        Intent asked = handedOn.get(handedOn.size() - 1);
+        Result(handedFrom.remove(asked), asked, Activity.RESULT_OK, result);
+        Idle(5);
+        screen = StartNext(screen);
+        return screen.getParent() != null ? screen.getParent() : screen;
     }
 
     private static void Print(Activity screen) throws Exception {
@@ -203,6 +271,15 @@ public class Ash14Start {
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("==== toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        for (int idx = 0; menu != null && idx < menu.size(); idx++) {
+            System.out.println((idx == 0 ? "==== menu\n" : "") + menu.getItem(idx).getTitle());
+        }
+        NotificationManager manager = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification note : shadowOf(manager).getActiveNotifications()) {
+            Notification shown = note.getNotification();
+            System.out.println("==== notification: " + shadowOf(shown).getContentTitle() + " | " + shadowOf(shown).getContentText()
+                    + " | " + screen.getResources().getResourceEntryName(shown.icon));
         }
         AlarmManager alarms = (AlarmManager) screen.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
@@ -261,11 +338,29 @@ public class Ash14Start {
                 : screen.getWindow().getDecorView();
         TabHost tabHost = FindTabHost(root);
         String tabBefore = tabHost != null ? tabHost.getCurrentTabTag() : null;
-        View shown = FindShown(root, text, true); // what reacts to a finger first (a button, not a title with its text)
-        if (shown == null) {
+        MenuItem item = null;
+        for (int idx = 0; menu != null && idx < menu.size(); idx++) {
+            item = text.equals(menu.getItem(idx).getTitle().toString()) ? menu.getItem(idx) : item;
+        }
+        View shown = item != null ? null : FindShown(root, text, true); // what reacts to a finger first (a button, not a title with its text)
+        if (shown == null && item == null) {
             shown = FindShown(root, text, false);
         }
-        if (shown != null) {
+        StatusBarNotification note = shown != null || item != null ? null : Notification(text);
+        menu = null; // a tap closes the options menu
+        touched = Shown(screen); // what shows in the group (the tab bar starts no screen)
+        if (item != null) {
+            touched = menuOf;
+            menuOf.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        } else if (note != null) {
+            // the notification's tap: it goes (auto cancel) and its intent is sent
+            ((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(note.getTag(), note.getId());
+            try {
+                note.getNotification().contentIntent.send();
+            } catch (PendingIntent.CanceledException e) {
+                throw new IllegalStateException(e);
+            }
+        } else if (shown != null) {
             shown.requestRectangleOnScreen(new Rect(0, 0, shown.getWidth(), shown.getHeight()), true);
             Idle(1);
             int[] at = new int[2];
@@ -285,7 +380,29 @@ public class Ash14Start {
                     shadowOf(shadowOf(tabHost).getCurrentTabSpec()).getContentAsIntent());
             return screen;
         }
-        return StartNext(screen);
+        screen = StartNext(screen);
+        touched = null;
+        return screen;
+    }
+
+    /** The screen shown: in a group (the tabs), the current tab's screen. */
+    private static Activity Shown(Activity screen) {
+        TabHost tabHost = screen instanceof ActivityGroup ? FindTabHost(screen.getWindow().getDecorView()) : null;
+        Activity tab = tabHost != null ? ((ActivityGroup) screen).getLocalActivityManager().getActivity(tabHost.getCurrentTabTag()) : null;
+        return tab != null ? tab : screen;
+    }
+
+    /** The posted notification whose title or text is text, else null. */
+    private static StatusBarNotification Notification(String text) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification note : shadowOf(manager).getActiveNotifications()) {
+            if (text.equals(String.valueOf(shadowOf(note.getNotification()).getContentTitle()))
+                    || text.equals(String.valueOf(shadowOf(note.getNotification()).getContentText()))) {
+                return note;
+            }
+        }
+        return null;
     }
 
     /**
@@ -352,12 +469,89 @@ public class Ash14Start {
         }
     }
 
-    /** Sets a define as the app reads it (its define map, loaded first); returns the value it had. */
+    /**
+     * Sets a define as the app reads it from its first look, in each process that StartApp starts from now on (its
+     * define map holds it); returns the value it had.
+     */
     public static String SetDefine(String name, String value) {
         String old = ApplicationData.GetDefine(RuntimeEnvironment.getApplication(), name);
-        Map<String, String> defines = ReflectionHelpers.getStaticField(ApplicationData.class, "defineMap");
         defines.put(name, value);
         return old;
+    }
+
+    /** The defines that SetDefine set. */
+    private static final Map<String, String> defines = new HashMap<>();
+
+    /** The static fields of the app's classes and the values that a fresh load of each class gives them. */
+    private static Map<Field, Object> firstValues;
+
+    /**
+     * The app starts as a new process would (the old one ended with System.exit): every static field of its classes
+     * (com.norbera.common, com.norbera.ash14) holds what a fresh load of the class gives it; the defines that
+     * SetDefine set read as set. The old process's dialogs are gone; the device keeps its files, settings, alarms and
+     * notifications.
+     */
+    public static void NewProcess() throws Exception {
+        if (firstValues == null) {
+            firstValues = FirstValues();
+        }
+        FirstValuesBack();
+        ShadowDialog.reset(); // the old process's windows are gone
+        ShadowAlertDialog.reset();
+        if (!defines.isEmpty()) {
+            // the define map that the app loads from its defines and reads them from: those SetDefine set read as set
+            ReflectionHelpers.setStaticField(ApplicationData.class, "defineMap", new HashMap<String, String>() {
+                @Override
+                public String get(Object name) {
+                    return defines.containsKey(name) ? defines.get(name) : super.get(name);
+                }
+            });
+        }
+    }
+
+    private static void FirstValuesBack() throws IllegalAccessException {
+        for (Map.Entry<Field, Object> first : firstValues.entrySet()) {
+            Object value = first.getValue();
+            first.getKey().set(null, value instanceof ArrayList ? new ArrayList<>((ArrayList<?>) value)
+                    : value instanceof HashMap ? new HashMap<>((HashMap<?, ?>) value) : value);
+        }
+    }
+
+    /** The app's static fields (not final), each with the value it has when its class is loaded afresh. */
+    private static Map<Field, Object> FirstValues() throws Exception {
+        Path classes = Paths.get("target/classes");
+        ClassLoader host = Ash14Start.class.getClassLoader();
+        ClassLoader fresh = new URLClassLoader(new URL[] { classes.toUri().toURL() }, host) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.startsWith("com.norbera.common.") && !name.startsWith("com.norbera.ash14.")) {
+                    return super.loadClass(name, resolve);
+                }
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> loaded = findLoadedClass(name);
+                    return loaded != null ? loaded : findClass(name);
+                }
+            }
+        };
+        Map<Field, Object> values = new LinkedHashMap<>();
+        try (Stream<Path> files = Files.walk(classes.resolve("com/norbera"))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                String name = classes.relativize(file).toString().replace(File.separatorChar, '.');
+                if (!name.endsWith(".class") || !(name.startsWith("com.norbera.common.") || name.startsWith("com.norbera.ash14."))) {
+                    continue;
+                }
+                name = name.substring(0, name.length() - ".class".length());
+                for (Field field : Class.forName(name, true, fresh).getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && !field.isSynthetic()) {
+                        field.setAccessible(true);
+                        Field own = Class.forName(name, false, host).getDeclaredField(field.getName());
+                        own.setAccessible(true);
+                        values.put(own, field.get(null));
+                    }
+                }
+            }
+        }
+        return values;
     }
 
     /** The first shown view with this text (its lines joined by spaces), or with this tag (an image button's name); clickable ones only when asked. */
@@ -456,6 +650,7 @@ public class Ash14Start {
             SetClock(clock);
         }
         PrepareHost();
+        NewProcess();
         ActivityController<NorbeRaMain> controller = Robolectric.buildActivity(NorbeRaMain.class,
                 new Intent(Intent.ACTION_MAIN)).setup();
         NorbeRaMain main = controller.get();
@@ -518,8 +713,9 @@ public class Ash14Start {
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new LinkedHashMap<>();
     private static final Map<Activity, Activity> callers = new HashMap<>();
 
-    /** What the app handed to other apps (browser, mail, viewer), in order; Leave clears it. */
+    /** What the app handed to other apps (browser, mail, viewer), in order, and the screen that handed each; Leave clears them. */
     public static final List<Intent> handedOn = new ArrayList<>();
+    private static final Map<Intent, Activity> handedFrom = new HashMap<>();
 
     /**
      * Builds the next activity that the app started, if any, and follows what that one starts in turn; the current
@@ -538,14 +734,33 @@ public class Ash14Start {
             System.out.println("==== handed on: " + handed + " data=" + handed.getData() + " type=" + handed.getType()
                     + (handed.getExtras() != null ? " extras=" + handed.getExtras() : ""));
             handedOn.add(handed);
+            handedFrom.put(handed, Caller(current));
             return StartNext(current);
+        }
+        if (next.getComponent().getClassName().equals(NorbeRaMain.class.getName())) {
+            // the launcher's screen: the running one gets the intent (single top: a notification's tap), else the app
+            // starts as a new process (a restart: the old one ended with System.exit in NorbeRaBaseMain2.onDestroy)
+            for (Activity main : controllers.keySet()) {
+                if (main instanceof NorbeRaMain && !main.isFinishing() && (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    controllers.get(main).newIntent(next);
+                    Idle(5);
+                    return StartNext(main);
+                }
+            }
+            Leave();
+            try {
+                return StartApp("");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
         try {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity caller = Caller(current);
             Controller(current).pause();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
             controllers.put(controller.get(), controller);
-            callers.put(controller.get(), current);
+            callers.put(controller.get(), caller);
             Idle(5);
             // it may in turn start another screen, hand something on, or finish
             return StartNext(controller.get());
@@ -563,23 +778,37 @@ public class Ash14Start {
         if ((Boolean) ReflectionHelpers.getField(finished, "mResumed")) {
             Controller(finished).pause();
         }
-        if (caller.getParent() != null) {
-            // a tab's screen started it: its group hands the result to that screen, as ActivityGroup does (Robolectric
-            // would hand it to the group itself)
-            Object request = ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
-                    "getTargetAndRequestCodeForIntent", ClassParameter.from(Intent.class, finished.getIntent()));
-            ReflectionHelpers.callInstanceMethod(Activity.class, caller, "onActivityResult",
-                    ClassParameter.from(int.class, ReflectionHelpers.getField(request, "requestCode")),
-                    ClassParameter.from(int.class, shadowOf(finished).getResultCode()),
-                    ClassParameter.from(Intent.class, shadowOf(finished).getResultIntent()));
-        } else {
-            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                    shadowOf(finished).getResultIntent());
-        }
+        Result(caller, finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         Controller(caller).resume();
         Idle(5);
-        return StartNext(caller);
+        return StartNext(caller.getParent() != null ? caller.getParent() : caller); // a tab's screen shows in its group
     }
+
+    /** Hands the result of what request started to the screen that asked. */
+    private static void Result(Activity caller, Intent request, int code, Intent data) {
+        if (caller.getParent() != null) {
+            // a tab's screen asked: its group hands the result to that screen, as ActivityGroup does (Robolectric
+            // would hand it to the group itself)
+            Object asked = ReflectionHelpers.callInstanceMethod(Shadow.extract(ShadowInstrumentation.getInstrumentation()),
+                    "getTargetAndRequestCodeForIntent", ClassParameter.from(Intent.class, request));
+            ReflectionHelpers.callInstanceMethod(Activity.class, caller, "onActivityResult",
+                    ClassParameter.from(int.class, ReflectionHelpers.getField(asked, "requestCode")),
+                    ClassParameter.from(int.class, code), ClassParameter.from(Intent.class, data));
+        } else {
+            shadowOf(caller).receiveResult(request, code, data);
+        }
+    }
+
+    /**
+     * The screen that asked for what current started: the tab's screen that was touched last (Tap, Key) when current
+     * is its group, as on a device the group starts it for that screen; else current.
+     */
+    private static Activity Caller(Activity current) {
+        return touched != null && touched.getParent() == current && !touched.isFinishing() ? touched : current;
+    }
+
+    /** The screen that the last tap or key went to. */
+    private static Activity touched;
 
     /**
      * The user leaves the app: every screen the host built and still shows pauses, top first, as on a device
@@ -596,6 +825,8 @@ public class Ash14Start {
         controllers.clear();
         callers.clear();
         handedOn.clear();
+        handedFrom.clear();
+        menu = null;
     }
 
     /** A tab's activity runs under the group's controller. */
@@ -668,24 +899,25 @@ public class Ash14Start {
 
     /**
      * Publishes build of the sample event on a copy of stubs/www, as its publisher would: the manifest with that
-     * build beside package_<build>.zip, which holds manifest_tmp.xml and every item of the bundled data. Returns
-     * the copy's folder, for ContentServer.Start.
+     * build, every item versioned to it (as stubs/oak15's package is), beside package_<build>.zip, which holds
+     * manifest_tmp.xml and every item of the bundled data under its new name. Returns the copy's folder, for
+     * ContentServer.Start.
      */
     public static File PublishBuild(int build) throws IOException {
         File www = CopyWww();
         Path assets = Paths.get("src/main/assets/data");
-        String manifest = new String(Files.readAllBytes(assets.resolve("manifest.xml")), StandardCharsets.UTF_8)
-                .replaceFirst("build=\"[0-9]+\"", "build=\"" + build + "\"");
+        String bundled = new String(Files.readAllBytes(assets.resolve("manifest.xml")), StandardCharsets.UTF_8);
+        String manifest = bundled.replaceFirst("build=\"[0-9]+\"", "build=\"" + build + "\"")
+                .replaceAll("vers=\"[0-9]+\"", "vers=\"" + build + "\"").replaceAll("_[0-9]+\\.", "_" + build + ".");
         File data = new File(www, "doc/clients/ash14/data");
         Files.write(new File(data, "manifest.xml").toPath(), manifest.getBytes(StandardCharsets.UTF_8));
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(data, "package_" + build + ".zip")))) {
             zip.putNextEntry(new ZipEntry("manifest_tmp.xml"));
             zip.write(manifest.getBytes(StandardCharsets.UTF_8));
-            Matcher item = Pattern.compile("<Item s=\"([^\"]+)\" vers=\"([0-9]+)\" type=\"([^\"]+)\"").matcher(manifest);
+            Matcher item = Pattern.compile("<Item s=\"([^\"]+)\" vers=\"([0-9]+)\" type=\"([^\"]+)\"").matcher(bundled);
             while (item.find()) {
-                String name = item.group(1) + "_" + item.group(2) + "." + item.group(3);
-                zip.putNextEntry(new ZipEntry(name));
-                zip.write(Files.readAllBytes(assets.resolve(name)));
+                zip.putNextEntry(new ZipEntry(item.group(1) + "_" + build + "." + item.group(3)));
+                zip.write(Files.readAllBytes(assets.resolve(item.group(1) + "_" + item.group(2) + "." + item.group(3))));
             }
         }
         return www;
@@ -701,6 +933,7 @@ public class Ash14Start {
             SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowAlarmManager.setAutoSchedule(true); // alarms fire as the clock passes them
         // a PDF viewer app is installed
         ComponentName viewer = new ComponentName("com.example.pdfviewer", "com.example.pdfviewer.ViewActivity");
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());

@@ -7,18 +7,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.norbera.ash14.Ash14Start;
+import com.norbera.ash14.NorbeRaMain;
 import com.norbera.stub.ContentServer;
 
 import org.junit.After;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -138,19 +135,14 @@ public class ServerJobsTest {
             assertTrue(events, events.contains("Ash14 Annual Meeting\nOak Woodlands 2015\n"));
 
             Activity detail = Ash14Start.Tap(list, "Oak Woodlands 2015");
-            Ash14Start.Tap(detail, EPLocal.GetString(82));
+            Activity restarted = Ash14Start.Tap(detail, EPLocal.GetString(82));
             assertEquals("oak15", ApplicationData.GetSettingString("confid", find));
             File oak = new File(ApplicationData.GetExternalPath(find, "oak15"));
             assertTrue(new String(Files.readAllBytes(new File(oak, "manifest.xml").toPath())).contains("build=\"2\""));
             assertTrue(new File(oak, "course_2.jet").isFile());
             assertTrue("the More tab asks for a restart", more.isFinishing());
-            AlarmManager alarms = (AlarmManager) more.getSystemService(Context.ALARM_SERVICE);
-            boolean restart = false;
-            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-                restart |= shadowOf(alarm.operation).isActivityIntent() && shadowOf(alarm.operation).getSavedIntent()
-                        .getComponent().getClassName().equals("com.norbera.ash14.NorbeRaMain");
-            }
-            assertTrue("the app starts again on the event", restart);
+            assertTrue("the app starts again on the event", restarted instanceof NorbeRaMain && restarted != main
+                    && Texts(restarted.getWindow().getDecorView()).contains("Woodland Ecology\n"));
         } finally {
             ApplicationData.SetCurrentConfid("ash14", find);
             ReflectionHelpers.setStaticField(ApplicationData.class, "definesXml", defines);
@@ -167,7 +159,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void aHigherBuildOnTheServerIsDownloadedAndTheRestartPromptShows() throws Exception {
+    public void aHigherBuildOnTheServerIsDownloadedAndRunsAfterTheRestart() throws Exception {
         ContentServer.Start(Ash14Start.PublishBuild(2));
         Activity main = Ash14Start.StartApp();
         File event = new File(ApplicationData.GetExternalPath(main, "ash14"));
@@ -175,5 +167,12 @@ public class ServerJobsTest {
         assertTrue(new String(Files.readAllBytes(new File(event, "manifest.xml").toPath())).contains("build=\"2\""));
         String dialog = Texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(dialog, dialog.contains(EPLocal.GetString(262) + "\n"));
+
+        Activity restarted = Ash14Start.Tap(main, EPLocal.GetString(265)); // a new process
+        assertTrue(restarted instanceof NorbeRaMain && restarted != main);
+        assertTrue(new File(event, "course_2.jet").isFile() && !new File(event, "course_0.jet").exists());
+        String about = Texts(Ash14Start.OpenTab(restarted, "About").getWindow().getDecorView());
+        assertTrue(about, about.contains("Manifest:\n2\n"));
+        assertTrue("no prompt again", ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 }
