@@ -30,7 +30,7 @@ implements DefinesIndexedListViewHandler, DefinesSpeakerViewHandler,
 
 	protected String title = "";
 	/**
-	 * Cleared when the scroll state changes and set again by onScroll; rows built while it is
+	 * Cleared while the list scrolls and set again when it stops; rows built while it is
 	 * false keep their current icon.
 	 */
 	private boolean bLoadImages = true;    // only load images when not scrolling
@@ -471,19 +471,18 @@ implements DefinesIndexedListViewHandler, DefinesSpeakerViewHandler,
 		actionBar.UpdateActionBar();		
 	}
 
-	/**
-	 * Called continuously while scrolling, so each callback triggers a full adapter refresh.
-	 */
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) 
 	{
-		bLoadImages = true;
-		GetListViewAdapter().notifyDataSetChanged();
 	}
+	/**
+	 * The rows are built again with their images once the list stops.
+	 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) 
 	{
-		bLoadImages = false;
+		bLoadImages = (scrollState == SCROLL_STATE_IDLE);
+		if (bLoadImages) GetListViewAdapter().notifyDataSetChanged();
 	}
 
 	@Override

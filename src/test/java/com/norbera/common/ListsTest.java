@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29 results search, J39 share, J21 an exhibitor type filter URN, on the sample event from the start. */
+/** J29 results search, J39 share, J21 an exhibitor type filter URN, J18/J20 speaker and member rows, on the sample event from the start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ListsTest {
@@ -58,5 +58,17 @@ public class ListsTest {
         String expo = Texts(Open(Ash14Start.StartApp(), "urn:norbera:all:exhibitors:filter:type=Nurseries"));
         assertTrue(expo, expo.contains("Forest Seed Supply\n"));
         assertTrue(expo, !expo.contains("TreeScan") && !expo.contains("Arbor Care"));
+    }
+
+    @Test
+    public void speakerAndMemberRowsOpenTheirDetail() throws Exception {
+        Activity main = Ash14Start.StartApp();
+        Activity speaker = Ash14Start.Tap(Ash14Start.OpenTab(main, "Speakers"), "David Okafor");
+        assertTrue(speaker instanceof SpeakerViewActivity);
+        assertTrue(Texts(speaker), Texts(speaker).contains("David Okafor\nEntomologist\n"));
+
+        Activity member = Ash14Start.Tap(Ash14Start.OpenTab(main, "Members"), "Tom Reyes");
+        assertTrue(member instanceof SpeakerViewActivity);
+        assertTrue(Texts(member), Texts(member).contains("Tom Reyes\nPark Manager\n"));
     }
 }
