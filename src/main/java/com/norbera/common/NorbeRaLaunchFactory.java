@@ -1572,6 +1572,7 @@ public class NorbeRaLaunchFactory
 							Intent intent = new Intent(Intent.ACTION_MAIN);
 							intent.setAction(valueList.get(0));
 							intent.addCategory(Intent.CATEGORY_LAUNCHER);
+							activity.startActivity(intent);
 						}
 					}
 					else if (activityStr[0].equals("event"))

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.norbera.ash14.Ash14Start;
@@ -17,7 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29 results search, J39 share, J21 an exhibitor type filter URN, J18/J20 speaker and member rows, on the sample event from the start. */
+/**
+ * J29 results search, J39 share, J21 an exhibitor type filter URN, J18/J20 speaker and member rows, J47 an outside
+ * app's launch, on the sample event from the start.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ListsTest {
@@ -70,5 +74,12 @@ public class ListsTest {
         Activity member = Ash14Start.Tap(Ash14Start.OpenTab(main, "Members"), "Tom Reyes");
         assertTrue(member instanceof SpeakerViewActivity);
         assertTrue(Texts(member), Texts(member).contains("Tom Reyes\nPark Manager\n"));
+    }
+
+    @Test
+    public void externalLaunchUrnHandsItsIntentOn() throws Exception {
+        Open(Ash14Start.StartApp(), "urn:norbera:all:external:launch:" + Intent.ACTION_DIAL);
+        assertEquals(1, Ash14Start.handedOn.size());
+        assertEquals(Intent.ACTION_DIAL, Ash14Start.handedOn.get(0).getAction());
     }
 }
