@@ -64,12 +64,13 @@ public class DefinesMonogramView extends DefinesView {
     }
 
     /**
-     * Writes the initials and colour of this name into an already built monogram view.
+     * Writes the initials and colour of this name into an already built monogram view and shows it.
      */
     public View BuildViewFromTags( View monogramView ) {
         if( monogramView instanceof TextView ) {
             ((TextView) monogramView).setText( GetInitials() );
             monogramView.setBackgroundColor( GetColor() );
+            monogramView.setVisibility( View.VISIBLE );
         }
         return monogramView;
     }

@@ -2,6 +2,7 @@ package com.norbera.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -128,6 +129,7 @@ public class DefinesSearchBarView extends DefinesView
 		editText.setInputType(InputType.TYPE_CLASS_TEXT);
 		editText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		editText.setHint(hint);
+		editText.setHintTextColor(Color.GRAY);
 		editText.setText(text);
 		ApplyFocus();
 		editText.setOnClickListener(new View.OnClickListener()

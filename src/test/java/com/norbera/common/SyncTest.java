@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -105,7 +106,10 @@ public class SyncTest {
     @Test
     public void networkListsTheUsersTheServiceKnows() throws Exception {
         Activity network = Ash14Start.OpenTab(LogIn(ANN, "ash2014"), "Network");
-        assertTrue(Texts(network), Texts(network).contains("Network\nSearch\nAnn Lee\nBob Park\n"));
+        assertTrue(Texts(network), Texts(network).contains("Network\nSearch\nAL\nAnn Lee\nBP\nBob Park\n"));
+        EditText search = Ash14Start.FindView(network.getWindow().getDecorView(), EditText.class);
+        assertEquals("Search attendees", search.getHint().toString());
+        assertTrue("a readable hint", Color.luminance(search.getCurrentHintTextColor()) < 0.6f);
     }
 
     @Test
