@@ -397,6 +397,8 @@ public class EPWebActivity extends NorbeRaActivity implements DefinesWebViewHand
             }
         } else if (url.startsWith("urn:norbera:all:webview:link:")) {
             LoadURN(url);
+        } else {
+            NorbeRaLaunchFactory.LaunchURN(this, url);
         }
 
         return true;

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J32 sign-in pages, J33 the Settings tab and J34 the app password, against the sign-in stand-in. */
+/** J32 sign-in pages, J33 the Settings tab (and its one-sign-on page) and J34 the app password, against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInTest {
@@ -105,6 +105,21 @@ public class SignInTest {
         } finally {
             Ash14Start.SetDefine("EP_APP_PW_SETTING", gate);
             ReflectionHelpers.setStaticField(NorbeRaActivity.class, "appPasswordAuthRunning", false);
+        }
+    }
+
+    @Test
+    public void oneSignOnPagesProfileSettingsLinkOpensTheProfile() throws Exception {
+        String oso = Ash14Start.SetDefine("EP_ONE_SIGN_ON_ENABLED", "true");
+        try {
+            Ash14Start.Registered("ann@example.org", "ash2014", "Ann", "Lee");
+            Activity page = Ash14Start.Page(Ash14Start.OpenTab(Ash14Start.StartApp(), "Settings"), "{\"urn\":\"" + WEB + "action:ep_oso_settings\"}");
+            page = Ash14Start.Tap(Ash14Start.Page(page, String.format(LOGIN, "ann@example.org", "ash2014")), "Close");
+            Activity profile = Ash14Start.Tap(page, "My Profile Settings");
+            assertTrue(profile instanceof UserProfileActivity);
+            assertTrue(Texts(profile), Texts(profile).contains("Ann\nFirst Name\nLee\nLast Name\n"));
+        } finally {
+            Ash14Start.SetDefine("EP_ONE_SIGN_ON_ENABLED", oso);
         }
     }
 }
