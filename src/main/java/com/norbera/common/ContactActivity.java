@@ -14,8 +14,9 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Editor of the user's own contact card (name, title, organisation, phone, e-mail, web, address),
- * kept in the user profile as a MECARD (table "user", type "contact", tid "mecard").
+ * Editor of a contact card (name, title, organisation, phone, e-mail, web, address): the user's own
+ * (id "0"), kept in the user profile as a MECARD (table "user", type "contact", tid "mecard"), or a
+ * received one (id from 1, as the QR history lists them), kept in the local contacts file.
  */
 public class ContactActivity extends NorbeRaSimpleActivity {
 
@@ -38,8 +39,12 @@ public class ContactActivity extends NorbeRaSimpleActivity {
 		if (extras != null && extras.getString("id") != null)
 			contactId = extras.getString("id");
 
+		ArrayList<String> cards = new ArrayList<String>();
+		QRActivity.GetReceivedContacts(this, cards);
 		ArrayList<Map<String, String>> products = new ArrayList<Map<String, String>>();
-		if (ApplicationData.GetUserProfile().GetMyContactInfo(this, products) == 1)
+		if (!contactId.equals("0"))
+			mecard.Decode(cards.get(Integer.parseInt(contactId) - 1));
+		else if (ApplicationData.GetUserProfile().GetMyContactInfo(this, products) == 1)
 			mecard.Decode(products.get(0).get("val"));
 		return true;
 	}
@@ -93,7 +98,7 @@ public class ContactActivity extends NorbeRaSimpleActivity {
 		return true;
 	}
 
-	/** Stores the card; ShareContactActivity reads it back on resume. */
+	/** Stores the card; ShareContactActivity and the QR history read it back on resume. */
 	private boolean SaveCard() {
 		mecard.SetName(lastEdit.getText().toString().trim(), firstEdit.getText().toString().trim());
 		mecard.SetTitle(titleEdit.getText().toString().trim());
@@ -102,6 +107,8 @@ public class ContactActivity extends NorbeRaSimpleActivity {
 		mecard.SetEmail(emailEdit.getText().toString().trim());
 		mecard.SetUrl(urlEdit.getText().toString().trim());
 		mecard.SetAdr(adrEdit.getText().toString().trim());
+		if (!contactId.equals("0"))
+			return QRActivity.SetReceivedContact(this, Integer.parseInt(contactId), mecard.Encode());
 		return ApplicationData.GetUserProfile().Add("user", "contact", "mecard", contactId, "store", mecard.Encode());
 	}
 

@@ -174,6 +174,15 @@ public class QRActivity extends NorbeRaTitledActivity {
 	}
 
 	/**
+	 * Replaces the received card at index (from 1, as the QR history lists them) in the local contacts file.
+	 */
+	static boolean SetReceivedContact(Context context, int index, String card) {
+		ContactsXml contactsXml = ApplicationData.GetContactsXml_Old(context);
+		contactsXml.GetElem(index - 1).setAttribute("s", card);
+		return contactsXml.Save(ApplicationData.GetContactsPath(context));
+	}
+
+	/**
 	 * Appends a received card to the local contacts file (&lt;Contact id="" s="MECARD:..."/&gt;).
 	 */
 	static boolean AddReceivedContact(Context context, String card) {

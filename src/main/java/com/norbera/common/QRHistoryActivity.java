@@ -74,6 +74,10 @@ public class QRHistoryActivity extends NorbeRaTitledListActivity implements View
 		else if (tag.equals("qr:send")) {
 			NorbeRaLaunchFactory.LaunchQRSendActivity(this, this);
 		}
+		else if (tag.equals("edit")) {
+			cardDialog.dismiss();
+			NorbeRaLaunchFactory.LaunchContactActivity(this, this, String.valueOf(v.getId()));
+		}
 		else if (tag.equals("phone")) {
 			NorbeRaLaunchFactory.LaunchPhone(this, ((TextView)v).getText().toString());
 		}

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
@@ -26,8 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
-/** J27 journal, J38 QR card, J23 maps of rooms, J17 sessions near me, from the start with the content server. */
+/** J27 journal, J38 QR card and received cards, J23 maps of rooms, J17 sessions near me, from the start with the content server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JournalQrMapsTest {
@@ -82,6 +85,26 @@ public class JournalQrMapsTest {
             assertTrue(read, read.startsWith("MECARD:") && read.contains("Anna"));
         } finally {
             ApplicationData.GetUserProfile().Remove("user", "contact", "mecard");
+        }
+    }
+
+    @Test
+    public void editOnAReceivedCardOpensItsEditorAndTheChangeIsListed() throws Exception {
+        Activity main = Ash14Start.StartApp();
+        try {
+            Activity qr = Ash14Start.Tap(Ash14Start.OpenTab(main, "Contacts"), "Scan");
+            shadowOf(qr).receiveResult(Ash14Start.handedOn.get(0), Activity.RESULT_OK,
+                    new Intent().putExtra("SCAN_RESULT", "MECARD:N:Reyes,Tom;ORG:Riverside Parks;;"));
+            Activity contacts = Ash14Start.StartNext(qr);
+            Ash14Start.Tap(contacts, "Tom Reyes");
+            Activity editor = Ash14Start.Tap(contacts, "Edit");
+            assertTrue(editor instanceof ContactActivity);
+            Ash14Start.Type(editor, "Tom;Reyes;;City Parks");
+            assertEquals(contacts, Ash14Start.Tap(editor, "OK"));
+            assertTrue(Texts(contacts), Texts(contacts).contains("Tom Reyes\nCity Parks\n"));
+        } finally {
+            ApplicationData.DeleteContactsXml(main);
+            ReflectionHelpers.setStaticField(ApplicationData.class, "contactsXml", null);
         }
     }
 
