@@ -129,16 +129,16 @@ a { color: #000; text-decoration: none; } .home_session, .home_schedule_item { m
 <p><img src="##IMAGES_PATH##tab_maps_sta_b.png"> The rooms are on the map of the Conference Center.</p>
 </body></html>','html',1);
 
--- The journal (J27): a row of type "issue" per issue (title, file, cover), its articles name it in mediaicon.
+-- The journal (J27): a row of type "pdf" per issue (title, its PDF file, cover), its articles name it in mediaicon.
 -- Articles can be read up to their endtime.
 INSERT INTO mediaext (confid, mediaid, name, starttime, endtime, description, mediatype, mediaurl, mediaimg, mediaicon, position) VALUES
- ('ash14','i5_1','Spring 2014: The Borer Years','2014-03-01','2014-12-31','Volume 5, issue 1 of the Ash Society Journal.','issue',
+ ('ash14','i5_1','Spring 2014: The Borer Years','2014-03-01','2014-12-31','Volume 5, issue 1 of the Ash Society Journal.','pdf',
   'http://127.0.0.1:8090/journal/v5n1.pdf','http://127.0.0.1:8090/journal/v5n1_cover.png','urn:norbera:all:issue:volissue:5:1',0),
  ('ash14','a5_1_1','Tracking the Borer by Satellite','2014-03-01','2014-12-31','Canopy loss seen from orbit marks new infestations early.','cache/html',
   'http://127.0.0.1:8090/journal/v5n1_a1.html','','urn:norbera:all:issue:volissue:5:1',1),
  ('ash14','a5_1_2','Trap Trees and Girdling','2014-03-01','2014-12-31','Girdled trap trees draw adult borers away from treated stands.','cache/html',
   'http://127.0.0.1:8090/journal/v5n1_a2.html','','urn:norbera:all:issue:volissue:5:1',2),
- ('ash14','i5_2','Summer 2014: Seed and Canopy','2014-06-01','2014-12-31','Volume 5, issue 2 of the Ash Society Journal.','issue',
+ ('ash14','i5_2','Summer 2014: Seed and Canopy','2014-06-01','2014-12-31','Volume 5, issue 2 of the Ash Society Journal.','pdf',
   'http://127.0.0.1:8090/journal/v5n2.pdf','http://127.0.0.1:8090/journal/v5n2_cover.png','urn:norbera:all:issue:volissue:5:2',3),
  ('ash14','a5_2_1','Storing Ash Seed for Decades','2014-06-01','2014-12-31','Dry, frozen seed keeps its germination for ten years.','cache/html',
   'http://127.0.0.1:8090/journal/v5n2_a1.html','','urn:norbera:all:issue:volissue:5:2',4),

@@ -68,7 +68,7 @@ public class IssueActivity extends NorbeRaTitledListActivity {
 			}
 			int[] v = new int[1];
 			int[] i = new int[1];
-			if (jMgr.FindIssue(mediaData.GetIcon(), v, i) && v[0] == vol && i[0] == issue && !mediaData.GetType().equals("issue")) {
+			if (jMgr.FindIssue(mediaData.GetIcon(), v, i) && v[0] == vol && i[0] == issue && !mediaData.GetType().equals("pdf")) {
 				idList.add(id);
 			}
 		}

@@ -75,7 +75,7 @@ public class JournalManager
 	}
 
 	/**
-	 * Title, URL and cover image of one issue (its row of type "issue", whose mediaicon names it);
+	 * Title, URL and cover image of one issue (its row of type "pdf", whose mediaicon names it);
 	 * false when the issue is unknown. The issue's file and cover go to the journal library.
 	 */
 	public boolean GetIssue(int volume, int issue, String[] title, String[] url, String[] img)
@@ -83,7 +83,7 @@ public class JournalManager
 		if (mediaTable == null)
 			return false;
 		NorbeRaTable.Query q = mediaTable.Select("a.name, a.mediaurl, a.mediaimg, a.mediaicon");
-		q.Arg(" AND a.mediatype = ?", "issue");
+		q.Arg(" AND a.mediatype = ?", "pdf");
 		Cursor curs = mediaTable.GetDatabase().GetCursor(q.Sql(), q.Args());
 		boolean found = false;
 		if (curs != null) {

@@ -4,6 +4,7 @@ import static com.norbera.ash14.Ash14Start.ForgetLibraries;
 import static com.norbera.ash14.Ash14Start.Open;
 import static com.norbera.ash14.Ash14Start.Shown;
 import static com.norbera.ash14.Ash14Start.Texts;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -29,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** J27 journal, J38 QR card and received cards, J23 maps of rooms, J17 sessions near me, from the start with the content server. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +69,14 @@ public class JournalQrMapsTest {
         Activity article = Ash14Start.Tap(search, "Tracking the Borer by Satellite");
         assertTrue(article instanceof IntHtmlViewActivity);
         assertTrue(Texts(article), Texts(article).contains("Spring 2014: The Borer Years\nhttp://127.0.0.1:8090/journal/v5n1_a1.html\n"));
+
+        Ash14Start.Type(search, "seed");
+        Ash14Start.Tap(search, EPLocal.GetString(102));
+        Ash14Start.Tap(search, "Summer 2014: Seed and Canopy");
+        Intent viewer = Ash14Start.handedOn.get(0);
+        assertEquals("application/pdf", viewer.getType());
+        assertArrayEquals("the issue's PDF", Files.readAllBytes(new File("stubs/www/journal/v5n2.pdf").toPath()),
+                Files.readAllBytes(new File(viewer.getData().getPath()).toPath()));
     }
 
     @Test
