@@ -35,7 +35,7 @@ public class XmlTestListViewActivity extends NorbeRaTitledListActivity {
 		}
 		else {
 			info = item.GetFileName() + "  v" + item.GetVersion();
-			if (item instanceof NorbeRaXml) {
+			if (item instanceof NorbeRaXml && item.OpenFile(this)) {
 				info += "  elements: " + ((NorbeRaXml)item).GetNumSubItems(0);
 			}
 		}
