@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Row of handout buttons (like, notes, schedule, credit, share, url, map, nearme, email, comment)
+ * Handout buttons (like, notes, schedule, credit, share, url, map, nearme, email, comment), in lines,
  * in the order they were added. A click calls handler.OnHandoutButtonClick(context, name, state,
  * position) and the button then shows the returned state (0 = add, 1 = active/remove). Disabled
  * buttons are greyed and inactive. Icons are drawables "handout_&lt;name&gt;" and, for state 1,
@@ -109,13 +109,18 @@ public class DefinesHandoutView extends DefinesView {
         }
     }
 
+    /**
+     * The buttons fill as many lines of the screen's width as their labels need, each label whole.
+     */
     @Override
     protected View CreateView( final Context context ) {
-        LinearLayout row = new LinearLayout( context );
-        row.setOrientation( LinearLayout.HORIZONTAL );
-        row.setGravity( Gravity.CENTER );
+        LinearLayout bar = new LinearLayout( context );
+        bar.setOrientation( LinearLayout.VERTICAL );
         int padding = EPUtility.DP( 5 );
-        row.setPadding( padding, padding, padding, padding );
+        bar.setPadding( padding, padding, padding, padding );
+        int width = context.getResources().getDisplayMetrics().widthPixels - 2 * padding;
+        LinearLayout row = null;
+        int used = 0;
 
         for( int i = 0; i < buttons.size(); i++ ) {
             final HandoutButton b = buttons.get( i );
@@ -125,7 +130,8 @@ public class DefinesHandoutView extends DefinesView {
             cell.setOrientation( LinearLayout.VERTICAL );
             cell.setGravity( Gravity.CENTER_HORIZONTAL );
             cell.setTag( b.name );
-            cell.setLayoutParams( new LinearLayout.LayoutParams( 0, LinearLayout.LayoutParams.WRAP_CONTENT, 1 ) );
+            cell.setPadding( padding, 0, padding, 0 );
+            cell.setLayoutParams( new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1 ) );
 
             b.iv = new ImageView( context );
             b.iv.setLayoutParams( new LinearLayout.LayoutParams( EPUtility.DP( 32 ), EPUtility.DP( 32 ) ) );
@@ -136,7 +142,7 @@ public class DefinesHandoutView extends DefinesView {
             b.tv.setTextSize( TypedValue.COMPLEX_UNIT_DIP, 11 );
             b.tv.setGravity( Gravity.CENTER );
             b.tv.setSingleLine();
-            cell.addView( b.tv );
+            cell.addView( b.tv, new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT ) );
 
             ShowState( context, b );
 
@@ -153,8 +159,17 @@ public class DefinesHandoutView extends DefinesView {
                     }
                 } );
             }
+            cell.measure( View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED );
+            if( row == null || used + cell.getMeasuredWidth() > width ) {
+                row = new LinearLayout( context );
+                row.setOrientation( LinearLayout.HORIZONTAL );
+                row.setGravity( Gravity.CENTER );
+                bar.addView( row );
+                used = 0;
+            }
+            used += cell.getMeasuredWidth();
             row.addView( cell );
         }
-        return row;
+        return bar;
     }
 }
