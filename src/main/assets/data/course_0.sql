@@ -72,7 +72,7 @@ INSERT INTO agenda_media_index VALUES ('ash14','s101','m1'),('ash14','s102','m2'
 INSERT INTO agenda_org_index VALUES ('ash14','s102','e3');
 
 INSERT INTO speakers VALUES
- ('ash14','p1','Maria','Lindqvist','Professor of Forest Ecology','Northern University','http://127.0.0.1:8090/images/speakers/p1.png','','maria.lindqvist@example.org',
+ ('ash14','p1','Maria','Lindqvist','Professor of Forest Ecology','Northern University','http://127.0.0.1:8090/images/speakers/p1.png','http://127.0.0.1:8090/speakers/lindqvist.html','maria.lindqvist@example.org',
   'Maria studies how ash woodlands recover after disturbance.'),
  ('ash14','p2','David','Okafor','Entomologist','State Forestry Service','http://127.0.0.1:8090/images/speakers/p2.png','','david.okafor@example.org',
   'David leads the state''s borer monitoring program.'),

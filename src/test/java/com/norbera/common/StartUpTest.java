@@ -80,7 +80,7 @@ public class StartUpTest {
 
         Menu menu = new RoboMenu(first);
         first.onCreateOptionsMenu(menu);
-        assertEquals(18, menu.size());
+        assertEquals(21, menu.size());
         assertEquals("Settings", menu.getItem(13).getTitle().toString());
 
         first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
