@@ -63,12 +63,37 @@ public class AgendaScheduleTest {
         String day2 = Texts(main);
         assertTrue(day2, day2.contains("Tuesday, May 13, 2014\n"));
         assertTrue(day2, day2.contains("Field Reports\n"));
+        Ash14Start.Tap(main, "back"); // the previous-day arrow
+        assertTrue(Texts(main), Texts(main).contains("Monday, May 12, 2014\n"));
+        Ash14Start.Tap(main, "next");
 
         Activity block = Ash14Start.Tap(main, "Urban Forestry");
         assertTrue(Texts(block), Texts(block).contains("Case Study: Riverside Park\n")); // its subsession too
         Activity session = Ash14Start.Tap(block, "Urban Canopy Replacement");
         assertTrue(session instanceof SessionViewActivity);
         assertTrue(Texts(session), Texts(session).contains("Urban Canopy Replacement\n"));
+    }
+
+    @Test
+    public void personalItemsAreAddedEditedAndDeletedOnTheDayGrid() throws Exception {
+        String old = Ash14Start.SetDefine("EP_ENABLE_PERSONALIZED_SCHEDULE", "true");
+        try {
+            Activity main = Ash14Start.OpenTab(Ash14Start.StartApp("2014-05-12T08:00"), "Schedule");
+            Activity item = Ash14Start.Tap(main, "Add Personal Item");
+            assertTrue(item instanceof DateTimeActivity);
+            Ash14Start.Type(item, "Lunch with Ann");
+            assertEquals(main, Ash14Start.Tap(item, "OK")); // the result goes to the tab's screen
+            assertTrue(Texts(main), Texts(main).contains("Lunch with Ann\n"));
+
+            Activity edit = Ash14Start.Tap(main, "Lunch with Ann");
+            Ash14Start.Type(edit, "Lunch with Bob");
+            Ash14Start.Tap(edit, "OK");
+            assertTrue(Texts(main), Texts(main).contains("Lunch with Bob\n") && !Texts(main).contains("Lunch with Ann"));
+            Ash14Start.Tap(Ash14Start.Tap(main, "Lunch with Bob"), "Delete");
+            assertTrue(Texts(main), !Texts(main).contains("Lunch with"));
+        } finally {
+            Ash14Start.SetDefine("EP_ENABLE_PERSONALIZED_SCHEDULE", old);
+        }
     }
 
     @Test

@@ -44,6 +44,14 @@ public class HomeNowTest {
     }
 
     @Test
+    public void homeShowsAnAlertThatArrivesAfterItsFirstBuild() throws Exception {
+        Activity home = Ash14Start.OpenTab(Ash14Start.StartApp("2014-05-12T11:50"), "Home");
+        assertTrue(Texts(home), !Texts(home).contains("Poster session at noon"));
+        Ash14Start.Idle(15 * 60); // its refresh loads the page into the hidden view, shown once loaded
+        assertTrue(Texts(home), Texts(home).contains("Alerts\nRegistration is open\n") && Texts(home).contains("Poster session at noon\n"));
+    }
+
+    @Test
     public void nowsFirstRowOpensTheMoreList() throws Exception {
         Activity more = Ash14Start.Tap(Ash14Start.OpenTab(Ash14Start.StartApp(), "Now"), EPLocal.GetString(73));
         assertTrue(more instanceof MoreActivity);

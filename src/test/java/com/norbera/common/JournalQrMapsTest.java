@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -100,14 +99,33 @@ public class JournalQrMapsTest {
         }
     }
 
+    /** The Contacts tab's Scan, answered by the scanner app with card; returns the screen shown then. */
+    private static Activity Scanned(Activity main, String card) throws Exception {
+        Activity qr = Ash14Start.Tap(Ash14Start.OpenTab(main, "Contacts"), "Scan");
+        assertEquals("com.google.zxing.client.android.SCAN", Ash14Start.handedOn.get(0).getAction());
+        return Ash14Start.Answer(qr, new Intent().putExtra("SCAN_RESULT", card));
+    }
+
+    @Test
+    public void aScannedCardIsStoredAndListedAndItsPhoneReachesTheDialer() throws Exception {
+        Activity main = Ash14Start.StartApp();
+        try {
+            Activity contacts = Scanned(main, "MECARD:N:Reyes,Tom;TEL:+15550100;;");
+            assertTrue(Texts(contacts), Texts(contacts).contains("Tom Reyes\n"));
+            Ash14Start.Tap(Ash14Start.Tap(contacts, "Tom Reyes"), "+15550100");
+            Intent dial = Ash14Start.handedOn.get(Ash14Start.handedOn.size() - 1);
+            assertEquals("tel:+15550100", String.valueOf(dial.getData()));
+        } finally {
+            ApplicationData.DeleteContactsXml(main);
+            ReflectionHelpers.setStaticField(ApplicationData.class, "contactsXml", null);
+        }
+    }
+
     @Test
     public void editOnAReceivedCardOpensItsEditorAndTheChangeIsListed() throws Exception {
         Activity main = Ash14Start.StartApp();
         try {
-            Activity qr = Ash14Start.Tap(Ash14Start.OpenTab(main, "Contacts"), "Scan");
-            shadowOf(qr).receiveResult(Ash14Start.handedOn.get(0), Activity.RESULT_OK,
-                    new Intent().putExtra("SCAN_RESULT", "MECARD:N:Reyes,Tom;ORG:Riverside Parks;;"));
-            Activity contacts = Ash14Start.StartNext(qr);
+            Activity contacts = Scanned(main, "MECARD:N:Reyes,Tom;ORG:Riverside Parks;;");
             Ash14Start.Tap(contacts, "Tom Reyes");
             Activity editor = Ash14Start.Tap(contacts, "Edit");
             assertTrue(editor instanceof ContactActivity);

@@ -16,10 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 
-/** J13: a scheduled session's alarm posts its reminder with the agenda icon; a tap opens the session. */
+/** J13: a scheduled session's alarm posts its reminder with the agenda icon; its tap opens the session. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationTest {
@@ -32,8 +31,7 @@ public class NotificationTest {
     @Test
     public void alarmOfAScheduledSessionPostsItsReminder() throws Exception {
         Ash14Start.SetClock("2014-05-12T08:40");
-        ShadowAlarmManager.setAutoSchedule(true); // alarms fire as the clock passes them
-        Activity main = Ash14Start.StartApp(); // 08:41
+        Activity main = Ash14Start.StartApp(); // 08:41; alarms fire as the clock passes them
         NorbeRaLaunchFactory.LaunchURN(main, "urn:norbera:all:agenda:add_sched:s101"); // 09:00 - 10:00
         try {
             NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -46,6 +44,10 @@ public class NotificationTest {
             assertTrue(icon != 0);
             assertEquals(icon, note.icon);
             assertEquals("urn:norbera:all:agenda:id:s101", shadowOf(note.contentIntent).getSavedIntent().getStringExtra("urn"));
+            Activity opened = Ash14Start.Tap(main, session); // the notification's tap reaches the running app
+            assertTrue(opened instanceof SessionViewActivity);
+            assertTrue(Ash14Start.Texts(opened), Ash14Start.Texts(opened).contains(session + "\n"));
+            assertEquals("it goes once tapped", null, Reminder(manager, session));
         } finally {
             NorbeRaLaunchFactory.LaunchURN(main, "urn:norbera:all:agenda:rem_sched:s101");
         }

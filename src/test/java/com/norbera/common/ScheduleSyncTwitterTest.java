@@ -17,7 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 the schedule synced between a user's devices, and J42 the Twitter search, against the content server. */
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+/** J12 the schedule synced between a user's devices or uploaded as iCal, and J42 the Twitter search, against the content server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScheduleSyncTwitterTest {
@@ -74,6 +79,26 @@ public class ScheduleSyncTwitterTest {
     public void aWrongSchedulePasswordIsRefused() throws Exception {
         Ash14Start.OpenTab(SignedIn(Ash14Start.StartApp(), "ash2013"), "Schedule");
         assertEquals("Invalid username or password", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theICalUploadIsKeptAndAWrongLoginRefused() throws Exception {
+        String mode = Ash14Start.SetDefine("EP_ICS_MODE", "Upload");
+        try {
+            Activity session = Ash14Start.Open(Ash14Start.StartApp(), "urn:norbera:all:agenda:id:s101");
+            Activity shown = Ash14Start.Tap(session, "Schedule"); // the schedule login is asked for
+            Ash14Start.Type(shown, "ann@example.org;ash2013");
+            Ash14Start.Tap(shown, "OK");
+            assertEquals("Invalid username or password", ShadowToast.getTextOfLatestToast());
+            Ash14Start.Type(shown, "ann@example.org;ash2014"); // asked again
+            Ash14Start.Tap(shown, "OK");
+            HttpURLConnection calendar = (HttpURLConnection) new URL(ApplicationData.GetDefine(session, "EP_ICS_UPLOAD_URL")).openConnection();
+            calendar.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("ann@example.org:ash2014".getBytes()));
+            String ics = new String(calendar.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(ics, ics.startsWith("BEGIN:VCALENDAR") && ics.contains("UID:s101-ash14-ann@example.org@"));
+        } finally {
+            Ash14Start.SetDefine("EP_ICS_MODE", mode);
+        }
     }
 
     @Test

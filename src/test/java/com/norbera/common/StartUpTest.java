@@ -3,15 +3,12 @@ package com.norbera.common;
 import static com.norbera.ash14.Ash14Start.Texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
-import android.view.KeyEvent;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -74,26 +70,36 @@ public class StartUpTest {
     }
 
     @Test
-    public void moreListMenuAndBackPrompt() throws Exception {
+    public void testTabRunsItsChecksWithTheTestModeDefineSet() throws Exception {
+        String old = Ash14Start.SetDefine("EP_APP_TESTMODE", "true");
+        try {
+            String checks = Texts(Ash14Start.OpenTab(Ash14Start.StartApp(), "Test"));
+            assertTrue(checks, checks.contains("All checks passed\n"));
+        } finally {
+            Ash14Start.SetDefine("EP_APP_TESTMODE", old);
+        }
+    }
+
+    @Test
+    public void menuSearchAndBackKeysAsADevicePressesThem() throws Exception {
         Activity main = Ash14Start.StartApp();
-        Activity first = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+        Ash14Start.Key(main, "menu"); // the options menu: one item per layout item
+        Activity journal = Ash14Start.Tap(main, "Journal");
+        assertTrue(journal instanceof JournalActivity);
+        Activity search = Ash14Start.Key(journal, "search");
+        assertTrue(search instanceof GlobalSearchActivity);
+        assertEquals(journal, Ash14Start.Key(search, "back"));
+        assertEquals(main, Ash14Start.Key(journal, "back"));
 
-        Menu menu = new RoboMenu(first);
-        first.onCreateOptionsMenu(menu);
-        assertEquals(21, menu.size());
-        assertEquals("Settings", menu.getItem(13).getTitle().toString());
-
-        first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Ash14Start.Key(main, "menu");
+        Ash14Start.Tap(main, "Speakers"); // a tab's item switches to it
+        Activity speakers = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+        assertTrue(speakers instanceof SpeakerListViewActivity);
+        Ash14Start.Key(main, "back"); // on a tab's screen: the exit prompt
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(exit);
         assertEquals(EPLocal.GetString(224), shadowOf(exit).getMessage().toString());
-        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Ash14Start.Idle(1);
-        assertTrue(first.isFinishing());
-
-        Ash14Start.OpenTab(main, EPLocal.GetString(73));
-        String more = Texts(main);
-        assertTrue(more, more.startsWith("Maps\nMedia\nSearch\n"));
+        Ash14Start.Tap(main, EPLocal.GetString(82));
+        assertTrue(speakers.isFinishing());
     }
 
     @Test
