@@ -39,11 +39,12 @@ public class ContactActivity extends NorbeRaSimpleActivity {
 		if (extras != null && extras.getString("id") != null)
 			contactId = extras.getString("id");
 
-		ArrayList<String> cards = new ArrayList<String>();
-		QRActivity.GetReceivedContacts(this, cards);
 		ArrayList<Map<String, String>> products = new ArrayList<Map<String, String>>();
-		if (!contactId.equals("0"))
+		if (!contactId.equals("0")) {
+			ArrayList<String> cards = new ArrayList<String>();
+			QRActivity.GetReceivedContacts(this, cards);
 			mecard.Decode(cards.get(Integer.parseInt(contactId) - 1));
+		}
 		else if (ApplicationData.GetUserProfile().GetMyContactInfo(this, products) == 1)
 			mecard.Decode(products.get(0).get("val"));
 		return true;

@@ -2,15 +2,7 @@ package com.norbera.common;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 public class EmailFeed extends NowFeedClass implements NowFeedInterface {
 	
@@ -83,34 +75,8 @@ public class EmailFeed extends NowFeedClass implements NowFeedInterface {
 	
 	@Override
 	public View GetView(NowActivity nowActivity, Context context, int nPos, String id) {
-		LinearLayout horizontal = new LinearLayout(context);	// Create a linear layout (to add icon )
+		View horizontal = IconTextRow(context, "images/mini_email", EPLocal.GetString(37));
 		horizontal.setId(1000);
-		horizontal.setGravity(Gravity.CENTER);
-
-		//
-		// Add generic icon
-		//
-		int padding = EPUtility.DP(5);
-		ImageView imageViewIcon = new ImageView(context);
-	    imageViewIcon.setPadding(padding, padding, padding, padding);	
-		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(EPUtility.DP(40), EPUtility.DP(40));
-		imageViewIcon.setLayoutParams(layoutParams);	
-		Bitmap bitmap = ApplicationData.GetBitmapFromAssetImages("images/mini_email", context);
-		imageViewIcon.setImageBitmap(bitmap);
-		horizontal.addView(imageViewIcon);
-
-		TextView price = new TextView(context);
-		price.setPadding(padding, padding, padding, padding);	
-		price.setBackgroundColor(Color.TRANSPARENT);
-		price.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28); // use px
-		price.setTextColor(Color.BLACK);
-		
-		
-		String priceText = EPLocal.GetString(37); 
-		price.setText(priceText);
-		
-		horizontal.addView(price);
-		
 		return(horizontal);
 	}
 	

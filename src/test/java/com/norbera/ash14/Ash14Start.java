@@ -228,7 +228,6 @@ public class Ash14Start {
             shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             if (code == KeyEvent.KEYCODE_MENU && !handled) {
                 menu = new RoboMenu(shown);
-                menuOf = shown;
                 if (!shown.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)
                         || !shown.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
                     menu = null;
@@ -239,12 +238,11 @@ public class Ash14Start {
         Idle(5);
         screen = StartNext(screen);
         touched = null;
-        return screen.getParent() != null ? screen.getParent() : screen; // a tab's screen shows in its group
+        return screen;
     }
 
-    /** The options menu open (Key), and the screen it belongs to; a tap closes it. */
+    /** The options menu open (Key) on the screen shown; a tap closes it. */
     private static Menu menu;
-    private static Activity menuOf;
 
     /**
      * The app handed on last (Print shows it as "handed on") answers with a result, as the other app does when
@@ -254,8 +252,7 @@ public class Ash14Start {
         Intent asked = handedOn.get(handedOn.size() - 1);
         Result(handedFrom.remove(asked), asked, Activity.RESULT_OK, result);
         Idle(5);
-        screen = StartNext(screen);
-        return screen.getParent() != null ? screen.getParent() : screen;
+        return StartNext(screen);
     }
 
     private static void Print(Activity screen) throws Exception {
@@ -350,8 +347,7 @@ public class Ash14Start {
         menu = null; // a tap closes the options menu
         touched = Shown(screen); // what shows in the group (the tab bar starts no screen)
         if (item != null) {
-            touched = menuOf;
-            menuOf.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+            touched.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
         } else if (note != null) {
             // the notification's tap: it goes (auto cancel) and its intent is sent
             ((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(note.getTag(), note.getId());
@@ -517,6 +513,10 @@ public class Ash14Start {
         }
     }
 
+    private static boolean AppClass(String name) {
+        return name.startsWith("com.norbera.common.") || name.startsWith("com.norbera.ash14.");
+    }
+
     /** The app's static fields (not final), each with the value it has when its class is loaded afresh. */
     private static Map<Field, Object> FirstValues() throws Exception {
         Path classes = Paths.get("target/classes");
@@ -524,7 +524,7 @@ public class Ash14Start {
         ClassLoader fresh = new URLClassLoader(new URL[] { classes.toUri().toURL() }, host) {
             @Override
             protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                if (!name.startsWith("com.norbera.common.") && !name.startsWith("com.norbera.ash14.")) {
+                if (!AppClass(name)) {
                     return super.loadClass(name, resolve);
                 }
                 synchronized (getClassLoadingLock(name)) {
@@ -537,7 +537,7 @@ public class Ash14Start {
         try (Stream<Path> files = Files.walk(classes.resolve("com/norbera"))) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 String name = classes.relativize(file).toString().replace(File.separatorChar, '.');
-                if (!name.endsWith(".class") || !(name.startsWith("com.norbera.common.") || name.startsWith("com.norbera.ash14."))) {
+                if (!name.endsWith(".class") || !AppClass(name)) {
                     continue;
                 }
                 name = name.substring(0, name.length() - ".class".length());
