@@ -131,11 +131,13 @@ public class NetworkFile
 		File file = new File(fullPath);
 		File dir = file.getParentFile();
 		if (dir != null && !dir.isDirectory()) dir.mkdirs();
+		// written beside the file and renamed into place when whole, so that a reader never finds it half-written
+		File part = new File(fullPath + ".part");
 		OutputStream os = null;
 		long total = 0;
 		int lastPerc = -1;
 		try {
-			os = new FileOutputStream(file);
+			os = new FileOutputStream(part);
 			byte[] buf = new byte[8192];
 			int n;
 			while (true) {
@@ -144,7 +146,7 @@ public class NetworkFile
 				} catch (IOException e) {
 					// the connection broke while reading
 					os.close();
-					file.delete();
+					part.delete();
 					return -1;
 				}
 				if (n < 0) break;
@@ -159,10 +161,10 @@ public class NetworkFile
 				}
 			}
 			os.close();
-			return 0;
+			return part.renameTo(file) ? 0 : -2;
 		} catch (IOException e) {
 			if (os != null) try { os.close(); } catch (IOException e2) { }
-			file.delete();
+			part.delete();
 			String msg = e.getMessage();
 			if (msg != null && (msg.contains("ENOSPC") || msg.contains("No space left"))) return -8;
 			if (ApplicationData.EP_DEBUG) Log.e("NetworkFile", "Write(" + fullPath + "): " + msg);
