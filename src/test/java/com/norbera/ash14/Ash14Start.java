@@ -39,9 +39,11 @@ import android.widget.ImageView;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.norbera.common.ApplicationData;
 import com.norbera.common.NorbeRaLaunchFactory;
@@ -108,7 +110,8 @@ import java.util.zip.ZipOutputStream;
  * way a TabHost would, optionally opens the tab or More item titled -Dtab=..., follows the URN given as -Durn=...,
  * taps what shows each text of -Dtap=a;b;... (a step type:text types into the first text field, a step js:{...} or
  * js:urn:... does on the page reached what -Djs does, a step key:back|menu|search presses that key, wait:30 moves the
- * clock on 30 minutes, scan:text answers the scanner handed to; a ";" in a step is "\;"), then prints what the
+ * clock on 30 minutes, scan:text answers the scanner handed to, time:12:30 sets the first time picker, an item of a
+ * drop-down shown is chosen from it; a ";" in a step is "\;"), then prints what the
  * screen shows (with a dialog on top, the options menu, the last toast and the notifications) and writes
  * target/screen.png. -Dtype=text types into the first text field shown, before the taps.
  * -Dclock=2014-05-12T09:30 sets the device's clock to that time at the event (in its TIMEZONE); -Dstarts=10
@@ -200,6 +203,8 @@ public class Ash14Start {
             } else if (text.startsWith("wait:")) {
                 Idle(60 * Integer.parseInt(text.substring(5))); // the clock moves on that many minutes
                 screen = StartNext(screen);
+            } else if (text.startsWith("time:")) {
+                Time(screen, text.substring(5)); // the time pickers shown, as a finger on their clock faces
             } else if (text.startsWith("scan:")) {
                 screen = Answer(screen, new Intent().putExtra("SCAN_RESULT", text.substring(5))
                         .putExtra("SCAN_RESULT_FORMAT", "QR_CODE")); // the scanner app reads that text
@@ -410,7 +415,7 @@ public class Ash14Start {
         View root = (dialog != null && dialog.isShowing()) ? dialog.getWindow().getDecorView()
                 : screen.getWindow().getDecorView();
         List<EditText> fields = new ArrayList<>();
-        Fields(root, fields);
+        Fields(root, EditText.class, fields);
         String[] texts = text.split(";");
         if (fields.size() < texts.length) {
             throw new IllegalArgumentException("No text field to type " + text);
@@ -422,12 +427,30 @@ public class Ash14Start {
         Idle(1);
     }
 
-    private static void Fields(View view, List<EditText> out) {
-        if (view instanceof EditText) {
-            out.add((EditText) view);
+    /**
+     * Sets the first shown time picker (of the dialog on top, else of the screen) to time, "12:30", as a finger on
+     * its clock face would (its change listener runs); "12:30;13:15" sets the first and the second.
+     */
+    public static void Time(Activity screen, String time) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = (dialog != null && dialog.isShowing()) ? dialog.getWindow().getDecorView()
+                : screen.getWindow().getDecorView();
+        List<TimePicker> pickers = new ArrayList<>();
+        Fields(root, TimePicker.class, pickers);
+        String[] times = time.split(";");
+        for (int idx = 0; idx < times.length; idx++) {
+            pickers.get(idx).setHour(Integer.parseInt(times[idx].split(":")[0]));
+            pickers.get(idx).setMinute(Integer.parseInt(times[idx].split(":")[1]));
+        }
+        Idle(1);
+    }
+
+    private static <T extends View> void Fields(View view, Class<T> cls, List<T> out) {
+        if (cls.isInstance(view)) {
+            out.add(cls.cast(view));
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Fields(((ViewGroup) view).getChildAt(i), out);
+                Fields(((ViewGroup) view).getChildAt(i), cls, out);
             }
         }
     }
@@ -575,7 +598,7 @@ public class Ash14Start {
         return null;
     }
 
-    /** Clicks, through its list, a row that shows text and is not laid out yet. */
+    /** Clicks, through its list, a row that shows text and is not laid out yet; chooses a drop-down's item so named. */
     private static boolean ClickRow(View view, String text) {
         if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
             AdapterView<?> list = (AdapterView<?>) view;
@@ -584,6 +607,10 @@ public class Ash14Start {
                 StringBuilder rowText = new StringBuilder();
                 CollectTexts(row, rowText);
                 if (("\n" + rowText).contains("\n" + text + "\n")) {
+                    if (list instanceof Spinner) {
+                        list.setSelection(pos); // as its open list does: its selection listener runs as it lays out
+                        return true;
+                    }
                     return list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
                 }
             }

@@ -97,6 +97,31 @@ public class AgendaScheduleTest {
     }
 
     @Test
+    public void aPersonalItemTakesTheDayAndTimesChosenAndTheGridShowsItThere() throws Exception {
+        String old = Ash14Start.SetDefine("EP_ENABLE_PERSONALIZED_SCHEDULE", "true");
+        try {
+            Activity main = Ash14Start.OpenTab(Ash14Start.StartApp("2014-05-12T08:00"), "Schedule");
+            Activity item = Ash14Start.Tap(main, "Add Personal Item");
+            Ash14Start.Type(item, "Lunch with Ann");
+            Ash14Start.Tap(item, "Tuesday, May 13, 2014");
+            Ash14Start.Time(item, "12:00;13:00");
+            Ash14Start.Tap(item, "OK");
+            assertTrue(Texts(main), !Texts(main).contains("Lunch with Ann")); // not on Monday
+            Ash14Start.Tap(main, "next");
+            View noon = FindText(main.getWindow().getDecorView(), "12 \nPM"); // its hour line runs through its middle
+            int[] line = new int[2];
+            int[] lunch = new int[2];
+            noon.getLocationInWindow(line);
+            FindText(main.getWindow().getDecorView(), "Lunch with Ann").getLocationInWindow(lunch);
+            assertEquals("at noon", line[1] + noon.getHeight() / 2, lunch[1], 1);
+            Activity edit = Ash14Start.Tap(main, "Lunch with Ann");
+            assertTrue(Texts(edit), Texts(edit).contains("Tuesday, May 13, 2014\n12\n:\n00\n13\n:\n00\n"));
+        } finally {
+            Ash14Start.SetDefine("EP_ENABLE_PERSONALIZED_SCHEDULE", old);
+        }
+    }
+
+    @Test
     public void manyIdsOfOneFieldOpenAListOfThoseSessions() throws Exception {
         Activity main = Ash14Start.StartApp();
         String screen = Texts(Open(main, "urn:norbera:all:agenda:id:s101|s104"));

@@ -6,6 +6,7 @@ import static com.norbera.ash14.Ash14Start.Shown;
 import static com.norbera.ash14.Ash14Start.Texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -143,6 +144,14 @@ public class JournalQrMapsTest {
         Activity map = Ash14Start.Tap(Open(Ash14Start.StartApp(), "urn:norbera:all:agenda:id:s101"), "Hall A");
         assertTrue(map instanceof MapActivity);
         assertEquals("the Exhibit Hall map, not the first", 0xFF7A96BA, Shown(map.getWindow().getDecorView()).getPixel(240, 180));
+    }
+
+    @Test
+    public void mapsTabsDropDownChoosesTheExhibitHallMap() throws Exception {
+        Activity maps = Ash14Start.OpenTab(Ash14Start.StartApp(), "Maps");
+        assertNotEquals("the first map", 0xFF7A96BA, Shown(maps.getWindow().getDecorView()).getPixel(240, 180));
+        assertEquals(maps, Ash14Start.Tap(maps, "Exhibit Hall"));
+        assertEquals("the Exhibit Hall map", 0xFF7A96BA, Shown(maps.getWindow().getDecorView()).getPixel(240, 180));
     }
 
     @Test
