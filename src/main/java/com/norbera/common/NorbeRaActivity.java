@@ -130,6 +130,7 @@ public abstract class NorbeRaActivity extends ActivityGroup implements TabHost.T
    protected BroadcastReceiver br_close = null;
    protected DefinesTitleButtonHeaderView resultsHeaderView = null;
    protected DefinesView definesView = null;
+   private Intent overlayResult = null;
    
    abstract protected boolean HasHandler();
    abstract protected DefinesView SetHandler(DefinesView defineView);
@@ -1660,11 +1661,23 @@ public abstract class NorbeRaActivity extends ActivityGroup implements TabHost.T
          }
          if( bRoot ) {
          }
+         if( data != null && data.hasExtra( "overlayId" ) ) {
+            overlayResult = data;
+            SearchOverlayItemSelected( data.getStringExtra( "overlayId" ) );
+         }
       }
       if( ApplicationData.EP_DEBUG ){
          Log.d( "NorbeRaActivity", "ResultCode=" + resultCode );
       }
       super.onActivityResult( requestCode, resultCode, data );
+   }
+   
+   /**
+    * The row chosen in the search overlay (SearchOverlayActivity's result) opens by its table, unless the screen
+    * says what its rows open.
+    */
+   public void SearchOverlayItemSelected( String id ) {
+      HistoryActivity.OpenItem( this, overlayResult.getStringExtra( "table" ), id, overlayResult.getBooleanExtra( "bPost", false ) );
    }
    
    @Override

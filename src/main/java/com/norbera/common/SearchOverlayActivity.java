@@ -1,5 +1,6 @@
 package com.norbera.common;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -7,8 +8,8 @@ import java.util.ArrayList;
 
 /**
  * Full-screen search over one table (extra "table"; every searchable table when none is given)
- * with a live result list. A tap opens the row's detail screen (with "bPost" for protected
- * media) and closes the overlay.
+ * with a live result list. A tap hands the row back to the screen that opened it, whose
+ * SearchOverlayItemSelected opens it (see NorbeRaActivity), and closes the overlay.
  */
 public class SearchOverlayActivity extends NorbeRaTitledListActivity implements DefinesSearchBarViewHandler {
 
@@ -139,8 +140,7 @@ public class SearchOverlayActivity extends NorbeRaTitledListActivity implements 
 
 	@Override
 	public void DefinesListViewOnItemClick(View view, int position) {
-		HistoryActivity.OpenItem(this, resultTables.get(position), resultIds.get(position), bPost);
-		setResult(NorbeRaActivity.EP_RESULT_NORMAL);
+		setResult(NorbeRaActivity.EP_RESULT_NORMAL, new Intent().putExtra("table", resultTables.get(position)).putExtra("overlayId", resultIds.get(position)).putExtra("bPost", bPost));
 		finish();
 	}
 }

@@ -18,6 +18,7 @@ public class UserTable extends NorbeRaTable
 		
 		tablePrimaryKey = "userid";
 		tableOrderField = "name";
+		tableSearchFieldList.add("name");
 		
 		AddTable(tblName, "userid");
 	}

@@ -113,6 +113,15 @@ public class SyncTest {
     }
 
     @Test
+    public void networkSearchFindsAUserByNameAndHisRowOpensTheConversation() throws Exception {
+        Activity overlay = Ash14Start.Tap(Ash14Start.OpenTab(LogIn(ANN, "ash2014"), "Network"), "Search");
+        Ash14Start.Type(overlay, "park");
+        assertTrue(Texts(overlay), Texts(overlay).contains("Search\nBob Park\n"));
+        Activity talk = Ash14Start.Tap(overlay, "Bob Park");
+        assertTrue(talk.toString(), talk instanceof EPMessagingActivity && Texts(talk).contains("Bob Park\nSend\n"));
+    }
+
+    @Test
     public void messagesReachTheirRecipientAndTheReplyComesBack() throws Exception {
         Activity talk = Open(LogIn(ANN, "ash2014"), "urn:norbera:all:messaging:id:" + BOB);
         Send(talk, "Hello Bob");
