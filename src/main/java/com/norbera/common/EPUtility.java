@@ -381,13 +381,18 @@ public final class EPUtility
 		File dst = new File(dstPath);
 		File dir = dst.getParentFile();
 		if (dir != null && !dir.isDirectory()) dir.mkdirs();
-		OutputStream os = new FileOutputStream(dst);
+		// written beside the file and renamed into place when whole, as NetworkFile does a download
+		File part = new File(dstPath + "." + Thread.currentThread().getId() + ".part");
+		OutputStream os = new FileOutputStream(part);
 		try {
 			CopyAll(is, os);
-		} finally {
+		} catch (IOException e) {
 			os.close();
+			part.delete();
+			throw e;
 		}
-		return true;
+		os.close();
+		return part.renameTo(dst);
 	}
 
 	/** Copies an asset to the event folder under localFileName. */

@@ -131,8 +131,9 @@ public class NetworkFile
 		File file = new File(fullPath);
 		File dir = file.getParentFile();
 		if (dir != null && !dir.isDirectory()) dir.mkdirs();
-		// written beside the file and renamed into place when whole, so that a reader never finds it half-written
-		File part = new File(fullPath + ".part");
+		// written beside the file (one part per download: a download runs on its own thread) and renamed into place
+		// when whole, so that a reader never finds it half-written
+		File part = new File(fullPath + "." + Thread.currentThread().getId() + ".part");
 		OutputStream os = null;
 		long total = 0;
 		int lastPerc = -1;

@@ -335,9 +335,7 @@ public class Ash14Start {
      * clicked through its list. Returns the screen shown afterwards.
      */
     public static Activity Tap(Activity screen, String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = (dialog != null && dialog.isShowing()) ? dialog.getWindow().getDecorView()
-                : screen.getWindow().getDecorView();
+        View root = Top(screen);
         TabHost tabHost = FindTabHost(root);
         String tabBefore = tabHost != null ? tabHost.getCurrentTabTag() : null;
         MenuItem item = null;
@@ -364,6 +362,9 @@ public class Ash14Start {
         } else if (shown != null) {
             shown.requestRectangleOnScreen(new Rect(0, 0, shown.getWidth(), shown.getHeight()), true);
             Idle(1);
+            if (shown.getRootView() != root) {
+                return Tap(screen, text); // the screen was built anew meanwhile: the finger taps what shows the text now
+            }
             int[] at = new int[2];
             shown.getLocationInWindow(at);
             float x = at[0] + shown.getWidth() / 2f;
@@ -384,6 +385,12 @@ public class Ash14Start {
         screen = StartNext(screen);
         touched = null;
         return screen;
+    }
+
+    /** What a finger reaches: the dialog on top, else the screen. */
+    private static View Top(Activity screen) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return (dialog != null && dialog.isShowing()) ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
     }
 
     /** The screen shown: in a group (the tabs), the current tab's screen. */
@@ -411,9 +418,7 @@ public class Ash14Start {
      * "a;b" types a into the first field and b into the next.
      */
     public static void Type(Activity screen, String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = (dialog != null && dialog.isShowing()) ? dialog.getWindow().getDecorView()
-                : screen.getWindow().getDecorView();
+        View root = Top(screen);
         List<EditText> fields = new ArrayList<>();
         Fields(root, EditText.class, fields);
         String[] texts = text.split(";");
@@ -432,9 +437,7 @@ public class Ash14Start {
      * its clock face would (its change listener runs); "12:30;13:15" sets the first and the second.
      */
     public static void Time(Activity screen, String time) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = (dialog != null && dialog.isShowing()) ? dialog.getWindow().getDecorView()
-                : screen.getWindow().getDecorView();
+        View root = Top(screen);
         List<TimePicker> pickers = new ArrayList<>();
         Fields(root, TimePicker.class, pickers);
         String[] times = time.split(";");
