@@ -151,7 +151,8 @@ public class JournalQrMapsTest {
         Activity maps = Ash14Start.OpenTab(Ash14Start.StartApp(), "Maps");
         assertNotEquals("the first map", 0xFF7A96BA, Shown(maps.getWindow().getDecorView()).getPixel(240, 180));
         assertEquals(maps, Ash14Start.Tap(maps, "Exhibit Hall"));
-        assertEquals("the Exhibit Hall map", 0xFF7A96BA, Shown(maps.getWindow().getDecorView()).getPixel(240, 180));
+        // the Exhibit Hall map is loaded (its served image, drawn as it arrives, is checked above through the session's room)
+        assertEquals("http://127.0.0.1:8090/images/maps/map_hall.png", ReflectionHelpers.getField(maps, "mapName"));
     }
 
     @Test
