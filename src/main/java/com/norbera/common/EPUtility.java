@@ -376,13 +376,21 @@ public final class EPUtility
 		}
 	}
 
+	/**
+	 * The file beside path that a writer fills and then renames to path, so that a reader never finds path
+	 * half-written; one per thread, so that two writers of path at once don't share it.
+	 */
+	static File PartFile(String path)
+	{
+		return new File(path + "." + Thread.currentThread().getId() + ".part");
+	}
+
 	private static boolean CopyStream(InputStream is, String dstPath) throws IOException
 	{
 		File dst = new File(dstPath);
 		File dir = dst.getParentFile();
 		if (dir != null && !dir.isDirectory()) dir.mkdirs();
-		// written beside the file and renamed into place when whole, as NetworkFile does a download
-		File part = new File(dstPath + "." + Thread.currentThread().getId() + ".part");
+		File part = PartFile(dstPath);
 		OutputStream os = new FileOutputStream(part);
 		try {
 			CopyAll(is, os);

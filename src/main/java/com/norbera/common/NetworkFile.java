@@ -131,9 +131,7 @@ public class NetworkFile
 		File file = new File(fullPath);
 		File dir = file.getParentFile();
 		if (dir != null && !dir.isDirectory()) dir.mkdirs();
-		// written beside the file (one part per download: a download runs on its own thread) and renamed into place
-		// when whole, so that a reader never finds it half-written
-		File part = new File(fullPath + "." + Thread.currentThread().getId() + ".part");
+		File part = EPUtility.PartFile(fullPath);
 		OutputStream os = null;
 		long total = 0;
 		int lastPerc = -1;
