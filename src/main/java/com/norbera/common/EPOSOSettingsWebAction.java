@@ -151,10 +151,10 @@ public class EPOSOSettingsWebAction extends EPWebActionHandler implements View.O
 	{
 		if (v.getTag().equals("user:ok"))
 		{
-			// Entering a badge ID with no password stores the ID as the username; otherwise the
-			// username field is used, which must exist in that case.
-			if( (badgeEdit != null) && (badgeEdit.getText().toString().length() > 0) &&
-					( (passEdit == null) || (passEdit.getText().toString().length() == 0) ) )
+			// Entering a badge ID with no password stores the ID as the username, as does the
+			// ID-only dialog, which has no username field; otherwise the username field is used.
+			if( (badgeEdit != null) && ( (userEdit == null) || ( (badgeEdit.getText().toString().length() > 0) &&
+					( (passEdit == null) || (passEdit.getText().toString().length() == 0) ) ) ) )
 			{
 				ApplicationData.SetUsername(epWebActivity, identifier, badgeEdit.getText().toString());
 			}

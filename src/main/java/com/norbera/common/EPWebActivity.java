@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -158,14 +159,13 @@ public class EPWebActivity extends NorbeRaActivity implements DefinesWebViewHand
             if (valueList.size() == 1) { // should only be one value
                 String html = "";
                 AssetManager asset = context.getAssets();
-                try {
-                    InputStream is = asset.open("html/" + valueList.get(0)); // html page
+                try (InputStream is = asset.open("html/" + valueList.get(0))) { // html page
                     if (is != null) {
                         // read the file
                         BufferedReader r = new BufferedReader(new InputStreamReader(is));
                         StringBuilder total = new StringBuilder();
                         for (String line; (line = r.readLine()) != null; ) {
-                            total.append(line);
+                            total.append(line).append('\n');
                         }
 
                         html = total.toString();
@@ -412,11 +412,13 @@ public class EPWebActivity extends NorbeRaActivity implements DefinesWebViewHand
         }
 
         // From JS: JSListener.ShowToast("response")
+        @JavascriptInterface
         public void ShowToast(String webMessage) {
             Toast.makeText(mContext, webMessage, Toast.LENGTH_SHORT).show();
         }
 
         // From JS: JSListener.RetrieveData(JSON)
+        @JavascriptInterface
         public void RetrieveData(String jsonData) {
             actionObj = null;
 

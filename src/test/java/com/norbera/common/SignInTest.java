@@ -3,8 +3,11 @@ package com.norbera.common;
 import static com.norbera.ash14.Ash14Start.Texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import com.norbera.ash14.Ash14Start;
 import com.norbera.stub.ContentServer;
@@ -84,6 +87,27 @@ public class SignInTest {
         Ash14Start.Tap(main, "OK");
         assertTrue(Texts(main), Texts(main).contains("Schedule:\nann.lee\n"));
         assertEquals("ash2014", ApplicationData.GetPassword(main, ApplicationData.ICS_USERNAME_PASSWORD_IDENTIFIER));
+    }
+
+    @Test
+    public void pageScriptReachesTheJavaScriptInterface() throws Exception {
+        Activity page = LoginPage();
+        Object listener = shadowOf(Ash14Start.FindView(page.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("JSListener");
+        // a web view exposes to the page's script only the methods marked as its interface
+        assertTrue(listener.getClass().getMethod("RetrieveData", String.class).isAnnotationPresent(JavascriptInterface.class));
+    }
+
+    @Test
+    public void idOnlyScheduleLoginTakesAnEmptyBadge() throws Exception {
+        String type = Ash14Start.SetDefine("EP_ICS_LOGIN_TYPE", "ID");
+        try {
+            Activity main = Ash14Start.Page(Ash14Start.OpenTab(Ash14Start.StartApp(), "Settings"), WEB + "action:ep_ics_settings");
+            Ash14Start.Tap(main, "OK");
+            assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("", ApplicationData.GetUsername(main, ApplicationData.ICS_USERNAME_PASSWORD_IDENTIFIER));
+        } finally {
+            Ash14Start.SetDefine("EP_ICS_LOGIN_TYPE", type);
+        }
     }
 
     @Test
