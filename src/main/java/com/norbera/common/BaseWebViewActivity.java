@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -80,11 +81,11 @@ public class BaseWebViewActivity extends Activity {
 		String urlFinal = "";
 
 		if (url.contains("http://")) {
-			urlFinal = url.replace("http://", "http://" + user + ":" + pass + "@");
+			urlFinal = url.replace("http://", "http://" + Uri.encode(user) + ":" + Uri.encode(pass) + "@");
 		} else if (url.contains("https://")) {
-			urlFinal = url.replace("https://", "https://" + user + ":" + pass + "@");
+			urlFinal = url.replace("https://", "https://" + Uri.encode(user) + ":" + Uri.encode(pass) + "@");
 		} else
-			urlFinal = "http://" + user + ":" + pass + "@" + url;
+			urlFinal = "http://" + Uri.encode(user) + ":" + Uri.encode(pass) + "@" + url;
 
 		return urlFinal;
 	}
@@ -138,8 +139,6 @@ public class BaseWebViewActivity extends Activity {
 			if (ApplicationData.EP_DEBUG)
 				Log.e("BaseWebViewActivity", "no extras");
 		}
-
-		onStart();
 	}
 
 	@Override
@@ -281,7 +280,9 @@ public class BaseWebViewActivity extends Activity {
 				
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					String val = url;
-					if (userSet && !url.contains("@")){
+					// The credentials go only to the host of the page they were given for.
+					if (userSet && !url.contains("@") && (urlObj != null)
+							&& urlObj.getHost().equals(Uri.parse(url).getHost())){
 						val = AddAuthToURL(url);
 					}
 					if (authLogOn && ApplicationData.EP_DEBUG)
@@ -294,6 +295,12 @@ public class BaseWebViewActivity extends Activity {
 				public void onPageFinished(WebView view, String url) {
 					if( authLogOn && ApplicationData.EP_DEBUG)
 						Log.i("BaseWebViewActivity", "Finished loading URL: " + url);
+					// The web view hidden behind the splash shows once its page has loaded.
+					if (splashOn) {
+						view.setVisibility(View.VISIBLE);
+						if (splash != null)
+							splash.setVisibility(View.GONE);
+					}
 				}
 
 				public void onReceivedError(WebView view, int errorCode,
