@@ -29,14 +29,14 @@ public class Email {
 		if (organizer != null) {
 			body += organizer;
 		}
-		body += "  <br/></td>\n";
+		body += "  </b><br/></td>\n";
 		body += "</tr>\n";	
 		body += "<tr>\n";
 		body += "  <td colspan=\"3\" class=\"subheader\"><b>\n";
 		if (title != null) {
 			body += title;
 		}
-		body += "  <br/></td>\n";
+		body += "  </b><br/></td>\n";
 		body += "</tr>\n";	
 		body += "<tr>\n";
 		body += "  <td colspan=\"3\" class=\"subheader\"><b>\n";
@@ -107,8 +107,9 @@ public class Email {
 				body += alt;
 			}
 			body += "</a></p>";
-			body += "  <td >\n";
+			body += "  </td>\n";
 		}
+		body += "  <td >\n";
 		if (bStar) {
             body += "&#9733 \n";
 		}
@@ -224,10 +225,10 @@ public class Email {
             body += "\">";
             body += createdBy;
             body += "</a></font></p>\n";
-
-            body += "</body>\n";
-            body += "</html>\n";
 		}
+
+        body += "</body>\n";
+        body += "</html>\n";
 		
 		return(body);
 	}
