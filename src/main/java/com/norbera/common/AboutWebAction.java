@@ -63,8 +63,7 @@ public class AboutWebAction extends EPWebActionHandler {
         {
             String buildText = "";
             AssetManager am = activity.getAssets();
-            try {
-                InputStream is = am.open("data/build.txt");
+            try (InputStream is = am.open("data/build.txt")) {
                 if (is != null) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                     StringBuilder sb = new StringBuilder();
