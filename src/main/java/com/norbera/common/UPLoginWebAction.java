@@ -303,8 +303,8 @@ public class UPLoginWebAction extends EPWebActionHandler implements UserProfileH
 		orig.add("##SUBMIT##");
 		repl.add(EPLocal.GetString(116));
 		String onready = "";
-		// The error key is used as a CSS class selector. A composite key such as
-		// "error_server:hide_cancel" yields the selector ".error_server:hide_cancel".
+		// The error key is used as a CSS class selector. Of a composite key such as
+		// "error_server:hide_cancel" the handler keeps only "error_server" (EPWebActionHandler).
 		if (error.length() > 0) onready = "$('." + error + "').show();";
 		String authEnabled = ApplicationData.GetDefine(activity, "EP_CONNECT_EXTERNAL_AUTH_ENABLED");
 		if (authEnabled.equals("true") == true) {
