@@ -81,11 +81,11 @@ public class BaseWebViewActivity extends Activity {
 		String urlFinal = "";
 
 		if (url.contains("http://")) {
-			urlFinal = url.replace("http://", "http://" + Uri.encode(user) + ":" + Uri.encode(pass) + "@");
+			urlFinal = url.replace("http://", "http://" + user + ":" + pass + "@");
 		} else if (url.contains("https://")) {
-			urlFinal = url.replace("https://", "https://" + Uri.encode(user) + ":" + Uri.encode(pass) + "@");
+			urlFinal = url.replace("https://", "https://" + user + ":" + pass + "@");
 		} else
-			urlFinal = "http://" + Uri.encode(user) + ":" + Uri.encode(pass) + "@" + url;
+			urlFinal = "http://" + user + ":" + pass + "@" + url;
 
 		return urlFinal;
 	}
