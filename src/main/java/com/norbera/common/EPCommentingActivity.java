@@ -57,15 +57,14 @@ public class EPCommentingActivity extends MessagingActivity implements DefinesCe
     public int GetMessages()
     {
         UserProfile up = ApplicationData.GetUserProfile();
-        // Comments are always read from "agenda", whatever table came in the extras. Writes
-        // further down use the extra "table" instead.
-        int result = up.GetComments(this, "agenda", tid, mapDataList);
+        // Comments are read from the table that came in the extras, where the writes below go.
+        int result = up.GetComments(this, table, tid, mapDataList);
 
         // Prefix any comments flagged as spam
         ArrayList<String> spamTsList = new ArrayList<String>();
         // Spam flags come back as a list of comment timestamps in spamTsList. Any comment whose
         // "ts" matches one of them gets the prefix added below.
-        if (up.FindItemsByTableTypeAndId("agenda", "spam", tid, "idx", spamTsList) > 0)
+        if (up.FindItemsByTableTypeAndId(table, "spam", tid, "idx", spamTsList) > 0)
         {
             for (int i = 0; i < spamTsList.size(); i++)
             {
@@ -191,9 +190,11 @@ public class EPCommentingActivity extends MessagingActivity implements DefinesCe
         UserData pUserData = new UserData();
         UserProfile    up  = ApplicationData.GetUserProfile(); 
         
-        // Side effect: first and last hold the names from the last row looked up.
+        // Side effect: first and last hold the names of this row's user ("" when the lookup fails).
         // FirstNameToDisplay and LastNameToDisplay return these values whatever row they are
-        // given.
+        // given, so they are called right after this for the same row.
+        first = "";
+        last = "";
         if (up.GetUserDataFromId(mapDataList.get(row).get("userid"), pUserData))
         {
         	first = pUserData.GetFirst();

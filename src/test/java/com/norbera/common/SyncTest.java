@@ -21,6 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -154,6 +159,34 @@ public class SyncTest {
 
         comments = Ash14Start.Tap(Open(LogIn(BOB, "ash2015"), "urn:norbera:all:agenda:id:s101"), "Comment");
         assertTrue(Texts(comments), Texts(comments).contains("Ann Lee\n") && Texts(comments).contains("Great talk on ash decline\n"));
+    }
+
+    @Test
+    public void aCommentOnASpeakerIsListedInItsThread() throws Exception {
+        Activity main = LogIn(ANN, "ash2014");
+        NorbeRaLaunchFactory.LaunchEPCommentingActivity(main, ApplicationData.GetUserProfile().GetMyId(), "speakers", "p1");
+        Activity comments = Ash14Start.StartNext(main);
+        Send(comments, "Clear slides, thank you");
+        Ash14Start.Idle(5);
+        assertTrue(Texts(comments), Texts(comments).contains("Maria Lindqvist\n") && Texts(comments).contains("Ann Lee\n"));
+    }
+
+    @Test
+    public void aMessageArrivingAfterItsConversationWasLeftIsNotified() throws Exception {
+        Activity main = LogIn(ANN, "ash2014");
+        Ash14Start.Key(Open(main, "urn:norbera:all:messaging:id:" + BOB), "back");
+        String ts = String.valueOf(System.currentTimeMillis() / 1000);
+        String item = String.join(" ", "oto", "", "message", "to", URLEncoder.encode(ANN, "UTF-8"), ts, "store", "Coming%3F", ts);
+        HttpURLConnection bob = (HttpURLConnection) new URL("http://127.0.0.1:" + ContentServer.PORT + "/userprofile/sync").openConnection();
+        bob.setDoOutput(true);
+        try (OutputStream out = bob.getOutputStream()) { // Bob's device syncs the message he sent
+            out.write(("username=" + URLEncoder.encode(BOB, "UTF-8") + "&password=ash2015&channel=normal&since=0&items="
+                    + URLEncoder.encode(item, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(new String(bob.getInputStream().readAllBytes(), StandardCharsets.UTF_8).startsWith("code=0\n"));
+        Ash14Start.Tap(Open(main, "urn:norbera:all:userprofile::"), "Synchronize");
+        Activity talk = Ash14Start.Tap(main, "Bob Park"); // the notification
+        assertTrue(Texts(talk), talk instanceof EPMessagingActivity && Texts(talk).contains("Coming?\n"));
     }
 
     @Test
