@@ -282,12 +282,8 @@ public class ShareContactActivity extends NorbeRaActivity implements View.OnClic
 			NorbeRaLaunchFactory.LaunchContactActivity(this, this, String.valueOf(curIndex));
 		} 
 		else if (v.getTag().equals("phone")) {
-			// The phone is dialed only if curIndex is already above 0 from an earlier click.
-			// curIndex is updated only after that check passes.
-			if (curIndex > 0) {
-				curIndex = v.getId();
-				NorbeRaLaunchFactory.LaunchPhone(this, ((TextView)v).getText().toString());
-			}
+			curIndex = v.getId();
+			NorbeRaLaunchFactory.LaunchPhone(this, ((TextView)v).getText().toString());
 		}
 		else if (v.getTag().equals("email")) {
 			curIndex = v.getId();

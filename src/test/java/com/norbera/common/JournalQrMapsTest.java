@@ -100,6 +100,20 @@ public class JournalQrMapsTest {
         }
     }
 
+    @Test
+    public void theShareCardsPhoneReachesTheDialer() throws Exception {
+        Activity share = Ash14Start.OpenTab(Ash14Start.StartApp(), "Share");
+        try {
+            Activity editor = Ash14Start.Tap(share, "QR");
+            Ash14Start.Type(editor, "Anna;Lee;;;+15550100");
+            Ash14Start.Tap(Ash14Start.Tap(editor, "OK"), "+15550100");
+            assertEquals("handed to the dialer", 1, Ash14Start.handedOn.size());
+            assertEquals("tel:+15550100", String.valueOf(Ash14Start.handedOn.get(0).getData()));
+        } finally {
+            ApplicationData.GetUserProfile().Remove("user", "contact", "mecard");
+        }
+    }
+
     /** The Contacts tab's Scan, answered by the scanner app with card; returns the screen shown then. */
     private static Activity Scanned(Activity main, String card) throws Exception {
         Activity qr = Ash14Start.Tap(Ash14Start.OpenTab(main, "Contacts"), "Scan");
