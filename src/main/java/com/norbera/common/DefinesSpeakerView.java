@@ -415,6 +415,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
             }
         });
         iconLayout.addView(iconIv);
+        this.iconIv = iconIv;
         //monogram view
         DefinesMonogramView dmv = new DefinesMonogramView(context);
         View mv = dmv.BuildView(context);
@@ -606,6 +607,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
     public void Refresh()
     {
         iconIv.invalidate();
-        bgIv.invalidate();
+        if(bgIv != null)
+            bgIv.invalidate();
     }
 }

@@ -317,9 +317,8 @@ public class EventFindActivity extends NorbeRaActivity implements ProjectsDataHa
 						if (IsValidState(confidIndexList.get(idx))) {
 							found = true;
 							String confid = projectsXml.GetProjectConfid(confidIndexList.get(idx));
-							// The separator is keyed on the list index, so when the first match is
-							// invalid the urn gets a leading "|".
-							if (idx != 0)
+							// A "|" goes before every confid but the first one added.
+							if (!urn.endsWith(":"))
 								urn += "|";
 							urn += confid;
 						}

@@ -403,7 +403,8 @@ public class GlobalSearchActivity extends NorbeRaListActivity implements Defines
 		}
 		
 		// The current search text is kept in initWithSearch.
-		initWithSearch = searchBar.GetText();
+		if (searchBar != null)
+			initWithSearch = searchBar.GetText();
 	}
 
 	public void onDestroy()
@@ -962,7 +963,7 @@ public class GlobalSearchActivity extends NorbeRaListActivity implements Defines
 			{
 				mediaData = new MediaData();
 				mediaTable = (MediaTable)ApplicationData.GetTable(this, this.tableList.get(idx) );
-				mediaTable.GetTableDataOnlyNameAndMeta3( idListList.get(idx).get(row), mediaData );
+				mediaTable.GetTableData( idListList.get(idx).get(row), mediaData );
 				mediaList.put(idListList.get(idx).get(row), mediaData );
 			}
 			v = NorbeRaViewFactory.CreateMediaIntHtmlItemView(this);

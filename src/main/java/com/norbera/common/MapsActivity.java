@@ -50,8 +50,9 @@ public class MapsActivity extends MapActivity implements DefinesSpinnerBarViewHa
 	    	
 	        if(mapFilesTable.GetListFromIds(ids, mapFilesList, false) > 0)
 	        {
-	            // Assumes lastPosition is still in range. If the list has shrunk since the map was
-	            // chosen, get throws.
+	            // If the list has shrunk since the map was chosen, the first map is shown.
+	            if(lastPosition >= mapFilesList.size())
+	                lastPosition = 0;
 	            mapName = ((MapFilesData)mapFilesList.get(lastPosition)).GetMapPath();
 	        }
 	        else
