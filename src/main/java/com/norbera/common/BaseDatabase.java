@@ -85,10 +85,9 @@ public class BaseDatabase {
 		cmd += table;
 		cmd += " WHERE ";
 		cmd += keyField;
-		cmd += " = ";
-		cmd += key;
+		cmd += " = ?";
     	try {
-    		db.execSQL(cmd);
+    		db.execSQL(cmd, new String[] { key });
    			success = true;
     	} catch(SQLiteException e) {
     		if(ApplicationData.EP_DEBUG)
@@ -117,15 +116,13 @@ public class BaseDatabase {
 		for(int i=0; i<valList.size(); i++) {
 			if(i != 0)
 				cmd += ", ";
-			cmd += "'";
-			cmd += valList.get(i);
-			cmd += "'";
+			cmd += "?";
 		}
 		cmd += ")";
     	if(ApplicationData.EP_DEBUG == true)
     		Log.i("BaseDatabase","InsertItem: "+cmd);
     	try {
-    		db.execSQL(cmd);
+    		db.execSQL(cmd, valList.toArray());
    			success = true;
     	} catch(SQLiteException e) {
     		if(ApplicationData.EP_DEBUG == true)
@@ -152,15 +149,13 @@ public class BaseDatabase {
 		for(int i=0; i<vals.size(); i++) {
 			if(i != 0)
 				cmd += ", ";
-			cmd += "'";
-			cmd += vals.get(i);
-			cmd += "'";
+			cmd += "?";
 		}
 		cmd += ")";
     	if(ApplicationData.EP_DEBUG == true)
     		Log.i("BaseDatabase","InsertItem: "+cmd);
     	try {
-    		db.execSQL(cmd);
+    		db.execSQL(cmd, vals.toArray());
    			success = true;
     	} catch(SQLiteException e) {
     		if(ApplicationData.EP_DEBUG == true)
@@ -181,10 +176,7 @@ public class BaseDatabase {
 			if(i != 0)
 				cmd += ", ";
 			cmd += fields.get(i);
-			cmd += " = ";
-			cmd += "'";
-			cmd += vals.get(i);
-			cmd += "'";
+			cmd += " = ?";
 		}
 		cmd += " ";
 		cmd += "WHERE ";
@@ -192,14 +184,14 @@ public class BaseDatabase {
 			if(i != 0)
 				cmd += " AND ";
 			cmd += whereFields.get(i);
-			cmd += " = '";
-			cmd += whereVals.get(i);
-			cmd += "'";
+			cmd += " = ?";
 		}		
     	if(ApplicationData.EP_DEBUG == true)
     		Log.i("BaseDatabase","UpdateItem: "+cmd);
     	try {
-    		db.execSQL(cmd);
+    		ArrayList<String> args = new ArrayList<String>(vals.subList(0, fields.size()));
+    		args.addAll(whereVals.subList(0, whereFields.size()));
+    		db.execSQL(cmd, args.toArray());
    			success = true;
     	} catch(SQLiteException e) {
     		if(ApplicationData.EP_DEBUG == true)
