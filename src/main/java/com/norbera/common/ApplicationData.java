@@ -224,10 +224,10 @@ public class ApplicationData {
 
 		localPath = GetLocalPath(context,"");
 		
-		// GetDefine returns "" rather than null for a missing name, so a missing define replaces
-		// the default format with an empty string.
+		// GetDefine returns "" rather than null for a missing name; a missing define keeps the
+		// default format.
 		String tmp = GetDefine(context, "DATE_FORMAT");
-		if (tmp != null)
+		if (tmp != null && !tmp.equals(""))
 		{
 			dateFormat = tmp;
 		}
@@ -235,7 +235,7 @@ public class ApplicationData {
 		tmp = GetDefine(context, "LONG_DATE_FORMAT");
 		if (tmp != null)
 		{
-			longDateFormat = tmp;
+			if (!tmp.equals("")) longDateFormat = tmp;
 			// The layout tokens are mapped to date pattern letters, so "day, month num" becomes
 			// "dd, MM yyyy". The order of the replacements matters only if one token's output
 			// contains another token.
@@ -247,7 +247,7 @@ public class ApplicationData {
 		tmp = GetDefine(context, "TIME_FORMAT");
 		if (tmp != null)
 		{
-			timeFormat = tmp;
+			if (!tmp.equals("")) timeFormat = tmp;
 			// "tt" is the AM/PM token in the layout format; "aa" is the AM/PM letter in Java date
 			// patterns, so "HH:mmtt" becomes "HH:mmaa".
 			timeFormat = timeFormat.replace("tt", "aa");
@@ -1279,9 +1279,15 @@ public class ApplicationData {
 	            // User has not yet chosen to rate the app.
 		        UserProfileItem upi = GetUserProfile().GetItem("app", "restart", "", GetUserProfile().GetUID(), false);
 		        
-	            // The restart count is stored as text, and parseInt throws on a non-numeric value.
-	            // upi is dereferenced without a null check.
-	            int numRestarts = Integer.parseInt(upi.GetVal());
+	            // The restart count is stored as text; a missing or non-numeric count reads as 0.
+	            int numRestarts = 0;
+	            if (upi != null) {
+	                try {
+	                    numRestarts = Integer.parseInt(upi.GetVal().trim());
+	                } catch (NumberFormatException e) {
+	                    numRestarts = 0;
+	                }
+	            }
 	
 	            // At 10 or more restarts the user is prompted once; at 20 or more the user is
 	            // prompted a second time. Each prompt is marked in settings by PromptedForRating,
@@ -1595,15 +1601,17 @@ public class ApplicationData {
 					attempts = 0;
 					
 				} else {
-					// The poll repeats every 2000 ms, so the alert is forced after about 17 tries,
-					// roughly 34 seconds, even if images are still missing. The attempts counter
-					// is static and resets only on success, so a forced alert leaves it above 15
-					// and the next check will force the alert again at once.
+					// The poll repeats every 2000 ms, so after about 17 tries, roughly 34 seconds,
+					// polling stops even if images are still missing: the alert is forced when the
+					// message asks for it, and the attempts counter starts again for the next check.
 					if (ApplicationData.attempts > 15) {
-						if (EP_DEBUG) Log.i("ApplicationData","ManifestUpdateAlert()"); 
-						
-						NorbeRaActivity act = (NorbeRaActivity)context;
-						act.ManifestUpdateAlert();
+						if (msg.what == CHECK_ALL_FILE_LOCAL_ALERT_EXIT_MSG) {
+							if (EP_DEBUG) Log.i("ApplicationData","ManifestUpdateAlert()"); 
+							
+							NorbeRaActivity act = (NorbeRaActivity)context;
+							act.ManifestUpdateAlert();
+						}
+						attempts = 0;
 
 					} else {
 						// The poll reschedules itself with the same message code, so the alert or
@@ -2103,7 +2111,7 @@ public class ApplicationData {
 					}
 				}
 				
-				if (speakerTable.GetDatabase() == null) {
+				if (speakerTable != null && speakerTable.GetDatabase() == null) {
 					speakerTable.Init(GetDatabase(context));
 				}
 				
@@ -2130,7 +2138,7 @@ public class ApplicationData {
 					}
 				}
 				
-				if (membersTable.GetDatabase() == null) {
+				if (membersTable != null && membersTable.GetDatabase() == null) {
 					membersTable.Init(GetDatabase(context));
 				}
 				
@@ -2167,7 +2175,7 @@ public class ApplicationData {
 					}
 				}
 				
-				if (exhibitorsTable.GetDatabase() == null) {
+				if (exhibitorsTable != null && exhibitorsTable.GetDatabase() == null) {
 					exhibitorsTable.Init(GetDatabase(context));
 				}
 				
@@ -2183,7 +2191,7 @@ public class ApplicationData {
 					}
 				}
 				
-				if (mapsTable.GetDatabase() == null) {
+				if (mapsTable != null && mapsTable.GetDatabase() == null) {
 					mapsTable.Init(GetDatabase(context));
 				}
 				
@@ -2199,7 +2207,7 @@ public class ApplicationData {
 					}
 				}
 				
-				if (mapFilesTable.GetDatabase() == null) {
+				if (mapFilesTable != null && mapFilesTable.GetDatabase() == null) {
 					mapFilesTable.Init(GetDatabase(context));
 				}
 				
@@ -2211,6 +2219,10 @@ public class ApplicationData {
 						database = ApplicationData.Get(context).GetReadWriteDatabase(context);
 					} else {
 						database = ApplicationData.GetDatabase(context);
+					}
+					if (database == null) {
+						if (EP_DEBUG) Log.e("ApplicationData","GetTable("+name+": Failed to get database");
+						return null;
 					}
 					readWriteMediaTable = new MediaExtTable(database,name);
 					UserProfileItem item = GetUserProfile().GetItem(name,"filter","metaid1");
@@ -2225,8 +2237,8 @@ public class ApplicationData {
 					if (item != null && item.GetOper().equals("store")) {
 						readWriteMediaTable.AddSelector("metaid3", item.GetVal());
 					}
-					// The mediaext table is built without the database null check the other tables
-					// use, and its selectors are added even when their values are empty.
+					// Unlike the other tables, the mediaext selectors are added even when their
+					// values are empty.
 					readWriteMediaTable.BuildListQuery();
 
 					// Media ids longer than 20 characters are truncated to fit the schema
@@ -2273,7 +2285,7 @@ public class ApplicationData {
 					}
 				}
 				
-				if (mediaTable.GetDatabase() == null) {
+				if (mediaTable != null && mediaTable.GetDatabase() == null) {
 					mediaTable.Init(GetDatabase(context));
 				}
 				
@@ -2301,7 +2313,7 @@ public class ApplicationData {
 					}
 				}
 				
-				if (orgTable.GetDatabase() == null) {
+				if (orgTable != null && orgTable.GetDatabase() == null) {
 					orgTable.Init(GetDatabase(context));
 				}
 				
@@ -2323,7 +2335,7 @@ public class ApplicationData {
 					}
 				}
 
-				if (timeblockTable.GetDatabase() == null) {
+				if (timeblockTable != null && timeblockTable.GetDatabase() == null) {
 					timeblockTable.Init(GetDatabase(context));
 				}
 				
@@ -2390,7 +2402,7 @@ public class ApplicationData {
 
 			if (manifest != null) {
 				exhibitorsXml = (ExhibitorsXml) manifest.GetItem("exhibitors");
-				if (exhibitorsXml.OpenFile(context)) {
+				if (exhibitorsXml != null && exhibitorsXml.OpenFile(context)) {
 					CurrentlyAllocatedXml();
 					return exhibitorsXml;
 				} else {
@@ -2419,7 +2431,7 @@ public class ApplicationData {
 			
 			if (manifest != null) {
 				exhCategoriesXml = (ExhCategoriesXml) manifest.GetItem("exhcategories");
-				if (exhCategoriesXml.OpenFile(context)) {
+				if (exhCategoriesXml != null && exhCategoriesXml.OpenFile(context)) {
 					CurrentlyAllocatedXml();
 					return exhCategoriesXml;
 				} else {
@@ -2448,7 +2460,7 @@ public class ApplicationData {
 			
 			if (manifest != null) {
 				mediaXml = (MediaXml) manifest.GetItem("media");
-				if (mediaXml.OpenFile(context)) {
+				if (mediaXml != null && mediaXml.OpenFile(context)) {
 					CurrentlyAllocatedXml();
 					return mediaXml;
 				} else {
