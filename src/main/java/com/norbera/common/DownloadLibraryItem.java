@@ -69,6 +69,7 @@ public class DownloadLibraryItem implements UrlFileStoreHandler {
 	public void cancel() {
 		// Throws if init has not run, because the store is still null.
 		urlFileStore.cancelLoad();
+		handler.removeMessages(10);
 		downloading = false;
 	}
 	
@@ -192,11 +193,14 @@ public class DownloadLibraryItem implements UrlFileStoreHandler {
 					// parser does not support these features
 				}
 				File file = new File(filePath);
-		        // The stream is not closed here, including when parsing fails.
 		        FileInputStream fis = new FileInputStream(file);
 		         
 		        SAXHandler handler = new SAXHandler();
-		        parser.parse(fis,handler);
+		        try {
+		        	parser.parse(fis,handler);
+		        } finally {
+		        	fis.close();
+		        }
 			} catch (IllegalArgumentException e) {
 				if (ApplicationData.EP_DEBUG) Log.e("DownloadLibraryItem", "ValidateFile: IllegalArgumentException: "+e.getLocalizedMessage());
 				return false;
@@ -263,7 +267,7 @@ public class DownloadLibraryItem implements UrlFileStoreHandler {
 		
 		// Codes -1 and -2 schedule an automatic retry after 15 s and 60 s, and listeners are still
 		// told of the failure now. Code -3 stops without a retry. Code -8 reports a full disk. Any
-		// other code is reported as a success.
+		// other code is reported as a failure.
 		if (val == -1) {
 			Message msg = new Message();
 			msg.what = 10;
@@ -289,7 +293,7 @@ public class DownloadLibraryItem implements UrlFileStoreHandler {
 			if (ApplicationData.EP_DEBUG) Log.e("DownloadLibraryItem", "NetworkFile IOException: No space left on device");
 			NotifyDownloadLibraryUpdateFailed(url, true);
 		} else {
-			NotifyDownloadLibraryUpdate(context, url);
+			NotifyDownloadLibraryUpdateFailed(url, false);
 		}
 	}
 	
