@@ -781,7 +781,7 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
                 }
             }
         }
-        if (iEv < itemList.get(iEv).getLength()) {
+        if (iEv < itemList.size()) {
             e1 = (Element) itemList.get(iEv).item(index);
             if (null != e1) {
                 final NorbeRaElement epElem = new NorbeRaElement(e1);
@@ -811,7 +811,7 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
                     }
                 }
             }
-            if (iEv < itemList.get(iEv).getLength()) {
+            if (iEv < itemList.size()) {
                 final Element e = (Element) itemList.get(iEv).item(index);
                 final NorbeRaElement epElem = new NorbeRaElement(e);
                 epeTmpList = epElem.GetSubElementsNonRecursive(tag, epeList);
@@ -911,7 +911,11 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
             }
         }
         if (root.getNodeType() == Node.TEXT_NODE) {
-            result.append(root.getNodeValue());
+            result.append(root.getNodeValue().replace("&", "&amp;").replace("<", "&lt;"));
+        } else if (root.getNodeType() == Node.COMMENT_NODE) {
+            result.append("<!--").append(root.getNodeValue()).append("-->\n");
+        } else if (root.getNodeType() == Node.PROCESSING_INSTRUCTION_NODE) {
+            result.append("<?").append(root.getNodeName()).append(" ").append(root.getNodeValue()).append("?>\n");
         } else {
             if (root.getNodeType() != Node.DOCUMENT_NODE) {
                 final StringBuffer attributes = new StringBuffer();
@@ -919,7 +923,7 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
                 if (nnMap != null) {
                     for (int k = 0; k < nnMap.getLength(); k++) {
                         attributes.append(" ").append(root.getAttributes().item(k).getNodeName()).append("=\"")
-                                .append(root.getAttributes().item(k).getNodeValue().replace("&", "&amp;"))
+                                .append(root.getAttributes().item(k).getNodeValue().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;"))
                                 .append("\" ");
                     }
                 }

@@ -33,6 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** J27 journal, J38 QR card and received cards, J23 maps of rooms, J17 sessions near me, from the start with the content server. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +135,25 @@ public class JournalQrMapsTest {
             Ash14Start.Type(editor, "Tom;Reyes;;City Parks");
             assertEquals(contacts, Ash14Start.Tap(editor, "OK"));
             assertTrue(Texts(contacts), Texts(contacts).contains("Tom Reyes\nCity Parks\n"));
+        } finally {
+            ApplicationData.DeleteContactsXml(main);
+            ReflectionHelpers.setStaticField(ApplicationData.class, "contactsXml", null);
+        }
+    }
+
+    @Test
+    public void aScannedCardWithQuotesAndAngleBracketsIsStillListedAfterARestart() throws Exception {
+        Activity main = Ash14Start.StartApp();
+        String card = "MECARD:N:Reyes,Tom;NOTE:Met at the \"Ash & Oak\" booth <12>;;";
+        try {
+            Scanned(main, card);
+            Ash14Start.Leave();
+            main = Ash14Start.StartApp();
+            Activity contacts = Ash14Start.OpenTab(main, "Contacts");
+            assertTrue(Texts(contacts), Texts(contacts).contains("Tom Reyes\n"));
+            ArrayList<String> cards = new ArrayList<>();
+            QRActivity.GetReceivedContacts(main, cards);
+            assertEquals(Arrays.asList(card), cards);
         } finally {
             ApplicationData.DeleteContactsXml(main);
             ReflectionHelpers.setStaticField(ApplicationData.class, "contactsXml", null);
