@@ -1133,7 +1133,7 @@ public class ManifestDownload extends AsyncTask<URL, Context, String>
 						packageContentLength = GetRemoteFileSize(sPackageUrl);
 						backoff++;
 					}
-					if(backoff == 4)
+					if(packageContentLength == 0)
 					{
 						packageContentLength = 100000000;
 						if(ApplicationData.EP_DEBUG)
@@ -1153,8 +1153,10 @@ public class ManifestDownload extends AsyncTask<URL, Context, String>
 								{
 									File fFile = new File(s + "/manifest_tmp.xml");			
 									InputStream manifestDownloadedInputStream = new FileInputStream(fFile);
+									boolean bAllLocal = ParseManifestAllLocal(manifestDownloadedInputStream);
+									manifestDownloadedInputStream.close();
 									
-									if(ParseManifestAllLocal(manifestDownloadedInputStream))
+									if(bAllLocal)
 									{
 										EPUtility.CopyFileToFile(context, s + "/manifest_tmp.xml", s + "/manifest.xml");
 										bUpdateFinished = true;

@@ -99,7 +99,7 @@ public class ManifestItemFactory {
 	}
 
 	/**
-	 * Checks only under assets "data/". The stream opened for the check is not closed here.
+	 * Checks only under assets "data/". The stream opened for the check is closed straight away.
 	 */
 	static public boolean FileExistsResources( String name, Context context )
 	{
@@ -110,6 +110,7 @@ public class ManifestItemFactory {
 		    InputStream is = mngr.open("data/"+name); //path must include subfolders of /assets/
 		    if(is != null)
 		    {
+		    	is.close();
 		    	return true;	// file exists
 		    }
 		} catch (IOException e) {

@@ -360,7 +360,7 @@ public class ScheduleSyncManager extends RemoteScheduleManager implements HttpPo
  				if(scheduleSyncXml.GetError().equals("false"))
 				{
 					SetLastTs(scheduleSyncXml.GetLastTS());
-					SetLastLocalTs(lastLocalTs);
+					if (lastLocalTs != null) SetLastLocalTs(lastLocalTs);
 				}
 				
 				// Notify the handler of the merge result
