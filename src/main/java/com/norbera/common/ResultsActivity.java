@@ -116,9 +116,8 @@ public class ResultsActivity extends NorbeRaActivity implements DefinesListViewH
 			// The URN's type names the table; its first priority field is the one searched.
 			tableName = typeStr[0];
 			search_field = GetTable().GetTablePrioritySearchFields().get(0);
-			// Assumes a parsed URN yields at least one value; a value of "search" switches the
-			// screen into search mode.
-			if (valueList.get(0).equals("search")) {
+			// A first value of "search" switches the screen into search mode.
+			if (valueList.size() > 0 && valueList.get(0).equals("search")) {
 				bSearch = true; 
 			}
 			bResult = true;

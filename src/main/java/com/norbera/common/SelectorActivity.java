@@ -76,9 +76,8 @@ public class SelectorActivity extends NorbeRaActivity implements
 				// SetWhereIn.
 				table.GetWhereIn(whereInListStore);
 				table.ClearWhereIn();
-				// Values are only read when they come in full triples. With an empty list, size 0
-				// passes this check, and get(0) then throws.
-				if (valueList.size() % 3 == 0) {
+				// Values are only read when they come in full triples, at least one.
+				if (valueList.size() > 0 && valueList.size() % 3 == 0) {
 					header = valueList.get(0);
 					field = valueList.get(1);
 					icon = valueList.get(2);
@@ -131,9 +130,8 @@ public class SelectorActivity extends NorbeRaActivity implements
 								bFound = true;
 							}
 						}
-						// This compares fieldVal, the stored selection, with "date", not field. So
-						// selector names are added only when the stored value is literally "date".
-						if (!bFound && fieldVal.equals("date")) {
+						// For the date field, the table's other selectors count too.
+						if (!bFound && field.equals("date")) {
 							fieldList.add(fieldVal1);
 						}
 					}
@@ -202,7 +200,8 @@ public class SelectorActivity extends NorbeRaActivity implements
 		if (initWithURN(urn)) {
 		}
 
-		return true;
+		// Without a field to choose values of there is nothing to show.
+		return field != null;
 	}
 
 	// DefinesListViewHandler

@@ -159,6 +159,12 @@ public class AgendaScheduleTest {
     }
 
     @Test
+    public void aSelectorLinkWithoutValuesClosesAgain() throws Exception {
+        Activity main = Ash14Start.StartApp();
+        assertEquals(main, Open(main, "urn:norbera:all:selector:agenda"));
+    }
+
+    @Test
     public void urnFieldsSplitOnBarsKeepingEmptyParts() {
         ArrayList<String> values = new ArrayList<String>();
         assertTrue(EPUtility.ParseURN("urn:norbera:all:selector:agenda:Type|metaid1|", "selector", "agenda", values));
