@@ -752,6 +752,9 @@ public class DayScheduleActivity extends NorbeRaActivity
 						id += selectedPersonalStart;
 						id += selectedPersonalStop;
 						ApplicationData.RemoveScheduledLocalNotification(this, id);
+						selectedPersonalDate = "";
+						selectedPersonalStart = "";
+						selectedPersonalStop = "";
 					}
 					else if(date == null || date.equals(""))
 					{
@@ -1147,7 +1150,7 @@ public class DayScheduleActivity extends NorbeRaActivity
     			tv.setTextColor(Color.DKGRAY);
     		else
     			tv.setTextColor(Color.WHITE);
-    		tv.setMaxWidth(EPUtility.DP(width-20));
+    		tv.setMaxWidth(width-EPUtility.DP(20));
     		tv.setPadding(smallPad + personalImgOffset, 0, smallPad, smallPad);
     		tv.setText(name);
 
@@ -1171,7 +1174,7 @@ public class DayScheduleActivity extends NorbeRaActivity
     			tv2.setLines(1);
     			tv2.setSingleLine();
     			tv2.setText(sub_name);
-        		tv2.setMaxWidth(EPUtility.DP(width-20));
+        		tv2.setMaxWidth(width-EPUtility.DP(20));
         	}
 			
     		linLayout.addView(relLayout);
@@ -1184,7 +1187,7 @@ public class DayScheduleActivity extends NorbeRaActivity
 	        iv_access.setMaxWidth(EPUtility.DP(15));
 	        iv_access.setMaxHeight(EPUtility.DP(15));
 	        iv_access.setBackgroundColor(Color.TRANSPARENT);
-	        iv_access.setPadding(EPUtility.DP(width-20),EPUtility.DP((numMin-22)/2),0,0);
+	        iv_access.setPadding(width-EPUtility.DP(20),(numMin-EPUtility.DP(22))/2,0,0);
 	        if(gradient)	
 	        	iv_access.setImageBitmap(ApplicationData.GetBitmap("arrow_w",context));
 	        else

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.norbera.ash14.Ash14Start;
 
@@ -14,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -53,6 +56,16 @@ public class AgendaScheduleTest {
         assertTrue(sessions, sessions.contains("Emerald Ash Borer: Ten Years On\n"));
         assertTrue(sessions, sessions.contains("Seed Banking for Ash Species\n"));
         assertTrue(sessions, !sessions.contains("Opening Keynote"));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void dayGridButtonsKeepTheirArrowInsideOnADenseScreen() throws Exception {
+        Activity main = Ash14Start.OpenTab(Ash14Start.StartApp(), "Schedule");
+        ViewGroup button = (ViewGroup) FindText(main.getWindow().getDecorView(), "Morning Workshops").getParent();
+        View arrow = button.getChildAt(1);
+        assertTrue(arrow instanceof ImageView);
+        assertTrue(arrow.getPaddingLeft() + " of " + button.getWidth(), arrow.getPaddingLeft() < button.getWidth());
     }
 
     @Test
