@@ -119,9 +119,10 @@ public class EPPopoverView extends PopoverView
 			}
 			else
 			{
+				// Without stored settings, a filter is on when its table selector holds a value.
 				if(epTable != null)
 				{
-					epTable.GetSelectorValue(nameList.get(idx));
+					bFilter = !epTable.GetSelectorValue(nameList.get(idx)).equals("");
 				}
 			}
 			
@@ -636,7 +637,8 @@ public class EPPopoverView extends PopoverView
         		}
         		else
         		{
-        			epTable.ClearWhereIn();
+        			if(epTable != null)
+        				epTable.ClearWhereIn();
         			SetState(activity, "filter", name, false);
         		}	
         		return true;
@@ -652,7 +654,8 @@ public class EPPopoverView extends PopoverView
         		}	
         		else
         		{
-        			epTable.ClearWhereIn();
+        			if(epTable != null)
+        				epTable.ClearWhereIn();
         			SetState(activity, "filter", name, false);
         		}	
         		return true;
@@ -667,7 +670,8 @@ public class EPPopoverView extends PopoverView
         		}	
         		else
         		{
-        			epTable.ClearWhereIn();
+        			if(epTable != null)
+        				epTable.ClearWhereIn();
         			SetState(activity, "filter", name, false);
         		}
         		return true;
@@ -682,7 +686,8 @@ public class EPPopoverView extends PopoverView
         		}	
         		else
         		{
-        			epTable.ClearWhereIn();
+        			if(epTable != null)
+        				epTable.ClearWhereIn();
         			SetState(activity, "filter", name, false);
         		}
         		return true;
