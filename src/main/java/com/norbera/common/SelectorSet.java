@@ -180,9 +180,9 @@ public class SelectorSet {
 		SelectorVal selectorVal = selectorMap.get(field_name);
 		if (selectorVal != null) {
 			selectorVal.SetValue(field_val);
-			// The wrapper is written only when it is empty. A non-empty wrapper passed to Set
+			// The wrapper is written only when one is given. An empty wrapper passed to Set
 			// leaves the stored one unchanged.
-			if (wrapper.equals("")) {
+			if (!wrapper.equals("")) {
 				selectorVal.SetWrapper(wrapper);
 			}
 			result = true;
