@@ -80,6 +80,7 @@ public abstract class SessionFeed extends NowFeedClass implements
 			userProfile.GetFieldArrayFromType("agenda", "schedule",sessionIdList);
 		}
 		
+		bEmptySchedule = false;
 		if (agendaIdList.size() > 0) {
 			return agendaIdList.size() + 1;
 		} else if (sessionIdList.size() == 0 && ApplicationData.GetDefine(context,"EP_SHOW_SCHEDULE_EMPTY_ON_NOW").equals("true")) {
