@@ -351,9 +351,9 @@ public class SessionViewActivity extends BaseDetailActivity implements
             for (int i = 0; i < numMedia; i++) {
                 mediaDataList.add(new MediaData());
             }
-            // The return value is not used, so numMedia stays at the attached count plus one even
-            // if fewer items are found.
-            mediaTable.GetListFromOrderedIds(agendaData.GetMedia(), mediaDataList, false);
+            // Only the items found get a cell, plus the banner when there is any.
+            int numFound = mediaTable.GetListFromOrderedIds(agendaData.GetMedia(), mediaDataList, false);
+            numMedia = ( numFound > 0 ) ? numFound + 1 : 0;
 
             /*
              * Presentations
@@ -1115,12 +1115,12 @@ public class SessionViewActivity extends BaseDetailActivity implements
     }	
 
 	/**
-	 * Always returns 0. The dialogs change credit only after the user confirms, so the button is
-	 * not flipped here.
+	 * Returns the current state. The dialogs change credit only after the user confirms, so the
+	 * button is not flipped here.
 	 */
 	private int OnHandoutButtonClickCredit(int currentState, int callerState)
 	{
-		int state = 0;
+		int state = currentState;
 		UserProfile up = ApplicationData.GetUserProfile();
 		
 		if ( up.IsLoggedIn() == true ) {			
@@ -1171,7 +1171,7 @@ public class SessionViewActivity extends BaseDetailActivity implements
 		// follow the change.
 		icsManager.Run();
 
-        if ( ApplicationData.GetDefine(this, "EP_USERPROFILE_ENABLED").equals("true") ) {        
+        if ( ApplicationData.GetDefine(this, "EP_USERPROFILE_ENABLED").equals("true") && !ApplicationData.GetUserProfile().IsLoggedIn() ) {        
             NorbeRaLaunchFactory.LaunchUserProfileLogin(this);
    		}
 		return state;		
