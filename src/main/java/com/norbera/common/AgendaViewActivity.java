@@ -315,14 +315,14 @@ public class AgendaViewActivity extends NorbeRaActivity
 		String date = "", locDateForBanner;
 	   
 	    // If a date header exists for this group it is used; otherwise the date comes from the
-	    // group's first session. The shared agendaData field keeps the last loaded session, so a
-	    // group with one entry or less shows that stale date.
+	    // group's first session. The shared agendaData field keeps the last loaded session, so an
+	    // empty group shows that stale date.
 	    if (dateArray != null && groupPosition < dateArray.size()) {
 	    	date = dateArray.get(groupPosition);
         } else {
         	if (groupPosition < agendaList.size()) {
         		List<String> list = agendaList.get(groupPosition);
-        		if (list.size() > 1) {
+        		if (list.size() > 0) {
         			String sessionId = list.get(0);
         			agendaTable.GetTableData(sessionId, agendaData);
         		}
