@@ -52,7 +52,7 @@ public EPBoundary(final String urn, final String id) {
 					}
 					try {
 						longitude = Double.valueOf(split[1]);
-					} catch (NumberFormatException nfe) {
+					} catch (NumberFormatException | ArrayIndexOutOfBoundsException nfe) {
 						if (ApplicationData.EP_DEBUG) Log.e("EPBoundary", "Invalid longitude: "+longitude);
 					}
 

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** J24/J25 media, J30 alerts, J31 ads, J43 another event and J44 content update, against the content server. */
@@ -78,6 +79,24 @@ public class ServerJobsTest {
         assertTrue(now, now.contains("Registration is open\n"));
         assertTrue("the server's feed, not the bundled one", now.contains("Room 201 has moved\n"));
         assertFalse("the noon alert waits for its start", now.contains("Poster session at noon"));
+    }
+
+    /** Serves the sample's alerts with item added, as the event's publisher may write it; returns the served file. */
+    private static File ServeAlertsWith(String item) throws Exception {
+        File www = Ash14Start.CopyWww();
+        File alerts = new File(www, "doc/clients/ash14/data/alert.xml");
+        String xml = new String(Files.readAllBytes(alerts.toPath()), StandardCharsets.UTF_8);
+        Files.write(alerts.toPath(), xml.replace("</Media>", item + "</Media>").getBytes(StandardCharsets.UTF_8));
+        ContentServer.Start(www);
+        return alerts;
+    }
+
+    @Test
+    public void anAlertWhoseLocationLacksItsLongitudeLeavesTheOthersListed() throws Exception {
+        ServeAlertsWith("<Item id=\"a4\" start=\"2014-05-12 07:00:00\" stop=\"2014-05-12 17:00:00\"><Type s=\"alert\"/>"
+                + "<Name s=\"Lost and found\"/><Desc>At the desk.</Desc><Icon s=\"urn:norbera:all:location:gps:44.98:200:inside\"/></Item>");
+        String now = Texts(Ash14Start.OpenTab(Ash14Start.StartApp("2014-05-12T10:00"), "Now").getWindow().getDecorView());
+        assertTrue(now, now.contains("Registration is open\n"));
     }
 
     @Test
