@@ -1166,10 +1166,9 @@ public class NorbeRaLaunchFactory
 									intent.putExtra("define", true);
 									intent.putExtra("activityName", "Web");
 									NorbeRaElement elem = alertXml.GetElement(idx);
-									// The alert must have both a Name element with an "s"
-									// attribute and a Desc element, since both are read without a
-									// null check.
-									intent.putExtra("str", BuildAlertHtml(elem.GetSubElement("Name").GetAttribute("s"), elem.GetSubElement("Desc").GetText()));
+									// The alert must have a Desc element, since it is read without
+									// a null check; a missing Name gives an empty title.
+									intent.putExtra("str", BuildAlertHtml(alertXml.GetName(idx), elem.GetSubElement("Desc").GetText()));
 
 									break;
 								}
@@ -1542,7 +1541,7 @@ public class NorbeRaLaunchFactory
 									intent.putExtra("define", true);
 									intent.putExtra("activityName", "Web");
 									NorbeRaElement elem = alertXml.GetElement(idx);
-									intent.putExtra("str", BuildAlertHtml(elem.GetSubElement("Name").GetAttribute("s"), elem.GetSubElement("Desc").GetText()));
+									intent.putExtra("str", BuildAlertHtml(alertXml.GetName(idx), elem.GetSubElement("Desc").GetText()));
 									activity.startActivityForResult(intent, 0);
 								}
 							}
@@ -2771,7 +2770,7 @@ public class NorbeRaLaunchFactory
     				Intent intent = new Intent(activity, WebActivity.class);
     				intent.putExtra("define", true);
     				intent.putExtra("activityName", "Web");
-    				intent.putExtra("str", BuildAlertHtml(elem.GetSubElement("Name").GetAttribute("s"), elem.GetSubElement("Desc").GetText()));
+    				intent.putExtra("str", BuildAlertHtml(name, elem.GetSubElement("Desc").GetText()));
     				activity.startActivityForResult(intent, 0);        	
         		}
         		else if (type.equals("message"))
@@ -2779,7 +2778,7 @@ public class NorbeRaLaunchFactory
     				Intent intent = new Intent(activity, WebActivity.class);
     				intent.putExtra("define", true);
     				intent.putExtra("activityName", "Web");
-    				intent.putExtra("str", BuildMessageHtml(elem.GetSubElement("Name").GetAttribute("s"), elem.GetSubElement("Desc").GetText()));
+    				intent.putExtra("str", BuildMessageHtml(name, elem.GetSubElement("Desc").GetText()));
     				activity.startActivityForResult(intent, 0);        	
         		}
         	}

@@ -100,6 +100,15 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void anAlertWithoutANameOpensItsTextWhenTapped() throws Exception {
+        ServeAlertsWith("<Item id=\"a5\" start=\"2014-05-12 07:00:00\" stop=\"2014-05-12 17:00:00\"><Type s=\"alert\"/>"
+                + "<Desc>Coffee is served in the lobby.</Desc></Item>");
+        Activity now = Ash14Start.OpenTab(Ash14Start.StartApp("2014-05-12T10:00"), "Now");
+        Activity page = Ash14Start.Tap(now, "Coffee is served in the lobby.");
+        assertTrue(page.toString(), page instanceof WebActivity);
+    }
+
+    @Test
     public void sessionAdCellShowsTheServedAdAndOpensTheSpeakerWithHerServedPhoto() throws Exception {
         Activity main = Ash14Start.StartApp();
         Activity session = Open(main, "urn:norbera:all:agenda:id:s101");
