@@ -38,8 +38,8 @@ abstract public class EPManager extends BroadcastReceiver
         Intent intent = new Intent(ctx, getClass());
         intent.putExtras(bundle);
 
-        // With flags 0, an existing matching PendingIntent keeps its old extras.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, id.hashCode(), intent, 0);
+        // FLAG_UPDATE_CURRENT swaps the new bundle into an existing matching PendingIntent.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, id.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, utc, pendingIntent);
@@ -99,7 +99,7 @@ abstract public class EPManager extends BroadcastReceiver
         Intent intent = new Intent(ctx, getClass());
         intent.putExtras(bundle);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, id.hashCode(), intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, id.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         LocationManager locationManager = (LocationManager)ctx.getSystemService(Context.LOCATION_SERVICE);
 

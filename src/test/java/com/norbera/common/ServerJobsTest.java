@@ -7,9 +7,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -106,6 +110,21 @@ public class ServerJobsTest {
         Activity now = Ash14Start.OpenTab(Ash14Start.StartApp("2014-05-12T10:00"), "Now");
         Activity page = Ash14Start.Tap(now, "Coffee is served in the lobby.");
         assertTrue(page.toString(), page instanceof WebActivity);
+    }
+
+    @Test
+    public void anAlertTheServerChangesIsNotifiedAsChanged() throws Exception {
+        File alerts = ServeAlertsWith("");
+        Activity main = Ash14Start.StartApp("2014-05-12T11:05"); // the noon alert's alarm is set
+        String xml = new String(Files.readAllBytes(alerts.toPath()), StandardCharsets.UTF_8);
+        Files.write(alerts.toPath(), xml.replace("Poster session at noon", "Poster session moved to Hall B").getBytes(StandardCharsets.UTF_8));
+        Ash14Start.Idle(56 * 60); // to 12:02: the feed is fetched every 15 minutes (11:50, 12:05); the alarm fires at noon
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        StringBuilder texts = new StringBuilder();
+        for (Notification note : shadowOf(manager).getAllNotifications()) {
+            texts.append(shadowOf(note).getContentText()).append('\n');
+        }
+        assertTrue(texts.toString(), texts.toString().contains("Poster session moved to Hall B\n"));
     }
 
     @Test
