@@ -124,7 +124,7 @@ public abstract class EPNotificationManager extends EPManager
 			for ( int i = 0; i < notMsgCount; i++ )
 			{
 				if ( bSingleSource )
-					inboxStyle.addLine( Html.fromHtml(  itemTitleList.get( i ).toString( ) )  );	// just show the message without prepending the title
+					inboxStyle.addLine( Html.fromHtml(  itemTextList.get( i ).toString( ) )  );	// just show the message without prepending the title
 				else
 					inboxStyle.addLine( Html.fromHtml( "<font color='#FFFFFF'>" + Html.fromHtml( itemTitleList.get( i ) ).toString( ) + "</font> " + Html.fromHtml(  itemTextList.get( i ) ).toString( ) ) );
 			}		

@@ -3,8 +3,12 @@ package com.norbera.common;
 import static com.norbera.ash14.Ash14Start.Texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * J35 attendee network, J36 messaging, J37 comments and J16 credits, synced (UserProfile.Sync) through the
@@ -125,12 +130,22 @@ public class SyncTest {
     public void messagesReachTheirRecipientAndTheReplyComesBack() throws Exception {
         Activity talk = Open(LogIn(ANN, "ash2014"), "urn:norbera:all:messaging:id:" + BOB);
         Send(talk, "Hello Bob");
+        Ash14Start.Idle(1); // a moment later
         Send(talk, "Lunch at noon?");
         Ash14Start.Idle(5);
         Ash14Start.Leave();
 
         Activity main = LogIn(BOB, "ash2015");
         Ash14Start.Tap(Open(main, "urn:norbera:all:userprofile::"), "Synchronize");
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> lines = new ArrayList<>();
+        for (Notification note : shadowOf(manager).getAllNotifications()) {
+            CharSequence[] shown = note.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+            for (int idx = 0; shown != null && idx < shown.length; idx++) {
+                lines.add(shown[idx].toString());
+            }
+        }
+        assertEquals("the message notification's lines", List.of("Hello Bob", "Lunch at noon?"), lines);
         Activity network = Ash14Start.OpenTab(main, "Network");
         assertTrue(NewMessageMark(network, "Ann Lee"));
         talk = Ash14Start.Tap(network, "Ann Lee");
