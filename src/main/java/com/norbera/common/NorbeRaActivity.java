@@ -223,14 +223,14 @@ public abstract class NorbeRaActivity extends ActivityGroup implements TabHost.T
          intent.setClass( context, URNActivity.class );
       }
       else if( name.equals( "Web" ) ) {
-         String url = activity.GetAttr( "url" );
+         String url = ( activity != null ) ? activity.GetAttr( "url" ) : "";
          intent.putExtra( "url", url );
          intent.putExtra( "zoom", "50" );
          intent.putExtra( "progOn", "true" );
          intent.setClass( context, WebActivity.class );
       }
       else if( name.equals( "Web2" ) ) {
-         String url = activity.GetAttr( "url" );
+         String url = ( activity != null ) ? activity.GetAttr( "url" ) : "";
          intent.putExtra( "url", url );
          intent.setClass( context, BaseWebViewActivity.class );
       }
@@ -502,13 +502,17 @@ public abstract class NorbeRaActivity extends ActivityGroup implements TabHost.T
         String url = layout.GetAttr( "url" );
         if( (url == null) || (url.equals("")) ) {        
            intent = BuildIntent( activityNameToCreate, activityToCreate, intent, activity, url );
-           intent.putExtra( "title", title );
+           if( intent != null ) {
+              intent.putExtra( "title", title );
+           }
         }
         else 
         {
           intent = BuildIntent( activityNameToCreate, activityToCreate, intent, activity, url );
-          intent.putExtra( "url", url );
-          intent.putExtra( "title", title );
+          if( intent != null ) {
+             intent.putExtra( "url", url );
+             intent.putExtra( "title", title );
+          }
         }
       }
       else if( activityToCreate.equals(  "" ) ) {
@@ -532,11 +536,16 @@ public abstract class NorbeRaActivity extends ActivityGroup implements TabHost.T
         else if( (url == null) || (url.equals("")) ) {        
            intent = BuildIntent( activityNameToCreate, activityToCreate, intent, activity, url );
            String title = layout.GetLayoutTitle(layoutIndex);
-           intent.putExtra( "title", title );
+           if( intent != null ) {
+              intent.putExtra( "title", title );
+           }
         }
         else 
         {
           intent = BuildIntent( activityNameToCreate, activityToCreate, intent, activity, url );
+          if( intent == null ) {
+             return null;
+          }
           String title = layout.GetLayoutTitle(layoutIndex);
           intent.putExtra( "title", title );
           if (url.startsWith("urn:norbera:all:media:")) {
@@ -1450,7 +1459,7 @@ public abstract class NorbeRaActivity extends ActivityGroup implements TabHost.T
                if( ApplicationData.EP_DEBUG  ) {
                   Log.i( "NorbeRaActivity", "Call definesView.GeView()" );
                }
-               View view = definesView.BuildView( this );
+               View view = ( definesView != null ) ? definesView.BuildView( this ) : null;
                if( view != null ){
                   setContentView( view );
                }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J2 Home, J3 Now, J26 custom pages, J40 e-mail of the favourites, J46 rate prompt, on the sample event. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,15 @@ public class HomeNowTest {
         } finally {
             NorbeRaLaunchFactory.LaunchURN(main, "urn:norbera:all:agenda:rem_sched:s104");
         }
+    }
+
+    @Test
+    public void emailNotesOfAnEntryWithoutViewsSaysThereIsNothingToSend() throws Exception {
+        Activity main = Ash14Start.StartApp();
+        StartUpTest.DefineActivity(main, "EmailNotes", ""); // the screen builds no views
+        ApplicationData.GetLayoutXml(main).GetLayout().InsertLayoutItem("notes", "E-mail Notes", "tab_media", "EmailNotes", "");
+        Ash14Start.OpenTab(main, "E-mail Notes");
+        assertEquals(EPLocal.GetString(78), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.w3c.dom.Element;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,6 +101,32 @@ public class StartUpTest {
         assertEquals(EPLocal.GetString(224), shadowOf(exit).getMessage().toString());
         Ash14Start.Tap(main, EPLocal.GetString(82));
         assertTrue(speakers.isFinishing());
+    }
+
+    /** Adds to the event's activity list an entry name on the base activity base, as an event's activity file may. */
+    static void DefineActivity(Activity main, String name, String base) {
+        ActivityXml activities = ApplicationData.GetActivityXml(main);
+        Element entry = activities.CreateElement("Activity");
+        entry.setAttribute("name", name);
+        entry.setAttribute("activity", base);
+        activities.InsertElement(entry);
+    }
+
+    @Test
+    public void aMoreItemOfAWebActivityTheActivityListLacksOpensItsPage() throws Exception {
+        Activity main = Ash14Start.StartApp();
+        ApplicationData.GetLayoutXml(main).GetLayout().InsertLayoutItem("blog", "Blog", "tab_media", "Web2", "");
+        Activity page = Ash14Start.OpenTab(main, "Blog");
+        assertTrue(page.toString(), page instanceof BaseWebViewActivity);
+    }
+
+    @Test
+    public void aMoreItemWhoseBaseActivityIsUndefinedOpensNothing() throws Exception {
+        Activity main = Ash14Start.StartApp();
+        DefineActivity(main, "Blog", "Page");
+        ApplicationData.GetLayoutXml(main).GetLayout().InsertLayoutItem("blog", "Blog", "tab_media", "Blog", "");
+        Activity shown = Ash14Start.OpenTab(main, "Blog");
+        assertTrue(shown.toString(), shown instanceof MoreActivity);
     }
 
     @Test
