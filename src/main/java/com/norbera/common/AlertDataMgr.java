@@ -245,8 +245,8 @@ public class AlertDataMgr extends EPDataManager implements Observer
 				
 				CreateGpsAlarm(context, id, bundle, epBoundary.GetLatitude(), epBoundary.GetLongitude(), epBoundary.GetRadius(), startMs);
 				
-				// An empty start is skipped by IncrementDebugCount, so this entry holds title, urn
-				// and location, with location at index 2.
+				// The start is left empty, so this entry holds title, urn, an empty start and
+				// location.
 				IncrementDebugCount(activeGpsAlarms, id, title, urn, "", location);
 			}
 		}
@@ -284,6 +284,8 @@ public class AlertDataMgr extends EPDataManager implements Observer
 			// Timer:Location, set up the location alarm again
 			if (bundle.getString("type").equals(TIMER_TYPE_LOCATION))
 			{				
+				// The timer has fired, so its debug entry no longer counts as active.
+				activeTimeAlarms.remove(bundle.getString("id"));
 				LocationAlarm(	context, bundle.getString("id"), bundle.getString("icon"),
 						bundle.getString("location"), bundle.getString("start"),
 						bundle.getString("stop"), bundle.getString("title"),
@@ -506,15 +508,13 @@ public class AlertDataMgr extends EPDataManager implements Observer
 	private void IncrementDebugCount(HashMap<String, ArrayList<String>> alarmHash, String id, String title,
 			String urn, String start, String location)
 	{
-		// Entries hold 2 to 4 items: title and urn, then start and location only when they are
-		// non-empty. Later positions shift when an earlier optional value is missing.
+		// Entries hold 3 or 4 items: title, urn and start (empty when not given), then location
+		// only when it is non-empty.
 		ArrayList<String> alarmInfo = new ArrayList<String>();
 		
 		alarmInfo.add(title);
 		alarmInfo.add(urn);
-		
-		if (start != null && !start.equals(""))
-			alarmInfo.add(start);
+		alarmInfo.add(start != null ? start : "");
 
 		if (location != null && !location.equals(""))
 			alarmInfo.add(location);
@@ -614,10 +614,10 @@ public class AlertDataMgr extends EPDataManager implements Observer
 				output.append("&nbsp;&nbsp; name: " + alarm.getValue().get(0) + "<br>");
 				output.append("&nbsp;&nbsp; urn:  " + alarm.getValue().get(1) + "<br>");
 				
-				if (alarm.getValue() != null && !alarm.getValue().equals(""))
+				if (!alarm.getValue().get(2).equals(""))
 					output.append("&nbsp;&nbsp; time: " + alarm.getValue().get(2) + "<br>");
 				
-				// A fourth item exists only when both start and location were recorded.
+				// A fourth item exists only when a location was recorded.
 				if (alarm.getValue().size() > 3)
 					output.append("&nbsp;&nbsp; loc: " + alarm.getValue().get(3) + "<br>");
 				

@@ -113,7 +113,7 @@ public class AlertFeed extends NowFeedClass implements Observer, NowFeedInterfac
 		Element elem = xml.GetElem(index);
 		if (elem != null) {
 			String alertId = elem.getAttribute("id");
-			if (alertId != null) {
+			if (alertId != null && !alertId.equals("")) {
 				UserProfileHelper.IncrementClicked(ApplicationData.GetUserProfile(), "privt", "alert", alertId);
 			}
 		}
@@ -148,7 +148,7 @@ public class AlertFeed extends NowFeedClass implements Observer, NowFeedInterfac
 		Element elem = xml.GetElem(i);
 		if (elem != null) {
 			String id = elem.getAttribute("id");
-			if (id != null) {
+			if (id != null && !id.equals("")) {
 				// idList records ids already marked during this resume, so repeated redraws mark
 				// each alert only once.
 				if (bRestartIdList) {

@@ -1272,7 +1272,7 @@ public abstract class NorbeRaActivity extends ActivityGroup implements TabHost.T
       Intent i = getApplicationContext().getPackageManager().getLaunchIntentForPackage( getApplicationContext().getPackageName() );
       i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK );
       AlarmManager mgr = (AlarmManager)getSystemService( Context.ALARM_SERVICE);
-      mgr.set( AlarmManager.RTC,System.currentTimeMillis() + timeOutInMillis, PendingIntent.getActivity( getBaseContext(), 0, i, i.getFlags() ) );
+      mgr.set( AlarmManager.RTC,System.currentTimeMillis() + timeOutInMillis, PendingIntent.getActivity( getBaseContext(), 0, i, 0 ) );
    }
    
    protected View BuildView() {
@@ -2197,6 +2197,7 @@ public abstract class NorbeRaActivity extends ActivityGroup implements TabHost.T
              if( ApplicationData.EP_DEBUG  ) {
                 Log.i( "ApplicationData", "Sending manfiest updated notification" );
              }
+             ApplicationData.bManifestUpdateNotified = false;   // the receiver tells the user in its place
              Intent intent = new Intent();
              intent.setAction( "ativ.software.custom.intent.action.MANIFEST_UPDATE" );
              sendBroadcast( intent );
