@@ -223,14 +223,14 @@ public abstract class NorbeRaActivity extends ActivityGroup implements TabHost.T
          intent.setClass( context, URNActivity.class );
       }
       else if( name.equals( "Web" ) ) {
-         String url = activity.GetAttr( "url" );
+         String url = ( activity != null ) ? activity.GetAttr( "url" ) : "";
          intent.putExtra( "url", url );
          intent.putExtra( "zoom", "50" );
          intent.putExtra( "progOn", "true" );
          intent.setClass( context, WebActivity.class );
       }
       else if( name.equals( "Web2" ) ) {
-         String url = activity.GetAttr( "url" );
+         String url = ( activity != null ) ? activity.GetAttr( "url" ) : "";
          intent.putExtra( "url", url );
          intent.setClass( context, BaseWebViewActivity.class );
       }
@@ -502,13 +502,17 @@ public abstract class NorbeRaActivity extends ActivityGroup implements TabHost.T
         String url = layout.GetAttr( "url" );
         if( (url == null) || (url.equals("")) ) {        
            intent = BuildIntent( activityNameToCreate, activityToCreate, intent, activity, url );
-           intent.putExtra( "title", title );
+           if( intent != null ) {
+              intent.putExtra( "title", title );
+           }
         }
         else 
         {
           intent = BuildIntent( activityNameToCreate, activityToCreate, intent, activity, url );
-          intent.putExtra( "url", url );
-          intent.putExtra( "title", title );
+          if( intent != null ) {
+             intent.putExtra( "url", url );
+             intent.putExtra( "title", title );
+          }
         }
       }
       else if( activityToCreate.equals(  "" ) ) {
@@ -532,11 +536,16 @@ public abstract class NorbeRaActivity extends ActivityGroup implements TabHost.T
         else if( (url == null) || (url.equals("")) ) {        
            intent = BuildIntent( activityNameToCreate, activityToCreate, intent, activity, url );
            String title = layout.GetLayoutTitle(layoutIndex);
-           intent.putExtra( "title", title );
+           if( intent != null ) {
+              intent.putExtra( "title", title );
+           }
         }
         else 
         {
           intent = BuildIntent( activityNameToCreate, activityToCreate, intent, activity, url );
+          if( intent == null ) {
+             return null;
+          }
           String title = layout.GetLayoutTitle(layoutIndex);
           intent.putExtra( "title", title );
           if (url.startsWith("urn:norbera:all:media:")) {
@@ -1263,7 +1272,7 @@ public abstract class NorbeRaActivity extends ActivityGroup implements TabHost.T
       Intent i = getApplicationContext().getPackageManager().getLaunchIntentForPackage( getApplicationContext().getPackageName() );
       i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK );
       AlarmManager mgr = (AlarmManager)getSystemService( Context.ALARM_SERVICE);
-      mgr.set( AlarmManager.RTC,System.currentTimeMillis() + timeOutInMillis, PendingIntent.getActivity( getBaseContext(), 0, i, i.getFlags() ) );
+      mgr.set( AlarmManager.RTC,System.currentTimeMillis() + timeOutInMillis, PendingIntent.getActivity( getBaseContext(), 0, i, 0 ) );
    }
    
    protected View BuildView() {
@@ -1450,7 +1459,7 @@ public abstract class NorbeRaActivity extends ActivityGroup implements TabHost.T
                if( ApplicationData.EP_DEBUG  ) {
                   Log.i( "NorbeRaActivity", "Call definesView.GeView()" );
                }
-               View view = definesView.BuildView( this );
+               View view = ( definesView != null ) ? definesView.BuildView( this ) : null;
                if( view != null ){
                   setContentView( view );
                }
@@ -2188,6 +2197,7 @@ public abstract class NorbeRaActivity extends ActivityGroup implements TabHost.T
              if( ApplicationData.EP_DEBUG  ) {
                 Log.i( "ApplicationData", "Sending manfiest updated notification" );
              }
+             ApplicationData.bManifestUpdateNotified = false;   // the receiver tells the user in its place
              Intent intent = new Intent();
              intent.setAction( "ativ.software.custom.intent.action.MANIFEST_UPDATE" );
              sendBroadcast( intent );

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** J24/J25 media, J30 alerts, J31 ads, J43 another event and J44 content update, against the content server. */
@@ -78,6 +83,48 @@ public class ServerJobsTest {
         assertTrue(now, now.contains("Registration is open\n"));
         assertTrue("the server's feed, not the bundled one", now.contains("Room 201 has moved\n"));
         assertFalse("the noon alert waits for its start", now.contains("Poster session at noon"));
+    }
+
+    /** Serves the sample's alerts with item added, as the event's publisher may write it; returns the served file. */
+    private static File ServeAlertsWith(String item) throws Exception {
+        File www = Ash14Start.CopyWww();
+        File alerts = new File(www, "doc/clients/ash14/data/alert.xml");
+        String xml = new String(Files.readAllBytes(alerts.toPath()), StandardCharsets.UTF_8);
+        Files.write(alerts.toPath(), xml.replace("</Media>", item + "</Media>").getBytes(StandardCharsets.UTF_8));
+        ContentServer.Start(www);
+        return alerts;
+    }
+
+    @Test
+    public void anAlertWhoseLocationLacksItsLongitudeLeavesTheOthersListed() throws Exception {
+        ServeAlertsWith("<Item id=\"a4\" start=\"2014-05-12 07:00:00\" stop=\"2014-05-12 17:00:00\"><Type s=\"alert\"/>"
+                + "<Name s=\"Lost and found\"/><Desc>At the desk.</Desc><Icon s=\"urn:norbera:all:location:gps:44.98:200:inside\"/></Item>");
+        String now = Texts(Ash14Start.OpenTab(Ash14Start.StartApp("2014-05-12T10:00"), "Now").getWindow().getDecorView());
+        assertTrue(now, now.contains("Registration is open\n"));
+    }
+
+    @Test
+    public void anAlertWithoutANameOpensItsTextWhenTapped() throws Exception {
+        ServeAlertsWith("<Item id=\"a5\" start=\"2014-05-12 07:00:00\" stop=\"2014-05-12 17:00:00\"><Type s=\"alert\"/>"
+                + "<Desc>Coffee is served in the lobby.</Desc></Item>");
+        Activity now = Ash14Start.OpenTab(Ash14Start.StartApp("2014-05-12T10:00"), "Now");
+        Activity page = Ash14Start.Tap(now, "Coffee is served in the lobby.");
+        assertTrue(page.toString(), page instanceof WebActivity);
+    }
+
+    @Test
+    public void anAlertTheServerChangesIsNotifiedAsChanged() throws Exception {
+        File alerts = ServeAlertsWith("");
+        Activity main = Ash14Start.StartApp("2014-05-12T11:05"); // the noon alert's alarm is set
+        String xml = new String(Files.readAllBytes(alerts.toPath()), StandardCharsets.UTF_8);
+        Files.write(alerts.toPath(), xml.replace("Poster session at noon", "Poster session moved to Hall B").getBytes(StandardCharsets.UTF_8));
+        Ash14Start.Idle(56 * 60); // to 12:02: the feed is fetched every 15 minutes (11:50, 12:05); the alarm fires at noon
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        StringBuilder texts = new StringBuilder();
+        for (Notification note : shadowOf(manager).getAllNotifications()) {
+            texts.append(shadowOf(note).getContentText()).append('\n');
+        }
+        assertTrue(texts.toString(), texts.toString().contains("Poster session moved to Hall B\n"));
     }
 
     @Test
