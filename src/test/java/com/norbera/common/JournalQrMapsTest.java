@@ -81,13 +81,17 @@ public class JournalQrMapsTest {
                 Files.readAllBytes(new File(viewer.getData().getPath()).toPath()));
     }
 
+    /** The Share tab's card, its fields typed into its editor (split by ";") and saved; returns the card shown then. */
+    private static Activity MyCard(String fields) throws Exception {
+        Activity editor = Ash14Start.Tap(Ash14Start.OpenTab(Ash14Start.StartApp(), "Share"), "QR");
+        Ash14Start.Type(editor, fields);
+        return Ash14Start.Tap(editor, "OK");
+    }
+
     @Test
     public void qrScreenShowsACodeThatDecodesToTheCard() throws Exception {
-        Activity share = Ash14Start.OpenTab(Ash14Start.StartApp(), "Share");
         try {
-            Activity editor = Ash14Start.Tap(share, "QR");
-            Ash14Start.Type(editor, "Anna");
-            Activity qr = Ash14Start.Tap(Ash14Start.Tap(editor, "OK"), "QR");
+            Activity qr = Ash14Start.Tap(MyCard("Anna"), "QR");
             assertTrue(qr instanceof QRActivity);
 
             Bitmap code = Shown(qr.getWindow().getDecorView());
@@ -104,11 +108,8 @@ public class JournalQrMapsTest {
 
     @Test
     public void theShareCardsPhoneReachesTheDialer() throws Exception {
-        Activity share = Ash14Start.OpenTab(Ash14Start.StartApp(), "Share");
         try {
-            Activity editor = Ash14Start.Tap(share, "QR");
-            Ash14Start.Type(editor, "Anna;Lee;;;+15550100");
-            Ash14Start.Tap(Ash14Start.Tap(editor, "OK"), "+15550100");
+            Ash14Start.Tap(MyCard("Anna;Lee;;;+15550100"), "+15550100");
             assertEquals("handed to the dialer", 1, Ash14Start.handedOn.size());
             assertEquals("tel:+15550100", String.valueOf(Ash14Start.handedOn.get(0).getData()));
         } finally {
