@@ -54,7 +54,7 @@ public class NotificationTest {
     }
 
     /** The posted notification that reads text (the sample's alerts may be posted beside it). */
-    private static Notification Reminder(NotificationManager manager, String text) {
+    static Notification Reminder(NotificationManager manager, String text) {
         for (Notification note : shadowOf(manager).getAllNotifications()) {
             if (text.equals(String.valueOf(shadowOf(note).getContentText()))) {
                 return note;

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -120,11 +118,7 @@ public class ServerJobsTest {
         Files.write(alerts.toPath(), xml.replace("Poster session at noon", "Poster session moved to Hall B").getBytes(StandardCharsets.UTF_8));
         Ash14Start.Idle(56 * 60); // to 12:02: the feed is fetched every 15 minutes (11:50, 12:05); the alarm fires at noon
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        StringBuilder texts = new StringBuilder();
-        for (Notification note : shadowOf(manager).getAllNotifications()) {
-            texts.append(shadowOf(note).getContentText()).append('\n');
-        }
-        assertTrue(texts.toString(), texts.toString().contains("Poster session moved to Hall B\n"));
+        assertTrue("notified as changed", NotificationTest.Reminder(manager, "Poster session moved to Hall B") != null);
     }
 
     @Test
