@@ -44,7 +44,7 @@ public class NorbeRaActivityReceiver extends BroadcastReceiver {
                             public void onClick(DialogInterface dialog, int id) {
                                 // Result 10 is the same code the other screens send when asking to
                                 // close the app.
-                                activity.setResult(10);
+                                activity.setResult(NorbeRaActivity.EP_RESULT_EXIT);
                                 activity.finish();
                                 dialog.dismiss();
                             }

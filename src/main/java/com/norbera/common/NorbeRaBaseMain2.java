@@ -172,7 +172,7 @@ public abstract class NorbeRaBaseMain2 extends NorbeRaActivity implements Manife
                     .setCancelable(false)
                     .setPositiveButton(EPLocal.GetString(82), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            setResult(10);
+                            setResult(EP_RESULT_EXIT);
                             NorbeRaBaseMain2.this.finish();
                         }
                     })
