@@ -202,7 +202,7 @@ public abstract class NorbeRaActivity extends ActivityGroup implements TabHost.T
    {
      boolean didYouKnowWasNotShown = true;
      if( ApplicationData.Get( context ).EP_HIDE_DID_YOU_KNOW ) {
-        SharedPreferences settings = context.getSharedPreferences( PREFS_NAME, 0 );
+        SharedPreferences settings = context.getSharedPreferences( PREFS_NAME, Context.MODE_PRIVATE );
         boolean didYouKnow = settings.getBoolean( idStr, false );
         if( !didYouKnow ) {
            Toast.makeText( context, msg, Toast.LENGTH_LONG ).show();
@@ -768,7 +768,7 @@ public abstract class NorbeRaActivity extends ActivityGroup implements TabHost.T
       }
       else {
          BitmapDrawable drawable = new BitmapDrawable(imgPath);
-         drawable.setTargetDensity( 160 );
+         drawable.setTargetDensity( DisplayMetrics.DENSITY_DEFAULT );
          bannerImgView.setImageDrawable( drawable );
       }
       
@@ -1080,7 +1080,7 @@ public abstract class NorbeRaActivity extends ActivityGroup implements TabHost.T
                  if (ApplicationData.EP_DEBUG) {
                    Log.i( "NorbeRaActivity", "Version: " + value );
                  }
-                 if (value < 7) {
+                 if (value < Build.VERSION_CODES.ECLAIR_MR1) {
                    Toast.makeText( NorbeRaActivity.this, EPLocal.GetString( 339 ), Toast.LENGTH_LONG ).show();
                  }
                  Message logoMsg = new Message();
@@ -1102,7 +1102,7 @@ public abstract class NorbeRaActivity extends ActivityGroup implements TabHost.T
                  else 
                  {
                     BitmapDrawable drawable = new BitmapDrawable( imgPath );
-                    drawable.setTargetDensity( 160 );
+                    drawable.setTargetDensity( DisplayMetrics.DENSITY_DEFAULT );
                     splashImageView.setImageBitmap( drawable.getBitmap() );
                  }
 
@@ -1355,7 +1355,7 @@ public abstract class NorbeRaActivity extends ActivityGroup implements TabHost.T
 
    // Large and extra-large screens count as tablets
    public boolean isTablet(Context context) {
-       boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+       boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
        boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
        return (xlarge || large);
    }
@@ -1704,10 +1704,10 @@ public abstract class NorbeRaActivity extends ActivityGroup implements TabHost.T
          }
          if( bmp != null ){
             BitmapDrawable drawable = new BitmapDrawable ( getResources(), bmp );
-            menu.add( 0, idx, 0, layout.GetLayoutTitle( idx ) ).setIcon( drawable );
+            menu.add( Menu.NONE, idx, Menu.NONE, layout.GetLayoutTitle( idx ) ).setIcon( drawable );
          }
          else {
-            menu.add( 0, idx, 0, layout.GetLayoutTitle( idx ) );
+            menu.add( Menu.NONE, idx, Menu.NONE, layout.GetLayoutTitle( idx ) );
          }
       }
       return true;
