@@ -183,7 +183,7 @@ public class AlertData extends XmlData implements UrlFileStoreHandler {
 		return(s);
 	}
 	
-    public void UrlFileUpdate(final Context context, final String urlName, final String filePath, final String s1) {
+    public void UrlFileUpdate(final Context context, final String urlName, final String filePath, final String fileName) {
     	alertXml = GetAlertXml();
 		InputStream inputStream = this.OpenFileInputStream(context, "alert.xml");
 	    // Reparses from local storage after a download; ReadAlertData is the only path that falls

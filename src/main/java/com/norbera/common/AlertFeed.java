@@ -233,9 +233,9 @@ public class AlertFeed extends NowFeedClass implements Observer, NowFeedInterfac
 	}
 	
 	@Override
-	public void         update(Observable arg0, Object b) {
+	public void         update(Observable o, Object arg) {
 		
-		if(arg0 instanceof AlertData){
+		if(o instanceof AlertData){
 		
 		
             AlertDataMgr alertMgr = ApplicationData.GetAlertDataManager(activity);
@@ -348,7 +348,7 @@ public class AlertFeed extends NowFeedClass implements Observer, NowFeedInterfac
 		} else {
 			if (ApplicationData.EP_DEBUG) {
 				Log.i("AlertDataManager", "Unexpected observable type: " + 
-						arg0.getClass());
+						o.getClass());
 			}
 		}
 	}

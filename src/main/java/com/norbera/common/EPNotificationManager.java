@@ -382,10 +382,10 @@ public abstract class EPNotificationManager extends EPManager
 	}	
 	
 	@Override
-	protected void OnReceiveBroadcast( Context context, Bundle action )
+	protected void OnReceiveBroadcast( Context context, Bundle bundle )
 	{
-		String urn = action.getString( "urn" );
-		String clear = action.getString( "action" );
+		String urn = bundle.getString( "urn" );
+		String clear = bundle.getString( "action" );
 		
 		// A URN takes priority over the clear action; the inbox is cleared only when the launch
 		// intent could be built.

@@ -635,7 +635,7 @@ public abstract class NorbeRaActivity extends ActivityGroup implements TabHost.T
          itemView.setId( EP_MENU_BUTTON );
          itemView.setAdapter( new CustomDownloadIconTextAdapter( itemNames, itemUrls ) );
          itemView.setOnItemClickListener( new AdapterView.OnItemClickListener() {
-            public void onItemClick( AdapterView<?> arg0, View v, int pos, long arg3 ) {
+            public void onItemClick( AdapterView<?> parent, View v, int pos, long id ) {
                LayoutXml layoutXml = ApplicationData.GetLayoutXml( v.getContext() );
                DefinesLayout layout = layoutXml.GetLayout();
                if( ApplicationData.EP_DEBUG ) {
