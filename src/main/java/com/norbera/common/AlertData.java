@@ -156,8 +156,8 @@ public class AlertData extends XmlData implements UrlFileStoreHandler {
 					String title = alertXml.GetName(alertInternalId);
 					String alert = "";
 					NorbeRaElement element = alertXml.GetElement(alertInternalId);
-					NorbeRaElement crsEl = element.GetSubElement("Desc");
-					alert = crsEl.GetText();
+					NorbeRaElement descEl = element.GetSubElement("Desc");
+					alert = descEl.GetText();
     		
     		
     				s += "<div class='alert' data-id='";

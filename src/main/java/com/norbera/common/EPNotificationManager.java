@@ -240,7 +240,7 @@ public abstract class EPNotificationManager extends EPManager
 	private void Notify( Context context, 
 						 String uniqueClickId, 
 						 String uniqueDeleteId,
-						 NotificationCompat.Builder c, 
+						 NotificationCompat.Builder builder, 
 						 boolean bSilent,  
 						 String activityUrn )
 	{
@@ -287,7 +287,7 @@ public abstract class EPNotificationManager extends EPManager
 					// of the old one.
 					PendingIntent pResultPendingIntent = PendingIntent.getActivity( context, uniqueClickId.hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT );
 					
-					c.setContentIntent( pResultPendingIntent );
+					builder.setContentIntent( pResultPendingIntent );
 				}
 				
 				
@@ -302,18 +302,18 @@ public abstract class EPNotificationManager extends EPManager
 					
 					PendingIntent pDeletePendingIntent = PendingIntent.getBroadcast( context, uniqueDeleteId.hashCode(), deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT );
 					
-					c.setDeleteIntent( pDeletePendingIntent );
+					builder.setDeleteIntent( pDeletePendingIntent );
 				}
 				
 				if ( !bSilent )
-					c.setDefaults( Notification.DEFAULT_ALL );
-				c.setAutoCancel( true );
+					builder.setDefaults( Notification.DEFAULT_ALL );
+				builder.setAutoCancel( true );
 				
 				NotificationManager notificationManager = ( NotificationManager ) context.getSystemService( Context.NOTIFICATION_SERVICE );
 				
 				// The same hash is the notification ID, so posting again with that click ID
 				// replaces the notification on screen, and DeleteNotification cancels it.
-				notificationManager.notify( uniqueClickId.hashCode(), c.build( ) );
+				notificationManager.notify( uniqueClickId.hashCode(), builder.build( ) );
 			}
 			// Runs even when the notification was suppressed.
 			MarkAsViewed(uniqueClickId);

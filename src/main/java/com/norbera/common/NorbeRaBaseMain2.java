@@ -304,15 +304,15 @@ public abstract class NorbeRaBaseMain2 extends NorbeRaActivity implements Manife
 
         ApplicationData.SetApplicationContext(this);
 
-        ManifestDownload tmp = ApplicationData.GetManifestDownload(getBaseContext(), getBaseContext().getPackageName());
-        if (tmp == null) {
+        ManifestDownload manifestDownload = ApplicationData.GetManifestDownload(getBaseContext(), getBaseContext().getPackageName());
+        if (manifestDownload == null) {
             // This should not happen.
             if (ApplicationData.EP_DEBUG)
                 Log.e("NorbeRaBaseMain", "Unable to GetManifestDownload");
         } else {
             // The activity can build its views only when the manifest helper exists and has
             // cleaned up its files.
-            tmp.CleanupManifestFiles();
+            manifestDownload.CleanupManifestFiles();
             bStatus = true;
         }
 

@@ -2864,8 +2864,8 @@ public class NorbeRaLaunchFactory
 		Intent intent = null;
 		
 		// Determine which PDF viewer to launch: NorbeRa PDF viewer or other viewer
-		String inthtml = ApplicationData.GetDefine(context, "EP_INT_PDF_VIEWER_ANDROID");
-		if (inthtml.equals("true"))
+		String intPdfViewer = ApplicationData.GetDefine(context, "EP_INT_PDF_VIEWER_ANDROID");
+		if (intPdfViewer.equals("true"))
 		{
 			// Launch internal PDF viewer
 			intent = new Intent(context, IntPdfActivity.class);
@@ -3322,9 +3322,9 @@ public class NorbeRaLaunchFactory
 		{
 			public void onClick(DialogInterface dialog, int id) 
 			{
-				Intent gopro = new Intent (android.content.Intent.ACTION_VIEW, Uri.parse(packageUrl));
+				Intent marketIntent = new Intent (android.content.Intent.ACTION_VIEW, Uri.parse(packageUrl));
 			
-				factivity.startActivity(gopro);
+				factivity.startActivity(marketIntent);
 			}
 		})
 		.setNegativeButton(EPLocal.GetString(13), new DialogInterface.OnClickListener() 
@@ -3373,8 +3373,8 @@ public class NorbeRaLaunchFactory
 			else
 				url += packageName;
 
-			Intent gopro = new Intent (android.content.Intent.ACTION_VIEW, Uri.parse(url));
-			activity.startActivity(gopro);
+			Intent marketIntent = new Intent (android.content.Intent.ACTION_VIEW, Uri.parse(url));
+			activity.startActivity(marketIntent);
 		}
 	}
 }
