@@ -323,8 +323,7 @@ public class AlertFeed extends NowFeedClass implements Observer, NowFeedInterfac
                     	}
                     	
                     	if( !bUseBoundary || (boundary!=null && boundary.IsActive(activity)) ){
-                    		Integer idx = i;
-                    		itemList.add(idx);
+                    		itemList.add(i);
                     	}
                     }
                     

@@ -2029,11 +2029,7 @@ public class NorbeRaLaunchFactory
 	
 	public static Intent CreateExternalWebIntent(Context context, String url)
 	{
-		Intent intent = null;
-		
-		intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
-		
-		return intent;
+		return new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
 	}
 	
 	/**
@@ -2542,19 +2538,17 @@ public class NorbeRaLaunchFactory
 		tempurl = tempurl.replace("++USERNAME++", user);	    	
 		tempurl = tempurl.replace("  USERNAME  ", user);	    	
 		
-    	String typeStr = type;
-    	
     	// External web items
-    	if (typeStr.equals("ad"))
+    	if (type.equals("ad"))
     	{
 			intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(tempurl));
     	}
     	// Videos
-    	else if (typeStr.equals("youtube"))
+    	else if (type.equals("youtube"))
     	{
     		intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(tempurl));
     	}
-    	else if (typeStr.equals("pdf"))
+    	else if (type.equals("pdf"))
     	{
     		intent = CreatePdfIntent(context, tempurl, bPost);
     	}
@@ -2572,7 +2566,7 @@ public class NorbeRaLaunchFactory
 			intent.putExtra("activityName", "Web");
 			intent.putExtra("str", BuildMessageHtml(name, desc));
 		}
-    	else if (typeStr.equals("amazon") || typeStr.equals("book"))
+    	else if (type.equals("amazon") || type.equals("book"))
     	{
     		// Lookup the proper link on amazon
     		String weburl = ApplicationData.Get(context).GetDomain(context);
@@ -2585,7 +2579,7 @@ public class NorbeRaLaunchFactory
 			intent.putExtra("activityName", "Web");
 			intent.putExtra("url", weburl);
     	}
-    	else if (typeStr.equals("xpub"))
+    	else if (type.equals("xpub"))
     	{
     		// Launch eXpub Slide viewer
 			intent = new Intent(context, SlidesActivity.class);
@@ -2594,14 +2588,14 @@ public class NorbeRaLaunchFactory
 			intent.putExtra("url", tempurl);
 			intent.putExtra("uid", id);
     	}
-    	else if (typeStr.equals("video"))
+    	else if (type.equals("video"))
     	{
     		// Launch native video player
 			String url2 = tempurl.replace(".m4v", ".mp4");
     		intent = new Intent(Intent.ACTION_VIEW);
     		intent.setDataAndType(Uri.parse(url2), "video/mp4");
     	}
-    	else if (typeStr.equals("html"))
+    	else if (type.equals("html"))
     	{
     		// Launch HTML page in the app
 			intent = new Intent(context, WebActivity.class);
@@ -2609,12 +2603,12 @@ public class NorbeRaLaunchFactory
 			intent.putExtra("activityName", "Web");
 			intent.putExtra("url", tempurl);
     	}
-    	else if (typeStr.equals("ext/html"))
+    	else if (type.equals("ext/html"))
     	{
     		// Launch external HTML page
     		intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(tempurl));
     	}
-    	else if (typeStr.equals("int/html") || typeStr.equals("cache/html") || typeStr.equals("int/xpub"))
+    	else if (type.equals("int/html") || type.equals("cache/html") || type.equals("int/xpub"))
     	{
     		String title = ApplicationData.GetActivityTitle(context, "Media");
 
@@ -2631,7 +2625,7 @@ public class NorbeRaLaunchFactory
 				intent.putExtra("desc", desc);
 			}
     	}
-    	else if (typeStr.equals("int/pdf"))
+    	else if (type.equals("int/pdf"))
     	{
     		intent = new Intent(context, IntHtmlViewActivity.class);
 			intent.putExtra("table", "mediaext");
@@ -2643,7 +2637,7 @@ public class NorbeRaLaunchFactory
     	{
     		if (ApplicationData.EP_DEBUG)
 				if (ApplicationData.EP_DEBUG)
-    				Log.i("NorbeRaLaunchFactory", "No media type found to create intent: " +typeStr);
+    				Log.i("NorbeRaLaunchFactory", "No media type found to create intent: " +type);
     	}
     		
     	return intent;
@@ -2711,9 +2705,8 @@ public class NorbeRaLaunchFactory
 		tempurl = tempurl.replace("##CURRENTID##", CURRENTID);
 		tempurl = tempurl.replace("++CURRENTID++", CURRENTID);
 		
-		String typeStr = type; 
 		// Check for these categories that do something other than display HTML
-		if (typeStr.equals("ad"))
+		if (type.equals("ad"))
 		{
     		LaunchURN(activity, tempurl);
     	}
@@ -2732,11 +2725,7 @@ public class NorbeRaLaunchFactory
 
 	public static boolean LaunchMediaItem(Activity activity, MediaData mediaData)
 	{
-		boolean bRet = false;
-		
-		bRet = LaunchMediaItem(activity, mediaData.GetType(), mediaData.GetName(), mediaData.GetDesc(), mediaData.GetURL(), mediaData.GetId());
-		
-		return bRet;
+		return LaunchMediaItem(activity, mediaData.GetType(), mediaData.GetName(), mediaData.GetDesc(), mediaData.GetURL(), mediaData.GetId());
 	}
 
 	/**
