@@ -233,9 +233,9 @@ public class AlertFeed extends NowFeedClass implements Observer, NowFeedInterfac
 	}
 	
 	@Override
-	public void         update(Observable arg0, Object b) {
+	public void         update(Observable o, Object arg) {
 		
-		if(arg0 instanceof AlertData){
+		if(o instanceof AlertData){
 		
 		
             AlertDataMgr alertMgr = ApplicationData.GetAlertDataManager(activity);
@@ -323,8 +323,7 @@ public class AlertFeed extends NowFeedClass implements Observer, NowFeedInterfac
                     	}
                     	
                     	if( !bUseBoundary || (boundary!=null && boundary.IsActive(activity)) ){
-                    		Integer idx = i;
-                    		itemList.add(idx);
+                    		itemList.add(i);
                     	}
                     }
                     
@@ -348,7 +347,7 @@ public class AlertFeed extends NowFeedClass implements Observer, NowFeedInterfac
 		} else {
 			if (ApplicationData.EP_DEBUG) {
 				Log.i("AlertDataManager", "Unexpected observable type: " + 
-						arg0.getClass());
+						o.getClass());
 			}
 		}
 	}
