@@ -54,7 +54,7 @@ public class EPWebActivity extends NorbeRaActivity implements DefinesWebViewHand
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (opt.contains("exit_on_back")) {
-                setResult(10);
+                setResult(EP_RESULT_EXIT);
                 finish();
             } else if (definesWebView != null) {
                 definesWebView.Cancel();
