@@ -28,8 +28,8 @@ public class AboutWebAction extends EPWebActionHandler {
         }
     };
 
-    AboutWebAction(String s) {
-        super(s);
+    AboutWebAction(String error) {
+        super(error);
         urn = null;
     }
 

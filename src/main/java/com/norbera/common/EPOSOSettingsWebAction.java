@@ -20,8 +20,8 @@ public class EPOSOSettingsWebAction extends EPWebActionHandler implements View.O
 	protected String identifier;
 	String urn = null;
 
-	EPOSOSettingsWebAction(String callback) {
-		super(callback);
+	EPOSOSettingsWebAction(String error) {
+		super(error);
 		
 	}
 

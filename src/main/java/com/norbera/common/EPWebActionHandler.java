@@ -70,7 +70,7 @@ public class EPWebActionHandler
     }
     
     // Used by sub classes if they want generic handling from dictionary path
-    public boolean ActionSubmitDict(JSONObject jsonObj, EPWebActivity epWebView)
+    public boolean ActionSubmitDict(JSONObject jsonObj, EPWebActivity webActivity)
     {
     	String urn = null;
     	

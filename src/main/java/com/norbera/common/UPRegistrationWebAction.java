@@ -144,7 +144,7 @@ public class UPRegistrationWebAction extends EPWebActionHandler implements
     };
     
 	@Override									
-	public String GetRunningMessage(String data)
+	public String GetRunningMessage(String urn)
 	{
 		return EPLocal.GetString(384) + " ...";										
 	}	       
@@ -345,10 +345,10 @@ public class UPRegistrationWebAction extends EPWebActionHandler implements
 		}
 
 		@Override
-		public boolean ActionSubmitDict(JSONObject jsonObj1, EPWebActivity activity) 
+		public boolean ActionSubmitDict(JSONObject json, EPWebActivity activity) 
 		{
 			epWebActivity = activity;
-			jsonObj = jsonObj1;							
+			jsonObj = json;							
 			
 			try {
 				urn = jsonObj.getString("urn");

@@ -75,7 +75,7 @@ public class UPSwitchUserWebAction extends EPWebActionHandler {
     };
     
 	@Override									
-	public String GetRunningMessage(String data)
+	public String GetRunningMessage(String urn)
 	{
 		return EPLocal.GetString(385) + " ...";
 	}
