@@ -119,8 +119,7 @@ public class EPWebActivity extends NorbeRaActivity implements DefinesWebViewHand
 
     @Override
     public boolean LoadURN(String url) {
-        String error = "";
-        return LoadURN(url, error);
+        return LoadURN(url, "");
     }
 
     public boolean SetDimensions(int widthWindow, int heightWindow) {
@@ -253,7 +252,6 @@ public class EPWebActivity extends NorbeRaActivity implements DefinesWebViewHand
     }
 
     protected boolean LoadPage() {
-        boolean rc;
         Bundle extras = getIntent().getExtras();
         url = extras.getString("url");
         error = extras.getString("error");
@@ -299,15 +297,11 @@ public class EPWebActivity extends NorbeRaActivity implements DefinesWebViewHand
             }
         }
 
-        rc = true;
-
-        return rc;
+        return true;
     }
 
     @Override
     protected boolean BuildActivityAfterViewsCreated() {
-        boolean rc;
-
         if (ApplicationData.EP_DEBUG) {
             Log.d("WebActivity", "BuildActivityAfterViewsCreated\n");
         }
@@ -326,9 +320,7 @@ public class EPWebActivity extends NorbeRaActivity implements DefinesWebViewHand
             definesWebView.SetDimensions(320, 480);
         }
 
-        rc = LoadPage();
-
-        return rc;
+        return LoadPage();
     }
 
     public void setWebViewReceiver(NorbeRaWebViewReceiver webViewReceiver) {

@@ -123,8 +123,7 @@ public class HomeCustomIntHtmlViewActivity extends CustomIntHtmlViewActivity imp
 	
 	public String GetAlertsAsHtml(Context context)
 	{
-		String nowHtml =  GetAlertData(this).GetAlertItemsAsHtmlFragment(context);		
-		return(nowHtml);
+		return(GetAlertData(this).GetAlertItemsAsHtmlFragment(context));
 	}
 	
 	public void GetUpcomingAndScheduledSessionsAsHtml() {
