@@ -110,10 +110,10 @@ public class EventFindActivity extends NorbeRaActivity implements ProjectsDataHa
 				if (url.startsWith("urn:norbera:")) {
 					EPUtility.ParseURN(url, "event", "find", valueList);
 					if (valueList.size() == 1)
-						type = (String) valueList.get(0);
+						type = valueList.get(0);
 					else if (valueList.size() == 2) {
-						type = (String) valueList.get(0);
-						only_org = (String) valueList.get(1);
+						type = valueList.get(0);
+						only_org = valueList.get(1);
 					}
 				}
 			}

@@ -957,7 +957,7 @@ public class GlobalSearchActivity extends NorbeRaListActivity implements Defines
 		{
 			if( mediaList.containsKey(idListList.get(idx).get(row) ) )
 			{
-				mediaData = (MediaData)mediaList.get(idListList.get(idx).get(row) );
+				mediaData = mediaList.get(idListList.get(idx).get(row) );
 			}
 			else
 			{
@@ -974,7 +974,7 @@ public class GlobalSearchActivity extends NorbeRaListActivity implements Defines
 			
 			if( mediaList.containsKey(idListList.get(idx).get(row) ) )
 			{
-				mediaData = (MediaData)mediaList.get(idListList.get(idx).get(row) );
+				mediaData = mediaList.get(idListList.get(idx).get(row) );
 			}
 			else
 			{
@@ -993,7 +993,7 @@ public class GlobalSearchActivity extends NorbeRaListActivity implements Defines
 		{
 			if( speakerList.containsKey(idListList.get(idx).get(row) ) )
 			{
-				speakerData = (SpeakerData)speakerList.get(idListList.get(idx).get(row) );
+				speakerData = speakerList.get(idListList.get(idx).get(row) );
 			}
 			else
 			{
@@ -1009,7 +1009,7 @@ public class GlobalSearchActivity extends NorbeRaListActivity implements Defines
 		{
 			if( exhibitorList.containsKey(idListList.get(idx).get(row) ) )
 			{
-				exhibitorData = (ExhibitorData)exhibitorList.get(idListList.get(idx).get(row) );
+				exhibitorData = exhibitorList.get(idListList.get(idx).get(row) );
 			}
 			else
 			{
@@ -1032,7 +1032,7 @@ public class GlobalSearchActivity extends NorbeRaListActivity implements Defines
 		{
 			if( agendaList.containsKey(idListList.get(idx).get(row) ) )
 			{
-				agendaData = (AgendaData)agendaList.get(idListList.get(idx).get(row) );
+				agendaData = agendaList.get(idListList.get(idx).get(row) );
 			}
 			else
 			{
@@ -1088,7 +1088,7 @@ public class GlobalSearchActivity extends NorbeRaListActivity implements Defines
 		{
 			if( mediaList.containsKey(idListList.get(idx).get(row) ) )
 			{
-				mediaData = (MediaData)mediaList.get(idListList.get(idx).get(row) );
+				mediaData = mediaList.get(idListList.get(idx).get(row) );
 			}
 			else
 			{
@@ -1107,7 +1107,7 @@ public class GlobalSearchActivity extends NorbeRaListActivity implements Defines
 		{
 			if( mediaList.containsKey(idListList.get(idx).get(row) ) )
 			{
-				mediaData = (MediaData)mediaList.get(idListList.get(idx).get(row) );
+				mediaData = mediaList.get(idListList.get(idx).get(row) );
 			}
 			else
 			{
@@ -1144,7 +1144,7 @@ public class GlobalSearchActivity extends NorbeRaListActivity implements Defines
 		{
 			if( speakerList.containsKey(idListList.get(idx).get(row) ) )
 			{
-				speakerData = (SpeakerData)speakerList.get(idListList.get(idx).get(row) );
+				speakerData = speakerList.get(idListList.get(idx).get(row) );
 			}
 			else
 			{
@@ -1160,7 +1160,7 @@ public class GlobalSearchActivity extends NorbeRaListActivity implements Defines
 		{
 			if( exhibitorList.containsKey(idListList.get(idx).get(row) ) )
 			{
-				exhibitorData = (ExhibitorData)exhibitorList.get(idListList.get(idx).get(row) );
+				exhibitorData = exhibitorList.get(idListList.get(idx).get(row) );
 			}
 			else
 			{
@@ -1184,7 +1184,7 @@ public class GlobalSearchActivity extends NorbeRaListActivity implements Defines
 		{
 			if( agendaList.containsKey(idListList.get(idx).get(row) ) )
 			{
-				agendaData = (AgendaData)agendaList.get(idListList.get(idx).get(row) );
+				agendaData = agendaList.get(idListList.get(idx).get(row) );
 			}
 			else
 			{
