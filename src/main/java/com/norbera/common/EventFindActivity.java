@@ -350,7 +350,7 @@ public class EventFindActivity extends NorbeRaActivity implements ProjectsDataHa
 	public Handler exitHandler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
-			setResult(10);
+			setResult(EP_RESULT_EXIT);
 			EventFindActivity.this.finish();
 		}
 	};
@@ -383,7 +383,7 @@ public class EventFindActivity extends NorbeRaActivity implements ProjectsDataHa
 				// In "cancel" mode the activity returns at once with result 12; otherwise the exit
 				// path with its toast and delayed result 10 runs.
 				if (type.equals("cancel")) {
-					setResult(12);
+					setResult(EP_RESULT_NORMAL);
 					EventFindActivity.this.finish();
 				} else
 					cancelButton();
