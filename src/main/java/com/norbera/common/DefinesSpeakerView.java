@@ -85,7 +85,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
         // other color, off-white included, keeps "default_speaker_w".
         defaultSpeakerImgStr = "default_speaker_w";
 
-        if(Color.parseColor(ApplicationData.Get(context).EP_BACKGROUND_COLOR) == (int)0xffffffff) // white background
+        if(Color.parseColor(ApplicationData.Get(context).EP_BACKGROUND_COLOR) == Color.WHITE) // white background
         {
             defaultSpeakerImgStr = "default_speaker";
         }
@@ -188,7 +188,7 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
     {
         ImageView iconIv = new ImageView(context);
 
-        iconIv.setBackgroundColor(0xff00ffff); // cyan dummy bg color
+        iconIv.setBackgroundColor(Color.CYAN); // cyan dummy bg color
         iconIv.setTag(tag);
 
         if(visible)
