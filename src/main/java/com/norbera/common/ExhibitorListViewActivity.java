@@ -248,7 +248,7 @@ public class ExhibitorListViewActivity extends NorbeRaActivity implements Define
 	}
 	
 	@Override
-	protected DefinesView SetHandler(DefinesView handler)
+	protected DefinesView SetHandler(DefinesView definesView)
 	{
 DefinesRelativeView relLayout = new DefinesRelativeView(this);
 		
@@ -272,7 +272,7 @@ DefinesRelativeView relLayout = new DefinesRelativeView(this);
         verLayout.AddDefinesView(new DefinesSeparatorView(this),this);
 
         // The view handed in must be a DefinesExpListView, or this cast throws.
-        definesExpListView = (DefinesExpListView)handler;
+        definesExpListView = (DefinesExpListView)definesView;
         definesExpListView.SetHandler(this);
         verLayout.AddDefinesView(definesExpListView, this);
 
@@ -530,16 +530,16 @@ DefinesRelativeView relLayout = new DefinesRelativeView(this);
 	}
 	
 	@Override
-	public boolean PopoverButtonPress(String table, boolean filterOff)
+	public boolean PopoverButtonPress(String name, boolean state)
 	{
-		boolean retval = popover.GetPopover().ButtonPress(this, table, filterOff);
+		boolean retval = popover.GetPopover().ButtonPress(this, name, state);
 		SetFilterButton();
 		expoList.clear();
 		GetExpListViewAdapter().notifyDataSetChanged();
 		
-		// Only the like and note filters trigger a rebuild. For other tables, expoList stays empty
+		// Only the like and note filters trigger a rebuild. For other filters, expoList stays empty
 		// until the next resume or rebuild.
-		if (table.equals("like") || table.equals("note"))
+		if (name.equals("like") || name.equals("note"))
 		{
 			RunExpensiveOperationInThread(null);
 		}
