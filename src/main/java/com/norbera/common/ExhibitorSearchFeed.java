@@ -111,7 +111,7 @@ public class ExhibitorSearchFeed extends NowFeedClass implements NowFeedInterfac
 	}
 	
 	@Override
-	public void Selected(Activity activity, Context context, int pos, String sd)
+	public void Selected(Activity activity, Context context, int pos, String id)
 	{
 		// Position 0 is the banner and opens nothing. Every other row is shifted down by one to
 		// index the results.
@@ -124,7 +124,7 @@ public class ExhibitorSearchFeed extends NowFeedClass implements NowFeedInterfac
 	}
 		
 	@Override
-	public View GetView(NowActivity activity, Context context, int position, String sd)
+	public View GetView(NowActivity activity, Context context, int position, String id)
 	{
 		View view = null;
 		

@@ -368,12 +368,12 @@ public class NetworkActivity extends NorbeRaActivity implements DefinesIndexedLi
 	// ---------------------------------------------------------------------------
 
 	@Override
-	public void OnDefinesSpeakerViewUpdate(String name) {
+	public void OnDefinesSpeakerViewUpdate(String url) {
 		GetListViewAdapter().notifyDataSetChanged();
 	}
 
 	@Override
-	public void OnDefinesSpeakerViewUpdateFailed(String name) {
+	public void OnDefinesSpeakerViewUpdateFailed(String url) {
 	}
 
 	@Override

@@ -673,13 +673,13 @@ public class SpeakerViewActivity 	extends BaseDetailActivity
 	}
 	
 	@Override
-	public void OnDefinesSpeakerViewUpdate(String uid)
+	public void OnDefinesSpeakerViewUpdate(String updateUrl)
 	{
 		GetListViewAdapter().notifyDataSetChanged();
 	}
 	
 	@Override
-	public void OnDefinesSpeakerViewUpdateFailed(String uid)
+	public void OnDefinesSpeakerViewUpdateFailed(String updateUrl)
 	{
 	}
 	
