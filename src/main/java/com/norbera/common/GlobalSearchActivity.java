@@ -228,9 +228,9 @@ public class GlobalSearchActivity extends NorbeRaListActivity implements Defines
 	void AddMembers(DefinesLayout definesLayout)
 	{
 		tableList.add("members");
-		String mediaTitle;
-		mediaTitle = ApplicationData.GetActivityTitle(this, "Members");
-		titleList.add(mediaTitle);
+		String title;
+		title = ApplicationData.GetActivityTitle(this, "Members");
+		titleList.add(title);
 	}
 	
 	void AddJournal(DefinesLayout definesLayout)
@@ -1275,18 +1275,18 @@ public class GlobalSearchActivity extends NorbeRaListActivity implements Defines
 			{
 				// check if we are for a selector set
 				ArrayList<String> filterList = new ArrayList<String>();
-				String tmp = "urn:norbera:all:selector:";
+				String selectorUrn = "urn:norbera:all:selector:";
 				
 				if( name.equals("date") || name.equals("day") )
 				{
-					tmp += singleTable;
-					tmp += ":Day|date|icon_url";
+					selectorUrn += singleTable;
+					selectorUrn += ":Day|date|icon_url";
 					Bundle extras = new Bundle();
 					// Same as below: the flag stops onPause from clearing the selector override
 					// while the selector screen is open, and makes onResume search again.
 					bStartingSelectorActivity = true;
 					extras.putString("SearchSelectorTable", singleTable);
-					NorbeRaLaunchFactory.LaunchURN(this, tmp, extras);
+					NorbeRaLaunchFactory.LaunchURN(this, selectorUrn, extras);
 					return true;
 				}
 				else
@@ -1310,21 +1310,21 @@ public class GlobalSearchActivity extends NorbeRaListActivity implements Defines
 						{
 							if( filterList.get(idx+1).equals(name) == true  )
 							{
-								tmp = "urn:norbera:all:selector:";
-								tmp += singleTable;
-								tmp += ":";
-								tmp += filterList.get(idx);
-								tmp += "|";
-								tmp += filterList.get(idx + 1);
-								tmp += "|";
-								tmp += filterList.get(idx + 2);
+								selectorUrn = "urn:norbera:all:selector:";
+								selectorUrn += singleTable;
+								selectorUrn += ":";
+								selectorUrn += filterList.get(idx);
+								selectorUrn += "|";
+								selectorUrn += filterList.get(idx + 1);
+								selectorUrn += "|";
+								selectorUrn += filterList.get(idx + 2);
 								Bundle extras = new Bundle();
 								// Set before launching so onPause keeps the table's search
 								// selector override and onResume re-runs the search with whatever
 								// the selector activity chose.
 								bStartingSelectorActivity = true;
 								extras.putString("SearchSelectorTable", singleTable);
-								NorbeRaLaunchFactory.LaunchURN(this, tmp, extras);
+								NorbeRaLaunchFactory.LaunchURN(this, selectorUrn, extras);
 								return true;
 							}
 						}
