@@ -436,10 +436,10 @@ public class NetworkActivity extends NorbeRaActivity implements DefinesIndexedLi
 			// confirm profile name
 			UserData userData = new UserData();
 			if (up.GetUserDataFromId(myId, userData)) {
-				String name2 = userData.GetName();
+				String myName = userData.GetName();
 				String errMsg = "";
 				boolean bError = false;
-				if (name2.trim().equals("")) {
+				if (myName.trim().equals("")) {
 					errMsg = EPLocal.GetString(283);
 					bError = true;
 				}
