@@ -41,12 +41,12 @@ public class ShareContactActivity extends NorbeRaActivity implements View.OnClic
 		public int getCount() {
 			// The contact info is fetched again on every call rather than cached, so an edit made
 			// in the contact screen shows up after notifyDataSetChanged in onResume.
-			ArrayList<Map<String, String>> products = new ArrayList<Map<String, String>>();
+			ArrayList<Map<String, String>> contactInfo = new ArrayList<Map<String, String>>();
 
 			UserProfile up = ApplicationData.GetUserProfile();
 			// Only a result of exactly 1 yields a card. Any other count, including zero, leaves
 			// the gallery empty.
-			if (up.GetMyContactInfo(ShareContactActivity.this, products) == 1) {
+			if (up.GetMyContactInfo(ShareContactActivity.this, contactInfo) == 1) {
 				return 1;
 			}
 
@@ -68,13 +68,13 @@ public class ShareContactActivity extends NorbeRaActivity implements View.OnClic
 			Context context = viewGroup.getContext();
 			MECard mecard = new MECard();
 			
-			ArrayList<Map<String, String>> products = new ArrayList<Map<String, String>>();
+			ArrayList<Map<String, String>> contactInfo = new ArrayList<Map<String, String>>();
 
 			UserProfile up = ApplicationData.GetUserProfile();
 			// If the profile has no single contact entry, the card is built from an empty MECard
 			// rather than skipped.
-			if (up.GetMyContactInfo(context, products) == 1) {
-				mecard.Decode(products.get(0).get("val"));
+			if (up.GetMyContactInfo(context, contactInfo) == 1) {
+				mecard.Decode(contactInfo.get(0).get("val"));
 			}
 			
 			// A recycled view is refreshed in place through UpdateView. A new card view is built
@@ -253,10 +253,10 @@ public class ShareContactActivity extends NorbeRaActivity implements View.OnClic
 		if (v.getTag().equals("qr")) {
 			
 			UserProfile up = ApplicationData.GetUserProfile();
-			ArrayList<Map<String, String>> products = new ArrayList<Map<String, String>>();
+			ArrayList<Map<String, String>> contactInfo = new ArrayList<Map<String, String>>();
 			// The QR screen needs stored contact info. Without it the user is sent to the contact
 			// editor with index "0".
-			if (up.GetMyContactInfo(this, products) > 0) {
+			if (up.GetMyContactInfo(this, contactInfo) > 0) {
 				if (v.getTag().equals("qr")) {
 					NorbeRaLaunchFactory.LaunchQRActivity(this, v.getContext());
 					finish();
