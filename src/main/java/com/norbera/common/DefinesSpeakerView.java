@@ -531,10 +531,8 @@ public class DefinesSpeakerView extends DefinesImageView implements DownloadLibr
         horLayout.addView(layout);
         horLayout.addView(verLayout);
 
-        View view = horLayout;
-
         // Text set above is applied again by BuildViewFromTags, which also fills the image views.
-        return BuildViewFromTags(context, view);
+        return BuildViewFromTags(context, horLayout);
     }
 
     /**

@@ -385,8 +385,7 @@ DefinesRelativeView relLayout = new DefinesRelativeView(this);
 		// The categories XML is fetched again here, so the group count follows the current
 		// categories even before BuildActivityAfterViewsCreated runs.
 		exhCategoriesXml = ApplicationData.GetExhCategoriesXml(getBaseContext());
-		int num = exhCategoriesXml.GetNumCategories();
-		return num;
+		return exhCategoriesXml.GetNumCategories();
 	}
 	
 	@Override
@@ -573,8 +572,6 @@ DefinesRelativeView relLayout = new DefinesRelativeView(this);
 	
 	public void SearchOverlayItemSelected(String id)
 	{
-		Context context = getBaseContext();
-
 		NorbeRaLaunchFactory.LaunchExhibitorViewActivity(this, id);
 	}
 	

@@ -86,8 +86,7 @@ public class NetworkActivity extends NorbeRaActivity implements DefinesIndexedLi
 	}
 
 	public UserTable GetUserTable() {
-		UserTable userTable = ApplicationData.GetUserProfile().GetTable();
-		return userTable;
+		return ApplicationData.GetUserProfile().GetTable();
 	}
 
 	// ---------------------------------------------------------------------------
@@ -386,9 +385,7 @@ public class NetworkActivity extends NorbeRaActivity implements DefinesIndexedLi
 
 	@Override
 	public int OnSearchBarButtonClick(String name, String value) {
-		int action = 0;
-
-		return action;
+		return 0;
 	}
 
 	@Override

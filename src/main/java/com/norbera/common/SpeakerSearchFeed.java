@@ -71,8 +71,7 @@ public class SpeakerSearchFeed extends NowFeedClass implements NowFeedInterface,
 			title = EPLocal.GetString(115);
 		}
 
-		View view = NorbeRaViewFactory.CreateIconBannerCellView( context, "nav_speaker", title );
-		return view;
+		return NorbeRaViewFactory.CreateIconBannerCellView( context, "nav_speaker", title );
 	}
 
     @Override
