@@ -248,7 +248,7 @@ public class ExhibitorListViewActivity extends NorbeRaActivity implements Define
 	}
 	
 	@Override
-	protected DefinesView SetHandler(DefinesView handler)
+	protected DefinesView SetHandler(DefinesView definesView)
 	{
 DefinesRelativeView relLayout = new DefinesRelativeView(this);
 		
@@ -272,7 +272,7 @@ DefinesRelativeView relLayout = new DefinesRelativeView(this);
         verLayout.AddDefinesView(new DefinesSeparatorView(this),this);
 
         // The view handed in must be a DefinesExpListView, or this cast throws.
-        definesExpListView = (DefinesExpListView)handler;
+        definesExpListView = (DefinesExpListView)definesView;
         definesExpListView.SetHandler(this);
         verLayout.AddDefinesView(definesExpListView, this);
 
@@ -385,8 +385,7 @@ DefinesRelativeView relLayout = new DefinesRelativeView(this);
 		// The categories XML is fetched again here, so the group count follows the current
 		// categories even before BuildActivityAfterViewsCreated runs.
 		exhCategoriesXml = ApplicationData.GetExhCategoriesXml(getBaseContext());
-		int num = exhCategoriesXml.GetNumCategories();
-		return num;
+		return exhCategoriesXml.GetNumCategories();
 	}
 	
 	@Override
@@ -530,16 +529,16 @@ DefinesRelativeView relLayout = new DefinesRelativeView(this);
 	}
 	
 	@Override
-	public boolean PopoverButtonPress(String table, boolean filterOff)
+	public boolean PopoverButtonPress(String name, boolean state)
 	{
-		boolean retval = popover.GetPopover().ButtonPress(this, table, filterOff);
+		boolean retval = popover.GetPopover().ButtonPress(this, name, state);
 		SetFilterButton();
 		expoList.clear();
 		GetExpListViewAdapter().notifyDataSetChanged();
 		
-		// Only the like and note filters trigger a rebuild. For other tables, expoList stays empty
+		// Only the like and note filters trigger a rebuild. For other filters, expoList stays empty
 		// until the next resume or rebuild.
-		if (table.equals("like") || table.equals("note"))
+		if (name.equals("like") || name.equals("note"))
 		{
 			RunExpensiveOperationInThread(null);
 		}
@@ -573,8 +572,6 @@ DefinesRelativeView relLayout = new DefinesRelativeView(this);
 	
 	public void SearchOverlayItemSelected(String id)
 	{
-		Context context = getBaseContext();
-
 		NorbeRaLaunchFactory.LaunchExhibitorViewActivity(this, id);
 	}
 	

@@ -86,8 +86,7 @@ public class NetworkActivity extends NorbeRaActivity implements DefinesIndexedLi
 	}
 
 	public UserTable GetUserTable() {
-		UserTable userTable = ApplicationData.GetUserProfile().GetTable();
-		return userTable;
+		return ApplicationData.GetUserProfile().GetTable();
 	}
 
 	// ---------------------------------------------------------------------------
@@ -368,12 +367,12 @@ public class NetworkActivity extends NorbeRaActivity implements DefinesIndexedLi
 	// ---------------------------------------------------------------------------
 
 	@Override
-	public void OnDefinesSpeakerViewUpdate(String name) {
+	public void OnDefinesSpeakerViewUpdate(String url) {
 		GetListViewAdapter().notifyDataSetChanged();
 	}
 
 	@Override
-	public void OnDefinesSpeakerViewUpdateFailed(String name) {
+	public void OnDefinesSpeakerViewUpdateFailed(String url) {
 	}
 
 	@Override
@@ -386,9 +385,7 @@ public class NetworkActivity extends NorbeRaActivity implements DefinesIndexedLi
 
 	@Override
 	public int OnSearchBarButtonClick(String name, String value) {
-		int action = 0;
-
-		return action;
+		return 0;
 	}
 
 	@Override
@@ -436,10 +433,10 @@ public class NetworkActivity extends NorbeRaActivity implements DefinesIndexedLi
 			// confirm profile name
 			UserData userData = new UserData();
 			if (up.GetUserDataFromId(myId, userData)) {
-				String name2 = userData.GetName();
+				String myName = userData.GetName();
 				String errMsg = "";
 				boolean bError = false;
-				if (name2.trim().equals("")) {
+				if (myName.trim().equals("")) {
 					errMsg = EPLocal.GetString(283);
 					bError = true;
 				}
