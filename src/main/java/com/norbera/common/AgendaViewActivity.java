@@ -115,29 +115,29 @@ public class AgendaViewActivity extends NorbeRaActivity
 		if (urn.length() > 0) {
 			bShowSecondaryFilters = false;
 		}
-		ArrayList<String> sArry = new ArrayList<String>();
-		ArrayList<String> tArry = new ArrayList<String>();
-		ArrayList<String> iArry = new ArrayList<String>();
-		// forIdx counts only the fixed buttons added below (like, note, and optionally schedule
+		ArrayList<String> nameList = new ArrayList<String>();
+		ArrayList<String> labelList = new ArrayList<String>();
+		ArrayList<String> iconList = new ArrayList<String>();
+		// numPrimaryFilters counts only the fixed buttons added below (like, note, and optionally schedule
 		// and credit). It is passed on so the popover can tell these apart from the filter entries
 		// FillFilters appends; for example 4 when schedule and credit are both shown.
-		int forIdx = 0;
+		int numPrimaryFilters = 0;
 
-		sArry.add("like");
-		tArry.add(EPLocal.GetString(310));
-		iArry.add("menu_star");
-		forIdx++;
+		nameList.add("like");
+		labelList.add(EPLocal.GetString(310));
+		iconList.add("menu_star");
+		numPrimaryFilters++;
 
-		sArry.add("note");
-		tArry.add(EPLocal.GetString(145));
-		iArry.add("menu_note");
-		forIdx++;
+		nameList.add("note");
+		labelList.add(EPLocal.GetString(145));
+		iconList.add("menu_note");
+		numPrimaryFilters++;
 
 		if (!ApplicationData.Get(this).EP_HIDE_SCHEDULE_BUTTON) {
-			sArry.add("schedule");
-			tArry.add(EPLocal.GetString(311));
-			iArry.add("menu_schedule");
-			forIdx++;
+			nameList.add("schedule");
+			labelList.add(EPLocal.GetString(311));
+			iconList.add("menu_schedule");
+			numPrimaryFilters++;
 		}
 		
 		if (ApplicationData.GetDefine(this, "EP_CREDIT_TRACKING_ENABLED").equals("true")) {
@@ -147,18 +147,18 @@ public class AgendaViewActivity extends NorbeRaActivity
 			label += " ";
 			label += ApplicationData.GetDefine(this, "EP_CREDIT_TRACKING_CAPTION");
 			label += " ";
-			sArry.add("credit");
-			tArry.add(label);
-			iArry.add("menu_credits");
-			forIdx++;
+			nameList.add("credit");
+			labelList.add(label);
+			iconList.add("menu_credits");
+			numPrimaryFilters++;
 		}
 		
-		ArrayList<Boolean> enArry = new ArrayList<Boolean>();
-		EPPopoverView.FillFilters(this, "agenda", sArry, tArry, iArry, enArry, bShowSecondaryFilters);							
+		ArrayList<Boolean> stateList = new ArrayList<Boolean>();
+		EPPopoverView.FillFilters(this, "agenda", nameList, labelList, iconList, stateList, bShowSecondaryFilters);							
 		if (bIncludePopover) {
 			// The popover takes the header height, so resultsHeaderView must be created above
 			// before this line.
-			popover = new DefinesEPPopoverView(this, sArry, tArry, iArry, enArry, forIdx, resultsHeaderView.GetHeight(), "agenda", this);					
+			popover = new DefinesEPPopoverView(this, nameList, labelList, iconList, stateList, numPrimaryFilters, resultsHeaderView.GetHeight(), "agenda", this);					
 			relLayout.AddDefinesView(popover, this);
 			
 			SetFilterButton();
@@ -367,8 +367,8 @@ public class AgendaViewActivity extends NorbeRaActivity
 	}
 	
 	public void DefinesExpListViewOnItemClick(View v, int groupPosition, int childPosition) {
-		String idx = agendaList.get(groupPosition).get(childPosition);
-    	NorbeRaLaunchFactory.LaunchSessionViewActivity(this, idx);
+		String sessionId = agendaList.get(groupPosition).get(childPosition);
+    	NorbeRaLaunchFactory.LaunchSessionViewActivity(this, sessionId);
 	}
 
 	public int NumDefinesExpListViewGroupItems() {
