@@ -316,7 +316,7 @@ public class AgendaCategoriesActivity extends NorbeRaActivity implements Defines
 
     // PopoverViewHandler interface
     public boolean PopoverButtonPress(String buttonName, boolean checked) {
-        boolean drawLine = popover.GetPopover().ButtonPress(this, buttonName, checked);
+        boolean handled = popover.GetPopover().ButtonPress(this, buttonName, checked);
 
         SetFilterButton();
 
@@ -324,7 +324,7 @@ public class AgendaCategoriesActivity extends NorbeRaActivity implements Defines
 
         actionBar.UpdateActionBar();
 
-        return drawLine;
+        return handled;
     }
 
     //

@@ -498,7 +498,7 @@ public class AgendaViewActivity extends NorbeRaActivity
 			Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
 			toast.show();
 		}
-		boolean bLaunchedPopoverFilter = popover.GetPopover().ButtonPress(this, buttonName, bState);
+		boolean bHandled = popover.GetPopover().ButtonPress(this, buttonName, bState);
 		// whereInList is copied back from the table so the button icon and counts match the
 		// table's current filter.
 		agendaTable.GetWhereIn(whereInList);
@@ -518,7 +518,7 @@ public class AgendaViewActivity extends NorbeRaActivity
 			popView.NoMatchingItemsDialog(this);
 			UpdateList();
 		}
-		return(bLaunchedPopoverFilter);
+		return(bHandled);
 	}
 	
 		

@@ -268,14 +268,14 @@ public class SlidesListActivity extends NorbeRaActivity implements DefinesListVi
 	@Override
 	public boolean PopoverButtonPress(String name, boolean selected) {
 		// Filters change the result set, so content is reloaded before the list is refreshed.
-		boolean rebuildList = popover.GetPopover().ButtonPress(this, name, selected);
+		boolean handled = popover.GetPopover().ButtonPress(this, name, selected);
 
 		LoadContent();
 		GetListViewAdapter().notifyDataSetChanged();
 
 		SetFilterButton();
 		actionBar.UpdateActionBar();
-		return rebuildList;
+		return handled;
 	}
 
 	@Override
