@@ -230,12 +230,12 @@ public class AgendaCategoriesActivity extends NorbeRaActivity implements Defines
             numPopoverMenuItems++;
         }
         if (ApplicationData.GetDefine(this, "EP_CREDIT_TRACKING_ENABLED").equals("true")) {
-            String creditFid = EPLocal.GetString(312);
-            creditFid += " ";
-            creditFid += ApplicationData.GetDefine(this, "EP_CREDIT_TRACKING_CAPTION");
-            creditFid += " ";
+            String creditLabel = EPLocal.GetString(312);
+            creditLabel += " ";
+            creditLabel += ApplicationData.GetDefine(this, "EP_CREDIT_TRACKING_CAPTION");
+            creditLabel += " ";
             filterNameList.add("credit");
-            filterLabelList.add(creditFid);
+            filterLabelList.add(creditLabel);
             filterIconList.add("menu_credits");
             numPopoverMenuItems++;
         }
