@@ -28,7 +28,7 @@ public class ScheduleFeed extends	SessionFeed	implements	NowFeedInterface, Image
 		 int curTimeTSI = EPTime.GetMinuteOfDay(context, EPTime.LOC_CONF);
 		 String curTime = EPUtility.TsiTo24HourTime(String.valueOf(curTimeTSI));
 		 // Get 24 hour time from now plus 15 minutes
-		 String Time_30 = EPUtility.TsiTo24HourTime(String.valueOf(curTimeTSI + 15));
+		 String endTime = EPUtility.TsiTo24HourTime(String.valueOf(curTimeTSI + 15));
 
 	 	ArrayList<String> scheduledSessions = new ArrayList<String>();
 	 	userProfile.GetFieldArrayFromType("agenda", "schedule", scheduledSessions);
@@ -41,7 +41,7 @@ public class ScheduleFeed extends	SessionFeed	implements	NowFeedInterface, Image
 	 		// back afterwards, so other users of the table keep their filter.
 	 		agendaTable.SetWhereIn(scheduledSessions);
 	 	 	
-	 		agendaTable.SearchTimeIds(date, curTime, Time_30, "start", agendaIdList, false);
+	 		agendaTable.SearchTimeIds(date, curTime, endTime, "start", agendaIdList, false);
 	 		
 	 		// Re-Set old value of where in
 	 		agendaTable.SetWhereIn(oldWhereInList);
