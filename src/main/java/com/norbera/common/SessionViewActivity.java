@@ -210,12 +210,12 @@ public class SessionViewActivity extends BaseDetailActivity implements
 			ArrayList<TableData> tmpMdataList = new ArrayList<TableData>();			
 			tmpMdataList.add(tmpMdata);
 			
-			MediaTable mdataTable2 = (MediaTable)ApplicationData.GetTable(this, "media");
-			mdataTable2.AddSelector("mediatype", mediatype);
-			if ( mdataTable2.GetListFromIds(agendaData.GetMedia(), tmpMdataList, true) > 0 ) {
+			MediaTable mediaTable = (MediaTable)ApplicationData.GetTable(this, "media");
+			mediaTable.AddSelector("mediatype", mediatype);
+			if ( mediaTable.GetListFromIds(agendaData.GetMedia(), tmpMdataList, true) > 0 ) {
 				ret = true;	
 			}								
-			mdataTable2.ClearSelector("mediatype");
+			mediaTable.ClearSelector("mediatype");
 		}
 		
 		return ret;
@@ -813,11 +813,11 @@ public class SessionViewActivity extends BaseDetailActivity implements
 		    /* 
 		     * AR Map?
 		     */
-            MapsData m = new MapsData();
+            MapsData mapsData = new MapsData();
             MapsTable mapsTable = (MapsTable)ApplicationData.GetTable(this, "maps");
             // foundMapLocation is updated each time the handout cell is built. OnButtonPress and
             // the map handout depend on it.
-            foundMapLocation = mapsTable.GetTableData(loc, m);  
+            foundMapLocation = mapsTable.GetTableData(loc, mapsData);  
             if ( !loc.equals("") && (foundMapLocation == true) ) {
 		        handoutView.AddMap(this, true);
 
@@ -1000,8 +1000,8 @@ public class SessionViewActivity extends BaseDetailActivity implements
 			String orgId = ((OrgData)orgDataList.get(GetExhibitorIndex(pos))).GetId();
 			NorbeRaLaunchFactory.LaunchExhibitorViewActivity(this, orgId);
 		} else if ( MediaPos(pos) ) {
-            int mediaId = GetMediaIndex(pos);
-            if ( mediaId != 0 ) {
+            int mediaIndex = GetMediaIndex(pos);
+            if ( mediaIndex != 0 ) {
                 NorbeRaLaunchFactory.SetLaunchHashCodes("CURRENTID", uid);
 			    NorbeRaLaunchFactory.LaunchMediaItem(this, ((MediaData)mediaDataList.get(GetMediaIndex(pos)-1)));
                 NorbeRaLaunchFactory.ClearLaunchHashCodes();
@@ -1013,8 +1013,8 @@ public class SessionViewActivity extends BaseDetailActivity implements
 			    NorbeRaLaunchFactory.LaunchSessionViewActivity(this, subSession.GetId());
             }
         } else if ( CommentPos(pos) ) {
-            int commentId = GetCommentIndex(pos);
-            if ( commentId != 0 ) {
+            int commentIndex = GetCommentIndex(pos);
+            if ( commentIndex != 0 ) {
                 // Every non-banner comment cell opens the same commenting screen for this session.
                 NorbeRaLaunchFactory.LaunchEPCommentingActivity(this, ApplicationData.GetUserProfile().GetMyId(), "agenda", uid);
             }
@@ -1240,9 +1240,9 @@ public class SessionViewActivity extends BaseDetailActivity implements
 		if ( caller.equals("notes") ) {
 			String[] favoritesTitle = new String[1];
 	        if ( ApplicationData.GetFavoritesTitle(this, favoritesTitle) ) {      	
-		        String msgStr1 = String.format(EPLocal.GetString(500), (String)favoritesTitle[0]);
-		        String msgStr2 = String.format("%s %s", EPLocal.GetString(30), msgStr1);
-        	    NorbeRaActivity.DidYouKnow(this, "LaunchNote", msgStr2);
+		        String findNotesMsg = String.format(EPLocal.GetString(500), (String)favoritesTitle[0]);
+		        String noteSavedMsg = String.format("%s %s", EPLocal.GetString(30), findNotesMsg);
+        	    NorbeRaActivity.DidYouKnow(this, "LaunchNote", noteSavedMsg);
 			}        	
 			NorbeRaLaunchFactory.LaunchNotesActivity(this, getBaseContext(), "agenda", "note", uid);
         } else if ( caller.equals("slides") ) {
@@ -1408,17 +1408,17 @@ public class SessionViewActivity extends BaseDetailActivity implements
 		 * Alarm
 		 */
 		{
-			Long t1 = 0L;
-			Long t2 = 0L;
-			t1 = EPTime.GetTimeMs(context, EPTime.LOC_UTC);
+			Long startMs = 0L;
+			Long endMs = 0L;
+			startMs = EPTime.GetTimeMs(context, EPTime.LOC_UTC);
 
 			AgendaData agendaData = new AgendaData();
 			AgendaTable agendaTable = (AgendaTable)ApplicationData.GetTable(context, "agenda");
 			agendaTable.GetTableData(uid, agendaData);
 
-			t2 = EPTime.GetTimeMs(context, EPTime.LOC_UTC);
+			endMs = EPTime.GetTimeMs(context, EPTime.LOC_UTC);
 			if ( ApplicationData.EP_DEBUG ) {
-				Log.i("SessionViewActivity", "Get Agenda Data " + (t2-t1) + " ms");
+				Log.i("SessionViewActivity", "Get Agenda Data " + (endMs-startMs) + " ms");
 			}
 
 			/*
