@@ -1240,7 +1240,7 @@ public class SessionViewActivity extends BaseDetailActivity implements
 		if ( caller.equals("notes") ) {
 			String[] favoritesTitle = new String[1];
 	        if ( ApplicationData.GetFavoritesTitle(this, favoritesTitle) ) {      	
-		        String findNotesMsg = String.format(EPLocal.GetString(500), (String)favoritesTitle[0]);
+		        String findNotesMsg = String.format(EPLocal.GetString(500), favoritesTitle[0]);
 		        String noteSavedMsg = String.format("%s %s", EPLocal.GetString(30), findNotesMsg);
         	    NorbeRaActivity.DidYouKnow(this, "LaunchNote", noteSavedMsg);
 			}        	
