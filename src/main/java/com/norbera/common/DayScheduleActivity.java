@@ -925,13 +925,13 @@ public class DayScheduleActivity extends NorbeRaActivity
 					subject += EPLocal.GetString(396);
 					String formatMsg = EPLocal.GetString(395);
 					String msg = String.format(formatMsg, app_name, app_name);
-					Uri U = Uri.fromFile(f);
-					Intent i = new Intent("android.intent.action.SEND");
-					i.putExtra("android.intent.extra.SUBJECT", subject);
-					i.putExtra("android.intent.extra.TEXT", msg);
-					i.setType("text/calendar");
-					i.putExtra("android.intent.extra.STREAM", U);
-					startActivity(Intent.createChooser(i, "Email:"));
+					Uri fileUri = Uri.fromFile(f);
+					Intent intent = new Intent("android.intent.action.SEND");
+					intent.putExtra("android.intent.extra.SUBJECT", subject);
+					intent.putExtra("android.intent.extra.TEXT", msg);
+					intent.setType("text/calendar");
+					intent.putExtra("android.intent.extra.STREAM", fileUri);
+					startActivity(Intent.createChooser(intent, "Email:"));
 				}
 			}
 			else
@@ -1084,14 +1084,14 @@ public class DayScheduleActivity extends NorbeRaActivity
 			absLayout.setLayoutParams(new ViewGroup.LayoutParams(width,numMin-2));
 			LinearLayout linLayout = new LinearLayout(context);
 			linLayout.setOrientation(LinearLayout.VERTICAL);
-			LinearLayout relLayout = new LinearLayout(context);
-			relLayout.setOrientation(LinearLayout.VERTICAL);
-	    	relLayout.setGravity(Gravity.LEFT|Gravity.TOP);
-    		relLayout.setPadding(0, 0, 0, 0);
-    		relLayout.setLayoutParams(new ViewGroup.LayoutParams(width,numMin-2));
-    		relLayout.setOnClickListener(this);
-    		relLayout.setTag(id);
-    		relLayout.setId(index);
+			LinearLayout buttonLayout = new LinearLayout(context);
+			buttonLayout.setOrientation(LinearLayout.VERTICAL);
+	    	buttonLayout.setGravity(Gravity.LEFT|Gravity.TOP);
+    		buttonLayout.setPadding(0, 0, 0, 0);
+    		buttonLayout.setLayoutParams(new ViewGroup.LayoutParams(width,numMin-2));
+    		buttonLayout.setOnClickListener(this);
+    		buttonLayout.setTag(id);
+    		buttonLayout.setId(index);
     		
     		// shadow below the button when not using the gradient style
     		View gradientView = null;
@@ -1121,7 +1121,7 @@ public class DayScheduleActivity extends NorbeRaActivity
     		grd.setShape(GradientDrawable.RECTANGLE);
     		grd.setStroke(2,Color.argb(64,0,0,0));
     		grd.setCornerRadius(8);
-    		relLayout.setBackgroundDrawable(grd);
+    		buttonLayout.setBackgroundDrawable(grd);
 	    		
     		int personalImgOffset = 0;
     		int smallPad = EPUtility.DP(5);
@@ -1177,7 +1177,7 @@ public class DayScheduleActivity extends NorbeRaActivity
         		tv2.setMaxWidth(width-EPUtility.DP(20));
         	}
 			
-    		linLayout.addView(relLayout);
+    		linLayout.addView(buttonLayout);
     		
     		if(gradientView != null)
     			linLayout.addView(gradientView);
@@ -1344,18 +1344,18 @@ public class DayScheduleActivity extends NorbeRaActivity
 			// IF this is for today, add in solid red line to represent current time
 			if(agendaTable.GetDayDate(position).equals(EPTime.GetDateTime(DayScheduleActivity.this,EPTime.LOC_CONF,EPTime.FORMAT_YYYY_MM_DD)))
 			{
-				Bitmap lineBmp1 = Bitmap.createBitmap(screenWidth,4, Bitmap.Config.ARGB_8888);
-				Canvas cv1 = new Canvas();
-				cv1.setBitmap(lineBmp1);
-		        Paint p1 = new Paint();
-		        p1.setColor(Color.RED);
-		        p1.setStrokeWidth(10);
-		        cv1.drawLine(0, 0, screenWidth, 0, p1);
+				Bitmap timeLineBmp = Bitmap.createBitmap(screenWidth,4, Bitmap.Config.ARGB_8888);
+				Canvas timeLineCanvas = new Canvas();
+				timeLineCanvas.setBitmap(timeLineBmp);
+		        Paint timeLinePaint = new Paint();
+		        timeLinePaint.setColor(Color.RED);
+		        timeLinePaint.setStrokeWidth(10);
+		        timeLineCanvas.drawLine(0, 0, screenWidth, 0, timeLinePaint);
 					
 				ImageView iv = new ImageView(context);
 				iv.setPadding(50, currentTimePos, 0, 0);
 				iv.setBackgroundColor(Color.TRANSPARENT);
-				iv.setImageBitmap(lineBmp1);
+				iv.setImageBitmap(timeLineBmp);
 				relLayout.addView(iv);
 			}
 			
