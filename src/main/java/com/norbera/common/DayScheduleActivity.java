@@ -731,7 +731,7 @@ public class DayScheduleActivity extends NorbeRaActivity
 		Context context = getBaseContext();
 		
 		// Result code 12 is the one this activity handles; any other result is ignored.
-		if(resultCode == 12)
+		if(resultCode == EP_RESULT_NORMAL)
 		{
 			if(data != null)
 				extras = data.getExtras();
