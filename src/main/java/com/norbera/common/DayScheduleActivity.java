@@ -1224,7 +1224,7 @@ public class DayScheduleActivity extends NorbeRaActivity
 			int currentTime = EPUtility.TimeSinceMidnight(EPTime.GetDateTime(DayScheduleActivity.this,EPTime.LOC_CONF,EPTime.FORMAT_YYYY_MM_DD_HH_MM_SS));
 			// The current-time marker position in pixels, with the same half-hour shift as the
 			// buttons. At 10:30 with hourOffset 8 and hourHeight 80: (10.5 - 8) * 80 + 40 = 240.
-			int currentTimePos = (int)((((float)currentTime/60.0f)-minHourTime) * hourHeight) + (hourHeight/2);
+			int currentTimePos = (int)(((currentTime/60.0f)-minHourTime) * hourHeight) + (hourHeight/2);
 			
 			AgendaTable agendaTable= (AgendaTable)ApplicationData.GetTable(DayScheduleActivity.this, "agenda");
 			CategoriesXml categoriesXml = ApplicationData.GetCategoriesXml(context);
@@ -1569,7 +1569,7 @@ public class DayScheduleActivity extends NorbeRaActivity
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
 			final Context context = parent.getContext();
-			return GetDayView(context,(ScrollView) convertView,position);
+			return GetDayView(context,convertView,position);
 		}
 
 	@Override
