@@ -629,8 +629,7 @@ public class DayScheduleActivity extends NorbeRaActivity
 	private void SetTitleText(Context context)
 	{
 		AgendaTable agendaTable = (AgendaTable)ApplicationData.GetTable(this, "agenda");
-    	String d = EPUtility.GetLocalizedLongDate2(context, agendaTable.GetDayDate(curIndex));
-    	definesTitleView.SetText(d);
+    	definesTitleView.SetText(EPUtility.GetLocalizedLongDate2(context, agendaTable.GetDayDate(curIndex)));
 		// lastCurIndex records which day the title shows, so callers can skip a redundant title
 		// update.
 		lastCurIndex = curIndex;	// need to keep track for when selected value has not changed
