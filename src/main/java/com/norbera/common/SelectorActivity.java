@@ -89,7 +89,7 @@ public class SelectorActivity extends NorbeRaActivity implements
 					}
 					
 					String fieldVal = "";
-					String fieldVal2 = "";
+					String startFieldVal = "";
 
 					// With search selectors the current value comes from the table. Otherwise it
 					// comes from the user profile filter stored under the table name.
@@ -97,7 +97,7 @@ public class SelectorActivity extends NorbeRaActivity implements
 
 						fieldVal = table.GetSelectorValue(field);
 						if (field.equals("date")) {
-							fieldVal2 = table.GetSelectorValue("start");
+							startFieldVal = table.GetSelectorValue("start");
 						}
 					} else {
 
@@ -112,7 +112,7 @@ public class SelectorActivity extends NorbeRaActivity implements
 					// A stored value like "a;b" becomes {"a","b"}. An empty value becomes {""},
 					// which matches only an empty field value.
 					String[] elemList = fieldVal.split(";");
-					String[] elemList2 = fieldVal2.split(";");
+					String[] startElemList = startFieldVal.split(";");
 
 					// Clears the live selector so the value list below is not narrowed by this
 					// field's own previous choice. The choice is kept only in selectedList until
@@ -123,16 +123,16 @@ public class SelectorActivity extends NorbeRaActivity implements
 					}
 
 					for (int idx = 0; idx < table.GetNumSelectors(); idx++) {
-						String fieldVal1 = table.GetSelectorFieldName(idx);
+						String selectorFieldName = table.GetSelectorFieldName(idx);
 						boolean bFound = false;
 						for (int i = 0; i < fieldList.size(); i++) {
-							if (fieldList.get(i).equals(fieldVal1)) {
+							if (fieldList.get(i).equals(selectorFieldName)) {
 								bFound = true;
 							}
 						}
 						// For the date field, the table's other selectors count too.
 						if (!bFound && field.equals("date")) {
-							fieldList.add(fieldVal1);
+							fieldList.add(selectorFieldName);
 						}
 					}
 
@@ -167,9 +167,9 @@ public class SelectorActivity extends NorbeRaActivity implements
 						}
 						// For the date field, matches against the "start" selector values also
 						// mark a row selected.
-						if (field.equals("date") && elemList2 != null) {
-							for (int i = 0; i < elemList2.length; i++) {
-								if (elemList2[i].equals(fieldValueList.get(idx))) {
+						if (field.equals("date") && startElemList != null) {
+							for (int i = 0; i < startElemList.length; i++) {
+								if (startElemList[i].equals(fieldValueList.get(idx))) {
 									selectedList.set(idx, "true");
 									break;
 								}
@@ -304,20 +304,20 @@ public class SelectorActivity extends NorbeRaActivity implements
 	protected void DateSelectionDone() {
 
 		int cnt = 0;
-		int cnt2 = 0;
+		int startCnt = 0;
 		String val = "";
-		String val2 = "";
+		String startVal = "";
 
 		for (int idx = 0; idx < selectedList.size(); idx++) {
 			if (selectedList.get(idx).equals("true")) {
 
 				// the first two rows are "start" values, the rest are "date" values
 				if (idx < 2) {
-					if (cnt2 != 0) {
-						val2 += ";";
+					if (startCnt != 0) {
+						startVal += ";";
 					}
-					val2 += dateValueList.get(idx);
-					cnt2++;
+					startVal += dateValueList.get(idx);
+					startCnt++;
 				} else {
 
 					if (cnt != 0) {
@@ -329,7 +329,7 @@ public class SelectorActivity extends NorbeRaActivity implements
 			}
 		}
 
-		if (val.length() == 0 && val2.length() == 0) {
+		if (val.length() == 0 && startVal.length() == 0) {
 			table.ClearSelector("date");
 			table.ClearSelector("start");
 			
@@ -337,8 +337,8 @@ public class SelectorActivity extends NorbeRaActivity implements
 			if (val.length() > 0) {
 				table.AddSelector("date", val);
 			}
-			if (val2.length() > 0) {
-				table.AddSelector("start", val2);
+			if (startVal.length() > 0) {
+				table.AddSelector("start", startVal);
 			}
 		}
 		finish();
