@@ -18,17 +18,17 @@ public class EPPopoverView extends PopoverView
 	
 	
 	public EPPopoverView( Context context, Activity activity,
-			ArrayList<String> nameList1,
-			ArrayList<String> labelList1,
-			ArrayList<String> iconList1,
-			ArrayList<Boolean> stateList1,
-			int 			  numPrimaryFilters1,
-			int heightOffset1, String tableName, PopoverViewHandler handler1)
+			ArrayList<String> nameList,
+			ArrayList<String> labelList,
+			ArrayList<String> iconList,
+			ArrayList<Boolean> stateList,
+			int 			  numPrimaryFilters,
+			int heightOffset, String tableName, PopoverViewHandler handler)
 			{
 				// The popover title comes from localized string 164; the table name is kept so
 				// filter state can be read from and written to the user profile per table.
-				super(context, activity, nameList1, labelList1, iconList1, stateList1, EPLocal.GetString(164), numPrimaryFilters1, 
-				heightOffset1,handler1);
+				super(context, activity, nameList, labelList, iconList, stateList, EPLocal.GetString(164), numPrimaryFilters, 
+				heightOffset,handler);
 				this.tableName = tableName;
 			}
 	
