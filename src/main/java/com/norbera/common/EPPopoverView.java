@@ -371,16 +371,16 @@ public class EPPopoverView extends PopoverView
 	     		 
 			     if(fieldVal != null)
 			     {
-			    	String[] elemList2 = fieldVal.split(";");
+			    	String[] startElemList = fieldVal.split(";");
 			    		
-			    	for(int j = 0; j < elemList2.length; j++)
+			    	for(int j = 0; j < startElemList.length; j++)
 			    	{
 			     			if(j != 0 || addComma)
 			           			 text[0] += ", "; 
 			     			
 			           		 for(int k = 0; k < valueList.size(); k++)
 			      			 {
-			      				 if(valueList.get(k).equals(elemList2[j]))
+			      				 if(valueList.get(k).equals(startElemList[j]))
 			      				 {
 			      					 text[0] +=  displayList.get(k);
 			      					 addComma = true;
@@ -427,11 +427,11 @@ public class EPPopoverView extends PopoverView
 		{
 			// see if we have a filter entry for this category
 	               
-	            boolean tmp = false;
+	            boolean bFilter = false;
 	            if(bStoreSettings)
 	            {
-		            tmp = ApplicationData.GetUserProfile().ItemExists(tableName, "filter", nameList.get(idx));
-		            SetStateByIndex(context, idx, tmp);
+		            bFilter = ApplicationData.GetUserProfile().ItemExists(tableName, "filter", nameList.get(idx));
+		            SetStateByIndex(context, idx, bFilter);
 	            }
 	            else
 	            {
@@ -442,11 +442,11 @@ public class EPPopoverView extends PopoverView
 		            	String value = epTable.GetSelectorValue(nameList.get(idx));
 		            	
 		            	if(value.equals("") == false)
-		            		tmp = true;
+		            		bFilter = true;
 		            	else
-		            		tmp = false;
+		            		bFilter = false;
 		            	
-		            	SetStateByIndex(context, idx, tmp);
+		            	SetStateByIndex(context, idx, bFilter);
 	            	}
 	            }
 		          
@@ -715,15 +715,15 @@ public class EPPopoverView extends PopoverView
         			{
         				if(filterList.get(idx+1).equals(name))
         				{
-        					String tmp = "urn:norbera:all:selector:";
-        					tmp += tableName;
-        					tmp += ":";
-        					tmp += filterList.get(idx);
-        					tmp += "|";
-        					tmp += filterList.get(idx+1);
-        					tmp += "|";
-        					tmp += filterList.get(idx+2);
-        					NorbeRaLaunchFactory.LaunchURN(activity, tmp);
+        					String selectorUrn = "urn:norbera:all:selector:";
+        					selectorUrn += tableName;
+        					selectorUrn += ":";
+        					selectorUrn += filterList.get(idx);
+        					selectorUrn += "|";
+        					selectorUrn += filterList.get(idx+1);
+        					selectorUrn += "|";
+        					selectorUrn += filterList.get(idx+2);
+        					NorbeRaLaunchFactory.LaunchURN(activity, selectorUrn);
         					return true;
         				}
         						
@@ -764,8 +764,8 @@ public class EPPopoverView extends PopoverView
 			
 			if(bStoreSettings)
 			{
-				boolean tmp = ApplicationData.GetUserProfile().ItemExists(tableName, "filter", nameList.get(idx));
-				if(tmp == true)
+				boolean bFilter = ApplicationData.GetUserProfile().ItemExists(tableName, "filter", nameList.get(idx));
+				if(bFilter == true)
 				{
 					ApplicationData.GetUserProfile().Remove(tableName, "filter", nameList.get(idx));
 					bFound = true;
