@@ -23,7 +23,7 @@ public class ResultsActivity extends NorbeRaActivity implements DefinesListViewH
 	ArrayList <TableData> 		 searchDataList = new ArrayList <TableData>();
 	int 				 		 numSearchResults;
 
-	protected DefinesResultsHeaderView	resultsHeaderView1 = null;
+	protected DefinesResultsHeaderView	resultsCountHeaderView = null;
 	DefinesSearchBarView	searchBarView = null;
 	
 	String					urn = "";
@@ -196,9 +196,9 @@ public class ResultsActivity extends NorbeRaActivity implements DefinesListViewH
 		else {
 			// The header count is the whole table size, refreshed again in onResume after
 			// returning from a filter.
-			resultsHeaderView1 = new DefinesResultsHeaderView(context, this);
-			resultsHeaderView1.SetNumber(GetTable().GetNumItems());
-			verLayout.AddDefinesView(resultsHeaderView1, context);
+			resultsCountHeaderView = new DefinesResultsHeaderView(context, this);
+			resultsCountHeaderView.SetNumber(GetTable().GetNumItems());
+			verLayout.AddDefinesView(resultsCountHeaderView, context);
 		}
 
 		definesListView = (DefinesListView)view;
@@ -215,7 +215,7 @@ public class ResultsActivity extends NorbeRaActivity implements DefinesListViewH
 		// Data may have changed while another screen was open, so the list and header are
 		// refreshed on every resume.
 		GetListViewAdapter().notifyDataSetChanged();
-		if ( resultsHeaderView1 != null) resultsHeaderView1.SetNumber(GetTable().GetNumItems());
+		if ( resultsCountHeaderView != null) resultsCountHeaderView.SetNumber(GetTable().GetNumItems());
 	}
 
 
