@@ -106,10 +106,10 @@ public class SlidesListActivity extends NorbeRaActivity implements DefinesListVi
 		if (media_sel.length() > 0)
 			mediaTable.AddSelector("mediatype", media_sel);
 
-		long s = System.currentTimeMillis();
+		long startMs = System.currentTimeMillis();
 		mediaTable.GetMediaListCount();
 		if (ApplicationData.EP_DEBUG)
-			Log.i("SlidesListActivity", "Get List Count took: " + (System.currentTimeMillis() - s) + "ms");
+			Log.i("SlidesListActivity", "Get List Count took: " + (System.currentTimeMillis() - startMs) + "ms");
 	}
 
 	@Override
