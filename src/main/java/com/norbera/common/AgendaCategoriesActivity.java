@@ -230,12 +230,12 @@ public class AgendaCategoriesActivity extends NorbeRaActivity implements Defines
             numPopoverMenuItems++;
         }
         if (ApplicationData.GetDefine(this, "EP_CREDIT_TRACKING_ENABLED").equals("true")) {
-            String creditFid = EPLocal.GetString(312);
-            creditFid += " ";
-            creditFid += ApplicationData.GetDefine(this, "EP_CREDIT_TRACKING_CAPTION");
-            creditFid += " ";
+            String creditLabel = EPLocal.GetString(312);
+            creditLabel += " ";
+            creditLabel += ApplicationData.GetDefine(this, "EP_CREDIT_TRACKING_CAPTION");
+            creditLabel += " ";
             filterNameList.add("credit");
-            filterLabelList.add(creditFid);
+            filterLabelList.add(creditLabel);
             filterIconList.add("menu_credits");
             numPopoverMenuItems++;
         }
@@ -316,7 +316,7 @@ public class AgendaCategoriesActivity extends NorbeRaActivity implements Defines
 
     // PopoverViewHandler interface
     public boolean PopoverButtonPress(String buttonName, boolean checked) {
-        boolean drawLine = popover.GetPopover().ButtonPress(this, buttonName, checked);
+        boolean handled = popover.GetPopover().ButtonPress(this, buttonName, checked);
 
         SetFilterButton();
 
@@ -324,7 +324,7 @@ public class AgendaCategoriesActivity extends NorbeRaActivity implements Defines
 
         actionBar.UpdateActionBar();
 
-        return drawLine;
+        return handled;
     }
 
     //

@@ -629,8 +629,7 @@ public class DayScheduleActivity extends NorbeRaActivity
 	private void SetTitleText(Context context)
 	{
 		AgendaTable agendaTable = (AgendaTable)ApplicationData.GetTable(this, "agenda");
-    	String d = EPUtility.GetLocalizedLongDate2(context, agendaTable.GetDayDate(curIndex));
-    	definesTitleView.SetText(d);
+    	definesTitleView.SetText(EPUtility.GetLocalizedLongDate2(context, agendaTable.GetDayDate(curIndex)));
 		// lastCurIndex records which day the title shows, so callers can skip a redundant title
 		// update.
 		lastCurIndex = curIndex;	// need to keep track for when selected value has not changed
@@ -731,7 +730,7 @@ public class DayScheduleActivity extends NorbeRaActivity
 		Context context = getBaseContext();
 		
 		// Result code 12 is the one this activity handles; any other result is ignored.
-		if(resultCode == 12)
+		if(resultCode == EP_RESULT_NORMAL)
 		{
 			if(data != null)
 				extras = data.getExtras();
@@ -925,13 +924,13 @@ public class DayScheduleActivity extends NorbeRaActivity
 					subject += EPLocal.GetString(396);
 					String formatMsg = EPLocal.GetString(395);
 					String msg = String.format(formatMsg, app_name, app_name);
-					Uri U = Uri.fromFile(f);
-					Intent i = new Intent("android.intent.action.SEND");
-					i.putExtra("android.intent.extra.SUBJECT", subject);
-					i.putExtra("android.intent.extra.TEXT", msg);
-					i.setType("text/calendar");
-					i.putExtra("android.intent.extra.STREAM", U);
-					startActivity(Intent.createChooser(i, "Email:"));
+					Uri fileUri = Uri.fromFile(f);
+					Intent intent = new Intent("android.intent.action.SEND");
+					intent.putExtra("android.intent.extra.SUBJECT", subject);
+					intent.putExtra("android.intent.extra.TEXT", msg);
+					intent.setType("text/calendar");
+					intent.putExtra("android.intent.extra.STREAM", fileUri);
+					startActivity(Intent.createChooser(intent, "Email:"));
 				}
 			}
 			else
@@ -1084,14 +1083,14 @@ public class DayScheduleActivity extends NorbeRaActivity
 			absLayout.setLayoutParams(new ViewGroup.LayoutParams(width,numMin-2));
 			LinearLayout linLayout = new LinearLayout(context);
 			linLayout.setOrientation(LinearLayout.VERTICAL);
-			LinearLayout relLayout = new LinearLayout(context);
-			relLayout.setOrientation(LinearLayout.VERTICAL);
-	    	relLayout.setGravity(Gravity.LEFT|Gravity.TOP);
-    		relLayout.setPadding(0, 0, 0, 0);
-    		relLayout.setLayoutParams(new ViewGroup.LayoutParams(width,numMin-2));
-    		relLayout.setOnClickListener(this);
-    		relLayout.setTag(id);
-    		relLayout.setId(index);
+			LinearLayout buttonLayout = new LinearLayout(context);
+			buttonLayout.setOrientation(LinearLayout.VERTICAL);
+	    	buttonLayout.setGravity(Gravity.LEFT|Gravity.TOP);
+    		buttonLayout.setPadding(0, 0, 0, 0);
+    		buttonLayout.setLayoutParams(new ViewGroup.LayoutParams(width,numMin-2));
+    		buttonLayout.setOnClickListener(this);
+    		buttonLayout.setTag(id);
+    		buttonLayout.setId(index);
     		
     		// shadow below the button when not using the gradient style
     		View gradientView = null;
@@ -1121,7 +1120,7 @@ public class DayScheduleActivity extends NorbeRaActivity
     		grd.setShape(GradientDrawable.RECTANGLE);
     		grd.setStroke(2,Color.argb(64,0,0,0));
     		grd.setCornerRadius(8);
-    		relLayout.setBackgroundDrawable(grd);
+    		buttonLayout.setBackgroundDrawable(grd);
 	    		
     		int personalImgOffset = 0;
     		int smallPad = EPUtility.DP(5);
@@ -1177,7 +1176,7 @@ public class DayScheduleActivity extends NorbeRaActivity
         		tv2.setMaxWidth(width-EPUtility.DP(20));
         	}
 			
-    		linLayout.addView(relLayout);
+    		linLayout.addView(buttonLayout);
     		
     		if(gradientView != null)
     			linLayout.addView(gradientView);
@@ -1224,7 +1223,7 @@ public class DayScheduleActivity extends NorbeRaActivity
 			int currentTime = EPUtility.TimeSinceMidnight(EPTime.GetDateTime(DayScheduleActivity.this,EPTime.LOC_CONF,EPTime.FORMAT_YYYY_MM_DD_HH_MM_SS));
 			// The current-time marker position in pixels, with the same half-hour shift as the
 			// buttons. At 10:30 with hourOffset 8 and hourHeight 80: (10.5 - 8) * 80 + 40 = 240.
-			int currentTimePos = (int)((((float)currentTime/60.0f)-minHourTime) * hourHeight) + (hourHeight/2);
+			int currentTimePos = (int)(((currentTime/60.0f)-minHourTime) * hourHeight) + (hourHeight/2);
 			
 			AgendaTable agendaTable= (AgendaTable)ApplicationData.GetTable(DayScheduleActivity.this, "agenda");
 			CategoriesXml categoriesXml = ApplicationData.GetCategoriesXml(context);
@@ -1344,18 +1343,18 @@ public class DayScheduleActivity extends NorbeRaActivity
 			// IF this is for today, add in solid red line to represent current time
 			if(agendaTable.GetDayDate(position).equals(EPTime.GetDateTime(DayScheduleActivity.this,EPTime.LOC_CONF,EPTime.FORMAT_YYYY_MM_DD)))
 			{
-				Bitmap lineBmp1 = Bitmap.createBitmap(screenWidth,4, Bitmap.Config.ARGB_8888);
-				Canvas cv1 = new Canvas();
-				cv1.setBitmap(lineBmp1);
-		        Paint p1 = new Paint();
-		        p1.setColor(Color.RED);
-		        p1.setStrokeWidth(10);
-		        cv1.drawLine(0, 0, screenWidth, 0, p1);
+				Bitmap timeLineBmp = Bitmap.createBitmap(screenWidth,4, Bitmap.Config.ARGB_8888);
+				Canvas timeLineCanvas = new Canvas();
+				timeLineCanvas.setBitmap(timeLineBmp);
+		        Paint timeLinePaint = new Paint();
+		        timeLinePaint.setColor(Color.RED);
+		        timeLinePaint.setStrokeWidth(10);
+		        timeLineCanvas.drawLine(0, 0, screenWidth, 0, timeLinePaint);
 					
 				ImageView iv = new ImageView(context);
 				iv.setPadding(50, currentTimePos, 0, 0);
 				iv.setBackgroundColor(Color.TRANSPARENT);
-				iv.setImageBitmap(lineBmp1);
+				iv.setImageBitmap(timeLineBmp);
 				relLayout.addView(iv);
 			}
 			
@@ -1569,7 +1568,7 @@ public class DayScheduleActivity extends NorbeRaActivity
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
 			final Context context = parent.getContext();
-			return GetDayView(context,(ScrollView) convertView,position);
+			return GetDayView(context,convertView,position);
 		}
 
 	@Override

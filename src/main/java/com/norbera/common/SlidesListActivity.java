@@ -106,10 +106,10 @@ public class SlidesListActivity extends NorbeRaActivity implements DefinesListVi
 		if (media_sel.length() > 0)
 			mediaTable.AddSelector("mediatype", media_sel);
 
-		long s = System.currentTimeMillis();
+		long startMs = System.currentTimeMillis();
 		mediaTable.GetMediaListCount();
 		if (ApplicationData.EP_DEBUG)
-			Log.i("SlidesListActivity", "Get List Count took: " + (System.currentTimeMillis() - s) + "ms");
+			Log.i("SlidesListActivity", "Get List Count took: " + (System.currentTimeMillis() - startMs) + "ms");
 	}
 
 	@Override
@@ -268,14 +268,14 @@ public class SlidesListActivity extends NorbeRaActivity implements DefinesListVi
 	@Override
 	public boolean PopoverButtonPress(String name, boolean selected) {
 		// Filters change the result set, so content is reloaded before the list is refreshed.
-		boolean rebuildList = popover.GetPopover().ButtonPress(this, name, selected);
+		boolean handled = popover.GetPopover().ButtonPress(this, name, selected);
 
 		LoadContent();
 		GetListViewAdapter().notifyDataSetChanged();
 
 		SetFilterButton();
 		actionBar.UpdateActionBar();
-		return rebuildList;
+		return handled;
 	}
 
 	@Override
