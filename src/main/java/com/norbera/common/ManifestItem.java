@@ -272,9 +272,9 @@ public abstract class ManifestItem {
 		}
 		
 		NetworkFile networkFile = new NetworkFile();
-		String parma1 = EPUtility.GenAuthParam1();
-		String param2 = EPUtility.GenAuthParam2();
-		networkFile.SetAuthentication(parma1, param2, false);
+		String username = EPUtility.GenAuthParam1();
+		String password = EPUtility.GenAuthParam2();
+		networkFile.SetAuthentication(username, password, false);
 		int val = networkFile.ReadFileFromNetwork(url, this.filePath, this.context);
 		// A return value of 0 means the read succeeded. The file is then validated, and a file
 		// that fails validation is deleted so it cannot later be opened as a local copy.
