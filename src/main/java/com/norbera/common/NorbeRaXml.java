@@ -740,9 +740,9 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
             NorbeRaElement epElem = indexer.GetElement(index);
 
             if (epElem != null) {
-                final Element e2 = epElem.elem;
-                if (e2 != null) {
-                    final NodeList ndList = e2.getElementsByTagName(tag);
+                final Element element = epElem.elem;
+                if (element != null) {
+                    final NodeList ndList = element.getElementsByTagName(tag);
                     if (ndList.getLength() == 1) {
                         return new NorbeRaElement((Element) ndList.item(0));
                     }
@@ -751,12 +751,12 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
         }
 
         if (iEv < itemList.size()) {
-            final Element e1 = (Element) itemList.get(iEv).item(index);
-            if (null != e1) {
-                if (e1.getNodeName().equals(tag)) {
-                    return new NorbeRaElement(e1);
+            final Element element = (Element) itemList.get(iEv).item(index);
+            if (null != element) {
+                if (element.getNodeName().equals(tag)) {
+                    return new NorbeRaElement(element);
                 }
-                final NodeList ndList = e1.getElementsByTagName(tag);
+                final NodeList ndList = element.getElementsByTagName(tag);
 
                 if (ndList.getLength() == 1) {
                     return new NorbeRaElement((Element) ndList.item(0));
@@ -767,14 +767,14 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
     }
 
     public List<NorbeRaElement> GetSubElements(String tag, int iEv, int index, List<NorbeRaElement> epeList) {
-        Element e1;
+        Element element;
         if (bUseIndex) {
             final NorbeRaElement epElem = indexer.GetElement(index);
 
             if (epElem != null) {
-                e1 = epElem.elem;
-                if (e1 != null) {
-                    final NorbeRaElement epElem2 = new NorbeRaElement(e1);
+                element = epElem.elem;
+                if (element != null) {
+                    final NorbeRaElement epElem2 = new NorbeRaElement(element);
                     if (epElem2 != null) {
                         return epElem2.GetSubElements(tag, epeList);
                     }
@@ -782,9 +782,9 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
             }
         }
         if (iEv < itemList.size()) {
-            e1 = (Element) itemList.get(iEv).item(index);
-            if (null != e1) {
-                final NorbeRaElement epElem = new NorbeRaElement(e1);
+            element = (Element) itemList.get(iEv).item(index);
+            if (null != element) {
+                final NorbeRaElement epElem = new NorbeRaElement(element);
                 if (epElem != null) {
                     return epElem.GetSubElements(tag, epeList);
                 }
