@@ -312,7 +312,7 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
 
         boolean bValid = false;
         final SAXParserFactory parserFactory = SAXParserFactory.newInstance();
-        SAXHandler samHandler = null;
+        SAXHandler saxHandler = null;
         SAXParser saxParser;
         File file;
         FileInputStream fis;
@@ -320,8 +320,8 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
             saxParser = parserFactory.newSAXParser();
             file = new File(fileName);
             fis = new FileInputStream(file);
-            samHandler = new SAXHandler();
-            saxParser.parse(fis, samHandler);
+            saxHandler = new SAXHandler();
+            saxParser.parse(fis, saxHandler);
             bValid = true;
         } catch (IllegalArgumentException e) {
             if (ApplicationData.EP_DEBUG) {
@@ -397,14 +397,14 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
             }
         } else if (verifyWithSAX) {
             parserFactory = SAXParserFactory.newInstance();
-            SAXHandler samHandler = null;
+            SAXHandler saxHandler = null;
 
             try {
                 saxParser = parserFactory.newSAXParser();
                 file = new File(filePath);
                 fis = new FileInputStream(file);
-                samHandler = new SAXHandler();
-                saxParser.parse(fis, samHandler);
+                saxHandler = new SAXHandler();
+                saxParser.parse(fis, saxHandler);
                 return true;
             } catch (IllegalArgumentException e) {
                 if (ApplicationData.EP_DEBUG) {
