@@ -104,9 +104,7 @@ public class BucketSchedule implements BucketObject {
 
 	@Override
 	public int GetNumBucketItems() {
-		int result = dateTimeList.size();
-
-		return result;
+		return dateTimeList.size();
 	}
 
 	@Override

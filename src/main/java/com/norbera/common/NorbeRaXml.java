@@ -631,7 +631,6 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
 
     public boolean saveXmlFile(String fileName) {
         String line;
-        final boolean rval = true;
         NodeList nd = doc.getChildNodes();
 
         if (nd.getLength() == 1) {
@@ -642,7 +641,7 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
                 line = getStringFromNode(doc);
                 out.write(line);
                 out.close();
-                return rval;
+                return true;
             } catch (IOException e1) {
                 if (ApplicationData.EP_DEBUG) {
                     Log.i("NorbeRaXml", "Error! file open error: " + e1.getLocalizedMessage());
