@@ -30,11 +30,11 @@ public class TimeBlockData extends TableData
 	
 	public TimeBlockData copy()
 	{
-		TimeBlockData tmpAgendaData = new TimeBlockData();
+		TimeBlockData tmpTimeBlockData = new TimeBlockData();
 		
-		CopyHelper(tmpAgendaData,vals,listVals);
+		CopyHelper(tmpTimeBlockData,vals,listVals);
 		
-		return(tmpAgendaData);
+		return(tmpTimeBlockData);
 	}
 
 	@Override
