@@ -229,9 +229,9 @@ public class MediaData extends TableData
 					width = 0;
 				}
 			}
-			catch (NumberFormatException eNoResponse)
+			catch (NumberFormatException e)
 			{
-				if(ApplicationData.EP_DEBUG) Log.e("MediaData", "NumberFormatException: " + eNoResponse.getLocalizedMessage());
+				if(ApplicationData.EP_DEBUG) Log.e("MediaData", "NumberFormatException: " + e.getLocalizedMessage());
 			}
 			catch (Exception e)
 			{
@@ -257,9 +257,9 @@ public class MediaData extends TableData
 					height = 0;
 				}
 			}
-			catch (NumberFormatException eNoResponse)
+			catch (NumberFormatException e)
 			{
-				if(ApplicationData.EP_DEBUG) Log.e("MediaData", "NumberFormatException: " + eNoResponse.getLocalizedMessage());
+				if(ApplicationData.EP_DEBUG) Log.e("MediaData", "NumberFormatException: " + e.getLocalizedMessage());
 			}
 			catch (Exception e)
 			{
