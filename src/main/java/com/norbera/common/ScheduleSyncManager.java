@@ -343,15 +343,15 @@ public class ScheduleSyncManager extends RemoteScheduleManager implements HttpPo
 				}
 				else
 				{
-					String tmp = "";
+					String syncedIds = "";
 					for (int a = 0; a < ids.length; ++a) {
 						if (a != 0)
-							tmp += "," + ids[a];
+							syncedIds += "," + ids[a];
 						else
-							tmp += ids[a];
+							syncedIds += ids[a];
 					}
 					
-					Log.i("Sync", "Syncing: " + tmp);
+					Log.i("Sync", "Syncing: " + syncedIds);
 				}
 				Log.i("ScheduleSyncManager", "MergeItems Finished: " + (System.currentTimeMillis() - t) + "ms");
 				
