@@ -2982,15 +2982,15 @@ public class ApplicationData {
     
     public static FileOutputStream OpenFileOutput(Context context, String filename)
     {
-        FileOutputStream temp = null;
+        FileOutputStream fos = null;
         try {
-           temp = new FileOutputStream( new File( ApplicationData.GetLocalPath(context,filename) ) );    
+           fos = new FileOutputStream( new File( ApplicationData.GetLocalPath(context,filename) ) );    
         } catch (FileNotFoundException e){
         	if (EP_DEBUG) Log.e("ApplicationData","OpenFileOutput failed: "+filename+": "+e.getLocalizedMessage());
         } catch (SecurityException e) {
         	if (EP_DEBUG) Log.e("ApplicationData","OpenFileOutput SecurityException: "+filename+": "+e.getLocalizedMessage());
         }
-        return temp;
+        return fos;
     }
     
     public static InputStream OpenFileInputStream(Context context, String fileName) {
@@ -3029,9 +3029,9 @@ public class ApplicationData {
     
     public static int GetLayoutResource(String name, Context context)
     {
-        String tmp = context.getPackageName()+":layout/";
-        tmp += name;
-        int resID = context.getResources().getIdentifier(tmp, null, null);
+        String resName = context.getPackageName()+":layout/";
+        resName += name;
+        int resID = context.getResources().getIdentifier(resName, null, null);
         if (resID == 0) {
             Toast.makeText(context,"Resource Error, unable to find resource layout: "+name,Toast.LENGTH_SHORT).show();
             resID=0;
@@ -3118,9 +3118,9 @@ public class ApplicationData {
     
     public static int GetDrawableResourceWithOptions(String name, Context context, boolean bSilent)
     {
-        String tmp = context.getPackageName()+":drawable/";
-        tmp += name;
-        int resID = context.getResources().getIdentifier(tmp, null, null);
+        String resName = context.getPackageName()+":drawable/";
+        resName += name;
+        int resID = context.getResources().getIdentifier(resName, null, null);
         if (resID == 0) {
         	if (ApplicationData.Get(context).GetWarningMessagesEnabled() && !bSilent) Toast.makeText(context,"Resource Error, unable to find resource: "+name,Toast.LENGTH_SHORT).show();
             resID=0;
