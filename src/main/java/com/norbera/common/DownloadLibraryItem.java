@@ -9,6 +9,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -283,10 +284,10 @@ public class DownloadLibraryItem implements UrlFileStoreHandler {
 		} else if (val == -3) {
 			if (ApplicationData.EP_DEBUG) Log.e("DownloadLibraryItem", "NetworkFile Does Not Exist Received, stopping");
 			NotifyDownloadLibraryUpdateFailed(url, false);
-		} else if (val == 401) {
+		} else if (val == HttpURLConnection.HTTP_UNAUTHORIZED) {
 			if (ApplicationData.EP_DEBUG) Log.e("DownloadLibraryItem", "NetworkFile Authentication Failure");
 			NotifyDownloadLibraryAuthenticationError(url);
-		} else if (val == 403) {
+		} else if (val == HttpURLConnection.HTTP_FORBIDDEN) {
 			if (ApplicationData.EP_DEBUG) Log.e("DownloadLibraryItem", "NetworkFile Authentication Failure");
 			NotifyDownloadLibraryPermissionError(url);
 		} else if (val == -8) {

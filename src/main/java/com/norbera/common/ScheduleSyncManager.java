@@ -10,6 +10,7 @@ import android.widget.Toast;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -400,7 +401,7 @@ public class ScheduleSyncManager extends RemoteScheduleManager implements HttpPo
 	@Override
 	public void HttpPostFileSentError(int status)
 	{
-		if (status == 401) {
+		if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
 			Toast.makeText(activity, EPLocal.GetString(87), Toast.LENGTH_LONG).show();
 		}
 		else {
