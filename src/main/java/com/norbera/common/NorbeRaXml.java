@@ -312,7 +312,7 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
 
         boolean bValid = false;
         final SAXParserFactory parserFactory = SAXParserFactory.newInstance();
-        SAXHandler samHandler = null;
+        SAXHandler saxHandler = null;
         SAXParser saxParser;
         File file;
         FileInputStream fis;
@@ -320,8 +320,8 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
             saxParser = parserFactory.newSAXParser();
             file = new File(fileName);
             fis = new FileInputStream(file);
-            samHandler = new SAXHandler();
-            saxParser.parse(fis, samHandler);
+            saxHandler = new SAXHandler();
+            saxParser.parse(fis, saxHandler);
             bValid = true;
         } catch (IllegalArgumentException e) {
             if (ApplicationData.EP_DEBUG) {
@@ -397,14 +397,14 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
             }
         } else if (verifyWithSAX) {
             parserFactory = SAXParserFactory.newInstance();
-            SAXHandler samHandler = null;
+            SAXHandler saxHandler = null;
 
             try {
                 saxParser = parserFactory.newSAXParser();
                 file = new File(filePath);
                 fis = new FileInputStream(file);
-                samHandler = new SAXHandler();
-                saxParser.parse(fis, samHandler);
+                saxHandler = new SAXHandler();
+                saxParser.parse(fis, saxHandler);
                 return true;
             } catch (IllegalArgumentException e) {
                 if (ApplicationData.EP_DEBUG) {
@@ -631,7 +631,6 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
 
     public boolean saveXmlFile(String fileName) {
         String line;
-        final boolean rval = true;
         NodeList nd = doc.getChildNodes();
 
         if (nd.getLength() == 1) {
@@ -642,7 +641,7 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
                 line = getStringFromNode(doc);
                 out.write(line);
                 out.close();
-                return rval;
+                return true;
             } catch (IOException e1) {
                 if (ApplicationData.EP_DEBUG) {
                     Log.i("NorbeRaXml", "Error! file open error: " + e1.getLocalizedMessage());
@@ -740,9 +739,9 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
             NorbeRaElement epElem = indexer.GetElement(index);
 
             if (epElem != null) {
-                final Element e2 = epElem.elem;
-                if (e2 != null) {
-                    final NodeList ndList = e2.getElementsByTagName(tag);
+                final Element element = epElem.elem;
+                if (element != null) {
+                    final NodeList ndList = element.getElementsByTagName(tag);
                     if (ndList.getLength() == 1) {
                         return new NorbeRaElement((Element) ndList.item(0));
                     }
@@ -751,12 +750,12 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
         }
 
         if (iEv < itemList.size()) {
-            final Element e1 = (Element) itemList.get(iEv).item(index);
-            if (null != e1) {
-                if (e1.getNodeName().equals(tag)) {
-                    return new NorbeRaElement(e1);
+            final Element element = (Element) itemList.get(iEv).item(index);
+            if (null != element) {
+                if (element.getNodeName().equals(tag)) {
+                    return new NorbeRaElement(element);
                 }
-                final NodeList ndList = e1.getElementsByTagName(tag);
+                final NodeList ndList = element.getElementsByTagName(tag);
 
                 if (ndList.getLength() == 1) {
                     return new NorbeRaElement((Element) ndList.item(0));
@@ -767,14 +766,14 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
     }
 
     public List<NorbeRaElement> GetSubElements(String tag, int iEv, int index, List<NorbeRaElement> epeList) {
-        Element e1;
+        Element element;
         if (bUseIndex) {
             final NorbeRaElement epElem = indexer.GetElement(index);
 
             if (epElem != null) {
-                e1 = epElem.elem;
-                if (e1 != null) {
-                    final NorbeRaElement epElem2 = new NorbeRaElement(e1);
+                element = epElem.elem;
+                if (element != null) {
+                    final NorbeRaElement epElem2 = new NorbeRaElement(element);
                     if (epElem2 != null) {
                         return epElem2.GetSubElements(tag, epeList);
                     }
@@ -782,9 +781,9 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
             }
         }
         if (iEv < itemList.size()) {
-            e1 = (Element) itemList.get(iEv).item(index);
-            if (null != e1) {
-                final NorbeRaElement epElem = new NorbeRaElement(e1);
+            element = (Element) itemList.get(iEv).item(index);
+            if (null != element) {
+                final NorbeRaElement epElem = new NorbeRaElement(element);
                 if (epElem != null) {
                     return epElem.GetSubElements(tag, epeList);
                 }
